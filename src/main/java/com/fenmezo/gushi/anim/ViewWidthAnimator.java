@@ -1,0 +1,54 @@
+package com.fenmezo.gushi.anim;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+public class ViewWidthAnimator {
+
+    private View firstView;
+    private int firstStartWidth;
+    private View secondView;
+    private int secondStartWidth;
+    private ValueAnimator animator = ValueAnimator.ofInt(0, 100);
+
+    private int firstStep;
+    private int secondStep;
+
+    private int duration;
+
+    public ViewWidthAnimator(View firstView, View secondView, int firstEndWidth, int secondEndWidth) {
+
+        this.firstView = firstView;
+        this.secondView = secondView;
+        this.firstStartWidth = firstView.getWidth();
+        this.secondStartWidth = secondView.getWidth();
+
+        // Width change per animator step; the animator runs from 0 to 100
+        firstStep = (firstEndWidth - firstView.getWidth()) / 100;
+        secondStep = (secondEndWidth - secondView.getWidth()) / 100;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void start() {
+
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+
+                int curValue = (int) animation.getAnimatedValue();
+                firstView.getLayoutParams().width = firstStartWidth + firstStep * curValue;
+                secondView.getLayoutParams().width = secondStartWidth + secondStep * curValue;
+
+                firstView.requestLayout();
+                secondView.requestLayout();
+
+            }
+        });
+
+        animator.setDuration(duration);
+        animator.start();
+    }
+}
