@@ -34,6 +34,6 @@ public class LottieUtil {
                 }
             }
         }
-        drawable.g();
+        drawable.clearComposition();
     }
 }

@@ -12,7 +12,7 @@ public final class SpUtils {
      * Caches one instance per file name; the mode given on a later call for the same name is not
      * applied.
      */
-    private static final a.b.g<String, SpUtils> instances = new a.b.g<>();
+    private static final androidx.collection.SimpleArrayMap<String, SpUtils> instances = new androidx.collection.SimpleArrayMap<>();
     /**
      * Static and shared by every instance, so each construction repoints all instances, including
      * the static getters, to the latest file.

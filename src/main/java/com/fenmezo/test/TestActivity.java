@@ -22,7 +22,7 @@ import app.core.util.DeviceUtils;
 import app.core.util.ImageCropper;
 import app.core.util.LogUtil;
 
-import com.fenmezo.businesscommon.callback.ActionCallback;
+import com.fenmezo.businesscommon.callback.IPayCallback;
 import com.fenmezo.businesscommon.callback.DetailCallback;
 import com.fenmezo.businesscommon.model.DetailInfo;
 import com.fenmezo.businesscommon.model.ItemInfo;
@@ -104,7 +104,7 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         PlatformSdk.getInstance().init(this);
         avatarView = findViewById(R.id.iv_avatar);
 
@@ -133,11 +133,11 @@ public class TestActivity extends BaseActivity {
             }
 
             @Override
-            public void onSave(String name, String bol, String boy) {
+            public void onConfirm(String name, String bol, String boy) {
             }
 
             @Override
-            public void onCancel() {
+            public void onSkip() {
             }
 
             @Override
@@ -179,15 +179,15 @@ public class TestActivity extends BaseActivity {
 
         payDialog = new UnlockDialog(this, new UnlockDialog.UnlockListener() {
             @Override
-            public void onCheckPoints() {
+            public void onKeyUnlock() {
             }
 
             @Override
-            public void onDoTask() {
+            public void onInviteUnlock() {
             }
 
             @Override
-            public void onUnlock() {
+            public void onPurchaseUnlock() {
                 // Unlocking requests product info for the fixed productId with type 1.
                 requestProductInfo(productId, 1);
             }
@@ -261,19 +261,19 @@ public class TestActivity extends BaseActivity {
                 startActivity(new Intent(this, PersonalCenterActivity.class));
                 break;
             case R.id.but1:
-                PlatformSdk.getInstance().pay(this, createPayParams(), new ActionCallback() {
+                PlatformSdk.getInstance().pay(this, createPayParams(), new IPayCallback() {
 
                     @Override
                     public void onSuccess(String orderId, String extra) {
                     }
 
                     @Override
-                    public void onFailure(String msg) {
+                    public void onSelected(String msg) {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onComplete() {
 
                     }
                 });
@@ -282,13 +282,13 @@ public class TestActivity extends BaseActivity {
                 PlatformSdk.getInstance().login(this, new DetailCallback() {
 
                     @Override
-                    public void onSuccess(DetailInfo info) {
-                        LogUtil.d("TestActivity", "[loginSucc] uid:" + info.uid + ",nickname:" + info.nickname + ",avatar:" + info.avatar);
+                    public void onDetailLoaded(DetailInfo info) {
+                        LogUtil.d("TestActivity", "[loginSucc] uid:" + info.author + ",nickname:" + info.audioUrl + ",avatar:" + info.imageUrl);
 
                     }
 
                     @Override
-                    public void onFailure(int errCode, String errMsg) {
+                    public void onError(int errCode, String errMsg) {
                         LogUtil.d("TestActivity", "[loginFail] errCode:" + errCode + ",errMsg:" + errMsg);
                     }
                 });
@@ -302,9 +302,9 @@ public class TestActivity extends BaseActivity {
                     params.content = "001";
                     params.type = 1;
 
-                    PlatformSdk.getInstance().pay(this, params, new ActionCallback() {
+                    PlatformSdk.getInstance().pay(this, params, new IPayCallback() {
                         @Override
-                        public void onFailure(String msg) {
+                        public void onSelected(String msg) {
                             LogUtil.d("TestActivity", "[payFail]+++++++++++++");
                         }
 
@@ -314,7 +314,7 @@ public class TestActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onComplete() {
                             LogUtil.d("TestActivity", "[cancelPay]+++++++++++++");
                         }
                     });

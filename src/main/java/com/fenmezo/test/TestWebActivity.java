@@ -4,6 +4,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.core.net.ApiClient;
+
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.ui.activity.base.BaseActivity;
 
@@ -13,7 +15,7 @@ import com.fenmezo.gushi.ui.activity.base.BaseActivity;
 public class TestWebActivity extends BaseActivity {
 
     @Override
-    public void initViews() {
+    public void initView() {
         WebView webView = findViewById(R.id.web_view);
         // 支持JS
         webView.getSettings().setJavaScriptEnabled(true);
@@ -36,7 +38,7 @@ public class TestWebActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl("http://203.0.113.1:8080/poetry.html");
+        webView.loadUrl(ApiClient.getBaseUrl() + "poetry.html");
     }
 
     @Override

@@ -14,7 +14,7 @@ public class TricksGameActivity extends BaseActivity {
     RelativeLayout gameContainer;
 
     @Override
-    public void initViews() {
+    public void initView() {
         gameContainer = findViewById(R.id.flGroup);
         // FILL_PARENT has the same value as MATCH_PARENT, so the game takes the whole container.
         gameContainer.addView(new TricksGame(this), new RelativeLayout.LayoutParams(ViewGroup

@@ -33,7 +33,7 @@ public class ViewTest extends BaseActivity implements View.OnClickListener {
                 // Opens the change password dialog with a confirm listener that does nothing.
                 new ChangePasswordDialog(this, new ChangePasswordDialog.PasswordChangeListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onSuccess() {
                     }
                 }).show();
                 break;
@@ -44,7 +44,7 @@ public class ViewTest extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // The avatar view is looked up only to check that it inflates; the reference is not used.
         AvatarCheckView avatarView = (AvatarCheckView) findViewById(R.id.avatar_test_view);
 

@@ -88,7 +88,7 @@ public class LoginManager implements RegruleView {
         if (pickerDialog == null) {
             pickerDialog = new BottomSheetDialog(activity, new BottomSheetDialog.BottomSheetListener() {
                 @Override
-                public void onSecondaryClick() {
+                public void onPickPhoto() {
                     //相册
                     final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -111,7 +111,7 @@ public class LoginManager implements RegruleView {
                 }
 
                 @Override
-                public void onConfirmClick() {
+                public void onTakePhoto() {
                     //相机
                     final String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.util.Log;
 
 import app.core.util.ChannelUtils;
-import common.lib.http.ApiClient;
-import common.lib.http.RequestParams;
-import common.lib.http.callback.JsonCallback;
+import app.core.net.ApiClient;
+import app.core.net.RequestParams;
+import app.core.net.callback.JsonCallback;
 import com.fenmezo.businesscommon.callback.DetailCallback;
 import com.fenmezo.businesscommon.callback.IPayCallback;
 import com.fenmezo.businesscommon.model.DetailInfo;
@@ -135,7 +135,7 @@ public class UnlockPoetryManager {
         if(purchaseDialog != null && purchaseDialog.isShowing()){
             return;
         }
-        purchaseDialog = new UnlockDialog(activity, new UnlockDialog.UnlockActionListener() {
+        purchaseDialog = new UnlockDialog(activity, new UnlockDialog.UnlockListener() {
             @Override
             public void onPurchaseUnlock() {
                 EventTracker.onEvent(activity, "clickMapPurchase");

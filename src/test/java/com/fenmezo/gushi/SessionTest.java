@@ -3,8 +3,6 @@ package com.fenmezo.gushi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.fenmezo.gushi.config.UserInfo;
 import com.fenmezo.gushi.config.UserSessionManager;
 
@@ -12,17 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J10: a logged-in session is kept on disk and comes back at the next start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SessionTest {
 
   @Test
   public void continueAsLoggedInUser() {
     UserSessionManager session = UserSessionManager.getInstance();
-    session.init(RuntimeEnvironment.getApplication());
     UserInfo info = new UserInfo();
     info.setLogin(true);
     info.setToken("t-1");

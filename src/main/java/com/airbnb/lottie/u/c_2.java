@@ -1,6 +1,6 @@
 package com.airbnb.lottie.u;
 
-import com.airbnb.lottie.q.c.a_2;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 /**
  * Gives a fixed value through a reusable frame-info holder that subclasses can read by overriding
@@ -14,7 +14,7 @@ public class c_2<T> {
     /**
      * Does nothing here; the animation passed in is not stored.
      */
-    public final void c(a_2<?, ?> baseKeyframeAnimation) {
+    public final void c(BaseKeyframeAnimation<?, ?> baseKeyframeAnimation) {
     }
 
     public c_2(T value) {

@@ -16,7 +16,7 @@ import com.fenmezo.gushi.ui.view.XRoundImageView;
 import com.bumptech.glide.Glide;
 import com.gushi.downloader_m3u8.DownloadManager;
 import com.gushi.downloader_m3u8.DownloadTask;
-import com.xiaomi.gamecenter.sdk.oauth.R;
+import com.fenmezo.gushi.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -52,7 +52,7 @@ public class LandPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
         landView.setListener(new LandView.LandListener() {
 
             @Override
-            public void onClick() {
+            public void onRelease() {
 
                 // Taps are ignored while the pager is not idle. The listener must be set before
                 // the first tap, since it is not checked for null.
@@ -140,13 +140,13 @@ public class LandPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
             animJson = "";
         }
 
-        drawable.O(animFolder);
+        drawable.setImagesAssetsFolder(animFolder);
 
         // The composition is loaded synchronously from assets, so this blocks the calling thread
         // while each page is created.
         drawable.setComposition(LottieComposition.Factory.fromFileSync(context, animJson));
 
-        drawable.E(true);
+        drawable.loop(true);
 
         return drawable;
     }
@@ -163,7 +163,7 @@ public class LandPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
         pager.setAdapter(this);
         // The adapter registers itself as the page listener, so that userScrolling tracks the
         // pager's scroll state.
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -227,6 +227,25 @@ public class LandPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
             userScrolling = true;
         } else {
             userScrolling = false;
+        }
+    }
+
+    /**
+     * 暂停/恢复各页的动画
+     */
+    public void pause() {
+        for (LandView landView : landViews) {
+            if (landView != null) {
+                landView.pauseDrawableAnimation();
+            }
+        }
+    }
+
+    public void resume() {
+        for (LandView landView : landViews) {
+            if (landView != null) {
+                landView.startDrawableAnimation();
+            }
         }
     }
 

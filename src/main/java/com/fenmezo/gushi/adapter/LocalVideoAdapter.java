@@ -101,7 +101,7 @@ public class LocalVideoAdapter extends BaseListAdapter<LocalVideoAdapter.LocalVi
         }
 
         @Override
-        public void bindItem(LocalVideoBean bean) {
+        public void bindData(LocalVideoBean bean) {
             if (bean == null) {
                 return;
             }

@@ -121,7 +121,7 @@ public class MyShowAdapter extends BaseListAdapter<MyShowAdapter.MyShowViewHolde
         }
 
         @Override
-        public void bindItem(MyShowBean.MyShowBeanItem bean) {
+        public void bindData(MyShowBean.MyShowBeanItem bean) {
             this.item = bean;
             if (bean == null) {
                 return;

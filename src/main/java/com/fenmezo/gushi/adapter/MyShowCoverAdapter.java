@@ -128,7 +128,7 @@ public class MyShowCoverAdapter extends BaseListAdapter<MyShowCoverAdapter.MySho
         }
 
         @Override
-        public void bindItem(MyShowBean.MyShowBeanItem bean) {
+        public void bindData(MyShowBean.MyShowBeanItem bean) {
             this.item = bean;
             if (bean == null) {
                 return;

@@ -110,7 +110,7 @@ public class VideoPlayerAdapter extends BaseListAdapter<VideoPlayerAdapter.Video
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                Log.d(TAG, "[onPlayerStateChanged]  ++++++++++++++++++++" + "playWhenReady:" + playWhenReady);
+                Log.d(simpleName, "[onPlayerStateChanged]  ++++++++++++++++++++" + "playWhenReady:" + playWhenReady);
                 // Buffering is reported only once playback has moved past position 0.
                 // preparePlayer() already reports the first buffering itself, so a second report
                 // at start is avoided.
@@ -142,7 +142,7 @@ public class VideoPlayerAdapter extends BaseListAdapter<VideoPlayerAdapter.Video
          * 准备播放
          */
         private void preparePlayer(String audioPath) {
-            // An empty url throws. Calling startPlayback() or restartPlayback() before bindItem()
+            // An empty url throws. Calling startPlayback() or restartPlayback() before bindData()
             // has set videoUrl fails here.
             if (TextUtils.isEmpty(audioPath)) {
                 throw new RuntimeException(" audioPath is null");
@@ -266,7 +266,7 @@ public class VideoPlayerAdapter extends BaseListAdapter<VideoPlayerAdapter.Video
         }
 
         @Override
-        public void bindItem(LittlePoetItemBean bean) {
+        public void bindData(LittlePoetItemBean bean) {
             ImageLoader.loadUrlInContext(context, bean.getCover(), coverImage);
             videoUrl = bean.getUrl();
         }

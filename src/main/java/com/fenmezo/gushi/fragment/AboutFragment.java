@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.core.net.ApiClient;
 import app.core.util.ChannelUtils;
 import app.core.util.CodecUtils;
 import app.core.util.DeviceUtils;
@@ -18,7 +19,7 @@ import app.core.util.ScreenUtil;
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.config.App;
 import com.alibaba.fastjson.JSONObject;
-import com.fenmezo.gushi.page.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.alsavio.NetworkUtils;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener {
@@ -77,10 +78,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             container.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
-            webView.loadUrl("https://api.app.example/static/about.html");
-            showProgressDialog("", Color.RED);
+            webView.loadUrl(ApiClient.getBaseUrl() + "static/about.html");
+            showProgress("", Color.RED);
         } else {
-            showToast("请检查您的网络状况后再试");
+            showError("请检查您的网络状况后再试");
         }
     }
 
@@ -96,7 +97,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                dismissProgressDialog();
+                popBack();
             }
 
             @Override
@@ -138,8 +139,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSavePassword(false);
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            webView.loadUrl("https://api.app.example/static/about.html");
-            showProgressDialog("", Color.RED);
+            webView.loadUrl(ApiClient.getBaseUrl() + "static/about.html");
+            showProgress("", Color.RED);
         } else {
             container.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);

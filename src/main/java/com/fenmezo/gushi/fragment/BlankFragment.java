@@ -3,7 +3,7 @@ package com.fenmezo.gushi.fragment;
 import android.view.View;
 
 import com.fenmezo.gushi.R;
-import com.fenmezo.gushi.page.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 
 public class BlankFragment extends BaseFragment {
 

@@ -24,7 +24,7 @@ import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.adapter.VideoPlayerAdapter;
 import com.fenmezo.gushi.bean.response.LittlePoetInfoBean;
 import com.fenmezo.gushi.config.App;
-import com.fenmezo.gushi.page.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.presenter.LittlePoetPresenter;
 import com.fenmezo.gushi.ui.activity.LittlePoetActivity;
 import com.fenmezo.gushi.ui.iview.LittlePoetView;
@@ -91,18 +91,18 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
     private void showMobileDataDialog() {
         if (mobileDialog == null) {
             mobileDialog = new AlertDialog.Builder(getContext());
-            mobileDialog.d(false);
-            mobileDialog.g("当前处于2G/3G/4G网络，播放将耗费流量，是否继续？");
-            mobileDialog.k("继续", (dialog, which) -> {
+            mobileDialog.setCancelable(false);
+            mobileDialog.setMessage("当前处于2G/3G/4G网络，播放将耗费流量，是否继续？");
+            mobileDialog.setPositiveButton("继续", (dialog, which) -> {
                 loadPage(pageIndex);
                 dialog.dismiss();
             });
-            mobileDialog.h("取消", (dialog, which) -> dialog.dismiss());
+            mobileDialog.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
         }
 
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             if (!NetworkUtils.isWifi(getContext())) {
-                mobileDialog.a().show();
+                mobileDialog.create().show();
             } else {
                 loadPage(pageIndex);
             }
@@ -112,7 +112,7 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
     }
 
     private void prepareItem(View view, int position) {
-        LogUtil.debug(TAG, "[initVideoUI&position] position:" + position);
+        LogUtil.debug(className, "[initVideoUI&position] position:" + position);
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
         if (holder == null || !(holder instanceof VideoPlayerAdapter.VideoViewHolder)) {
             return;
@@ -129,7 +129,7 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
 
     private void releaseItem(View view, int position) {
 
-        LogUtil.debug(TAG, "[releaseItem&position] position:" + position);
+        LogUtil.debug(className, "[releaseItem&position] position:" + position);
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
         if (holder == null || !(holder instanceof VideoPlayerAdapter.VideoViewHolder)) {
             return;
@@ -203,7 +203,7 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
     }
 
     private void startItem(View view, int position) {
-        LogUtil.debug(TAG, "[startItem&position] position:" + position);
+        LogUtil.debug(className, "[startItem&position] position:" + position);
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
         if (holder == null || !(holder instanceof VideoPlayerAdapter.VideoViewHolder)) {
             return;
@@ -256,7 +256,7 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
 
     private void loadPage(int pageIndex) {
         presenter.loadRecommended(10, pageIndex);
-        showProgressDialog("", -1);
+        showProgress("", -1);
     }
 
     @SuppressLint("ResourceType")
@@ -291,9 +291,9 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
         recyclerView = view.findViewById(R.id.recycler);
         layoutManager = new ViewPagerLayoutManager(getContext());
 
-        layoutManager.setOnViewPagerListener(new ViewPagerListener() {
+        layoutManager.setPagerListener(new ViewPagerListener() {
             @Override
-            public void onPageRelease(View view, int position) {
+            public void onPageDetached(View view, int position) {
                 releaseItem(view, position);
             }
 
@@ -303,24 +303,24 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onPagePrepare(View view, int position) {
+            public void onPageAttached(View view, int position) {
                 prepareItem(view, position);
             }
 
             @Override
-            public void onReachedBottom() {
-                LogUtil.debug(TAG, "[onReachedBottom] +++++++++++");
+            public void onScrollToBottom() {
+                LogUtil.debug(className, "[onReachedBottom] +++++++++++");
                 if (adapter == null || !hasMore) {
-                    showToast("已经滑动到最后一条了");
+                    showError("已经滑动到最后一条了");
                 } else {
                     pageIndex += 1;
                     loadPage(pageIndex);
-                    showProgressDialog("", Color.RED);
+                    showProgress("", Color.RED);
                 }
             }
 
             @Override
-            public void onPageEmpty() {
+            public void onInitComplete() {
 
             }
         });
@@ -336,7 +336,7 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
             showMobileDataDialog();
         } else {
             guideButton.setVisibility(View.VISIBLE);
-            SpUtils.getDefault(getContext()).putBoolean("is_show_little_poet_guide", true);
+            SpUtils.getDefault(getContext()).putBoolean2("is_show_little_poet_guide", true);
         }
     }
 
@@ -407,7 +407,7 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (shareSucceeded) {
-            showToast("分享成功");
+            showError("分享成功");
             shareSucceeded = false;
         }
         if (isLittlePoetActivityVisible()) {
@@ -450,7 +450,7 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
     @Override
     public void showLittlePoet(LittlePoetInfoBean poet) {
 
-        dismissProgressDialog();
+        popBack();
 
         if (poet == null) {
             return;

@@ -14,7 +14,7 @@ import app.core.net.ApiClient;
 
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.adapter.MyShowAdapter;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.presenter.RecordingRequest;
 import com.fenmezo.gushi.bean.response.MyShowBean;
 import com.fenmezo.gushi.ui.activity.base.BaseActivity;
@@ -82,13 +82,13 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
             public void onComplete() {
                 dialog.dismiss();
                 scanMedia(file);
-                showToast("保存成功");
+                showError("保存成功");
             }
 
             @Override
             public void onError(String errorMessage) {
                 dialog.dismiss();
-                showToast(errorMessage);
+                showError(errorMessage);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
 
     private void downloadWithPermission(final String url, final int poetryId) {
         if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            requestPermission(10099, Manifest.permission.WRITE_EXTERNAL_STORAGE, () -> downloadPic(url, poetryId), () -> showToast("存储权限未开启"));
+            requestPermission(10099, Manifest.permission.WRITE_EXTERNAL_STORAGE, () -> downloadPic(url, poetryId), () -> showError("存储权限未开启"));
         } else {
             downloadPic(url, poetryId);
         }
@@ -119,12 +119,12 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
             super.onScrollStateChanged(recyclerView, newState);
             GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastItemPosition = manager.Y() - 1;
-                int lastVisibleItemPosition = manager.Z1();
+                int lastItemPosition = manager.getItemCount() - 1;
+                int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
                 if (lastVisibleItemPosition == lastItemPosition && scrolledDown && adapter != null && hasMore) {
                     page ++;
                     loadPage(page);
-                    showLoading("", -65536);
+                    showProgress("", -65536);
                 }
             }
         }
@@ -199,7 +199,7 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
 
     @Override
     public void showMyShow(MyShowBean data) {
-        hideLoading();
+        popBack();
         if (data == null || data.list == null) {
             hasMore = false;
         } else {
@@ -244,7 +244,7 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
                 ((MyShowTabFragment) getParentFragment()).updateButtons(adapter.isSelectionMode());
             } else {
                 loadPage(page);
-                showLoading("",-1);
+                showProgress("",-1);
 
             }
         }
@@ -255,7 +255,7 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
     public void onResume() {
         super.onResume();
         if (shareStarted) {
-            showToast("分享成功");
+            showError("分享成功");
             shareStarted = false;
         }
     }
@@ -264,7 +264,7 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
         if (adapter != null) {
             String ids = adapter.getSelectedIds();
             if (TextUtils.isEmpty(ids)) {
-                showToast("没有选中的照片");
+                showError("没有选中的照片");
                 return;
             }
             presenter.deleteRecording(2, ids);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.adapter.MyShowCoverAdapter;
-import com.fenmezo.gushi.component.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.presenter.RecordingRequest;
 import com.fenmezo.gushi.bean.response.MyShowBean;
 import com.fenmezo.gushi.ui.activity.VideoShowDetailActivity;
@@ -36,7 +36,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
     private boolean hasMore = true;
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         recyclerView = (XRecyclerView) view.findViewById(R.id.my_show_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -45,7 +45,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
         recyclerView.setEmptyView(view.findViewById(R.id.no_show_tip));
         myShowPresenter = new RecordingRequest(this);
         loadPage(page);
-        showLoading("",-65536);
+        showProgress("",-65536);
     }
 
     private void loadPage(int pageIndex){
@@ -65,7 +65,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
         if (adapter != null) {
             String selectedIds = adapter.getSelectedIds();
             if (TextUtils.isEmpty(selectedIds)) {
-                showToast("没有选中的照片");
+                showError("没有选中的照片");
             }else {
                 myShowPresenter.deleteRecording(3, selectedIds);
             }
@@ -74,7 +74,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
 
     @Override
     public void showMyShow(MyShowBean myShowBean) {
-        hideLoading();
+        popBack();
         if (myShowBean != null && myShowBean.list != null) {
             if (adapter == null) {
                 adapter = new MyShowCoverAdapter(getContext(), myShowBean.list, new MyShowCoverAdapter.CoverClickListener() {
@@ -136,7 +136,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Loads the next page only when the last item is visible, the list was moving
                 // down, and the previous page was full.
-                if (layoutManager.Z1() == layoutManager.Y() - 1
+                if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                         && scrolledDown && adapter != null && hasMore) {
                     page += 1;
                     loadPage(page);
@@ -179,7 +179,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
                 ((MyShowTabFragment) (getParentFragment())).updateButtons(adapter.isSelectionMode());
             } else {
                 loadPage(page);
-                showLoading("",-1);
+                showProgress("",-1);
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.bean.response.MyShowBean;
 import com.fenmezo.gushi.adapter.MyShowCoverAdapter;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.presenter.RecordingRequest;
 import com.fenmezo.gushi.ui.activity.VideoShowDetailActivity;
 import com.fenmezo.gushi.ui.iview.MyShowView;
@@ -48,7 +48,7 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         recyclerView = view.findViewById(R.id.rv_cover);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -57,7 +57,7 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
 
         presenter = new RecordingRequest(this);
         loadPage(pageIndex);
-        showLoading("", Color.RED);
+        showProgress("", Color.RED);
     }
 
     /**
@@ -77,7 +77,7 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
         if (null != adapter) {
             String ids = adapter.getSelectedIds();
             if (TextUtils.isEmpty(ids)) {
-                showToast("请先选择要删除的视频");
+                showError("请先选择要删除的视频");
                 return;
             }
             presenter.deleteRecording(4, ids);
@@ -95,7 +95,7 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
             // last movement was downward, so one fling triggers at most one request.
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             //当滑动到底部，且是移动的动作时，获取数据
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.Z1() == layoutManager.Y() - 1 && scrollingDown) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && scrollingDown) {
                 if (adapter != null && hasMore) {
                     // pageIndex moves ahead before the response arrives; a failed request leaves
                     // it advanced.
@@ -118,7 +118,7 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
 
     @Override
     public void showMyShow(MyShowBean bean) {
-        hideLoading();
+        popBack();
         // A null body or null list counts as no more pages.
         if (null != bean && null != bean.list) {
 
@@ -192,7 +192,7 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
                 ((MyShowTabFragment) getParentFragment()).updateButtons(adapter.isSelectionMode());
             } else {
                 loadPage(pageIndex);
-                showLoading("", ViewGroup.LayoutParams.MATCH_PARENT);
+                showProgress("", ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.core.util.ScreenUtil;
 
 import com.fenmezo.gushi.R;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.ui.dialog.ConfirmDialog;
 import com.soldador.manager.EventTracker;
 
@@ -99,7 +99,7 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
      */
     private void showMyShowList() {
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (null == myShowFragment) {
             myShowFragment = new MyShowListFragment();
         }
@@ -108,7 +108,7 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
         // that return. Since this only happens when the child is already current, it is already
         // added.
         if (!myShowFragment.isAdded()) {
-            transaction.b(R.id.fl_container, myShowFragment);
+            transaction.add(R.id.fl_container, myShowFragment);
         }
 
         if (currentFragment == myShowFragment) {
@@ -117,12 +117,12 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
 
         // currentFragment is null only on the first call, from onActivityCreated.
         if (null != currentFragment) {
-            transaction.m(currentFragment);
+            transaction.hide(currentFragment);
             hideCurrentFragment();
         }
 
-        transaction.o(currentFragment = myShowFragment);
-        transaction.h();
+        transaction.show(currentFragment = myShowFragment);
+        transaction.commit();
 
         photoTab.setSelected(false);
         photoTab.getLayoutParams().height = (int) (ScreenUtil.getDimensionPx(R.dimen.h_30) * scale);
@@ -140,13 +140,13 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
 
     private void showPhotoList() {
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (null == photoFragment) {
             photoFragment = new MyShowFragment();
         }
 
         if (!photoFragment.isAdded()) {
-            transaction.b(R.id.fl_container, photoFragment);
+            transaction.add(R.id.fl_container, photoFragment);
         }
 
         if (currentFragment == photoFragment) {
@@ -154,12 +154,12 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (null != currentFragment) {
-            transaction.m(currentFragment);
+            transaction.hide(currentFragment);
             hideCurrentFragment();
         }
 
-        transaction.o(currentFragment = photoFragment);
-        transaction.h();
+        transaction.show(currentFragment = photoFragment);
+        transaction.commit();
 
         photoTab.setSelected(true);
         photoTab.getLayoutParams().height = (int) (ScreenUtil.getDimensionPx(R.dimen.h_36) * scale);
@@ -177,13 +177,13 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
 
     private void showVideoList() {
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (null == videoFragment) {
             videoFragment = new MyShowFragment2();
         }
 
         if (!videoFragment.isAdded()) {
-            transaction.b(R.id.fl_container, videoFragment);
+            transaction.add(R.id.fl_container, videoFragment);
         }
 
         if (currentFragment == videoFragment) {
@@ -191,12 +191,12 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (null != currentFragment) {
-            transaction.m(currentFragment);
+            transaction.hide(currentFragment);
             hideCurrentFragment();
         }
 
-        transaction.o(currentFragment = videoFragment);
-        transaction.h();
+        transaction.show(currentFragment = videoFragment);
+        transaction.commit();
 
         photoTab.setSelected(false);
         photoTab.getLayoutParams().height = (int) (ScreenUtil.getDimensionPx(R.dimen.h_30) * scale);
@@ -224,7 +224,7 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
      * by this value.
      */
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         float amendedWidth = ScreenUtil.getScreenWidth() / ScreenUtil.scaleForScreen(1560);
         float amendedHeight = ScreenUtil.getScreenHeight() / ScreenUtil.scaleForScreen(1020);
         scale = Math.max(amendedWidth, amendedHeight);
@@ -291,7 +291,7 @@ public class MyShowTabFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * The video list is the default tab; calling it here ensures the tab views already exist from
-     * onViewCreated.
+     * initView.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import app.core.http.ApiClient;
-import app.core.http.RequestParams;
-import app.core.http.callback.JsonCallback;
+import app.core.net.ApiClient;
+import app.core.net.RequestParams;
+import app.core.net.callback.JsonCallback;
 
 import app.core.util.ImageCropper;
 import app.core.util.NicknameGenerator;
@@ -33,7 +33,7 @@ import app.core.util.SpUtils;
 
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.presenter.UserPresenter;
-import com.fenmezo.gushi.component.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.bean.response.GradeListBean;
 import com.fenmezo.gushi.bean.response.RedeemCodeExplainBean;
 import com.fenmezo.gushi.bean.response.UploadAuthBean;
@@ -109,7 +109,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private TextView redeemText;
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
 
         // Layout is drawn for a 1560x1020 design. Scaling by the larger ratio keeps the design's
         // proportions. Example: if width gives 1.2 and height 1.1, every size is multiplied by
@@ -293,7 +293,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         presenter = new UserPresenter(this);
         // Explanation text is fetched early so the redeem dialog can show it at once.
         // showRedeemDialog fetches again if this has not arrived yet.
-        presenter.loadRedeemCodeExplain();
+        presenter.fetchRedeemExplain();
 
     }
 
@@ -328,7 +328,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (!TextUtils.isEmpty(msg)) {
-            showToast(msg);
+            showError(msg);
         }
     }
 
@@ -349,7 +349,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d(TAG, "[onActivityResult]  requestCode：" + requestCode + "，resultCode：" + resultCode);
+        Log.d(className, "[onActivityResult]  requestCode：" + requestCode + "，resultCode：" + resultCode);
         // Cancelled or failed results are ignored. The camera flow relies on this, because
         // cameraUri is only valid after RESULT_OK.
         if (resultCode != Activity.RESULT_OK) {
@@ -360,7 +360,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // to 480x480 into a new file from createAvatarUri, and 258 comes back here.
         if (requestCode == 256) {// 拍照
             cropUri = createAvatarUri();
-            Log.d(TAG, "[onActivityResult] mUri:" + cameraUri);
+            Log.d(className, "[onActivityResult] mUri:" + cameraUri);
             ImageCropper.crop(this, cameraUri, cropUri,
                     1, 1, 480, 480, 258);
         } else if (requestCode == 257) {// 选择照片
@@ -372,7 +372,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     1, 1, 480, 480,
                     258);
         } else if (requestCode == 258) {// 裁剪完毕
-            Log.d(TAG, "[onActivityResult] cropImageUri:" + cropUri);
+            Log.d(className, "[onActivityResult] cropImageUri:" + cropUri);
             // Only a decodable crop updates the view and uploads. avatarPath was set by
             // createAvatarUri together with cropUri, so both name the same file.
             Bitmap bitmap = ImageCropper.getBitmap(cropUri, getContext());
@@ -433,14 +433,14 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                                             serviceException.printStackTrace();
                                         }
                                         progressDialog.dismiss();
-                                        showError(-1,"头像上传失败，请检查您的网络后重试");
+                                        onRequestFailed(-1,"头像上传失败，请检查您的网络后重试");
                                     }
                                 });
                     }
                     @Override
                     public void onFailure(int appErr, String errMsg) {
                         progressDialog.dismiss();
-                        showError(appErr, errMsg);
+                        onRequestFailed(appErr, errMsg);
                     }
                 });
     }
@@ -488,7 +488,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (bindPhoneDialog ==null){
             bindPhoneDialog = new LoginManager((BaseActivity) getActivity(), new LoginManager.LoginCallback() {
                 @Override
-                public void onSuccess() {
+                public void onLoginFinished() {
                     refreshBindPhoneText();
                 }
             });
@@ -504,7 +504,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onPickPhoto() {
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    checkPermissions(1001, perms, new Runnable() {
+                    requestPermissionsWithCallbacks(1001, perms, new Runnable() {
                         @Override
                         public void run() {
                             ImageCropper.pickFromGallery(PersonalInfoFragment.this,
@@ -513,7 +513,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            showToast("权限未开启");
+                            showError("权限未开启");
                         }
                     });
 
@@ -523,10 +523,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 public void onTakePhoto() {
                     final String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
-                    checkPermissions(1000, perms, new Runnable() {
+                    requestPermissionsWithCallbacks(1000, perms, new Runnable() {
                         @Override
                         public void run() {
-                            if (hasPermissions(perms)) {
+                            if (hasAllPermissions(perms)) {
                                 cameraPath = Environment.getExternalStorageDirectory().getPath() + "/gsEdu/camera/" + System.currentTimeMillis() + ".png";
                                 File cameraFile = new File(cameraPath);
                                 if (!cameraFile.getParentFile().exists()) {
@@ -540,13 +540,13 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
                                 ImageCropper.takePhoto(PersonalInfoFragment.this, cameraUri, 256);
                             } else {
-                                showToast("权限未开启");
+                                showError("权限未开启");
                             }
                         }
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            showToast("权限未开启");
+                            showError("权限未开启");
                         }
                     });
 
@@ -575,7 +575,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             public void onSubmit(String code) {
 
                 if (TextUtils.isEmpty(code)) {
-                    showToast("礼品码不能为空");
+                    showError("礼品码不能为空");
                     return;
                 }
                 presenter.redeemCode(code);
@@ -584,14 +584,14 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         redeemDialog.show();
 
         if (redeemExplain == null) {
-            presenter.loadRedeemCodeExplain();
+            presenter.fetchRedeemExplain();
         } else {
             redeemDialog.setExplainBean(redeemExplain);
         }
     }
 
     private void loadGrades() {
-        presenter.loadGradeList();
+        presenter.fetchGradeList();
     }
 
     @Override
@@ -659,7 +659,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (passwordDialog == null) {
             passwordDialog = new ChangePasswordDialog(getContext(), new ChangePasswordDialog.PasswordChangeListener() {
                 @Override
-                public void onPasswordChanged() {
+                public void onSuccess() {
                 }
             });
         }
@@ -669,14 +669,14 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.g("确定要退出当前账户吗？");
-        builder.h("取消", (dialogInterface, which) -> {
+        builder.setMessage("确定要退出当前账户吗？");
+        builder.setNegativeButton("取消", (dialogInterface, which) -> {
             dialogInterface.dismiss();
         });
-        builder.k("退出", (dialogInterface, which) -> {
+        builder.setPositiveButton("退出", (dialogInterface, which) -> {
             dialogInterface.dismiss();            presenter.logout();
         });
-        builder.a()
+        builder.create()
                 .show();
     }
 

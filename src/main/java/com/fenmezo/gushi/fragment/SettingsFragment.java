@@ -16,7 +16,7 @@ import app.core.util.ScreenUtil;
 import app.core.util.SpUtils;
 
 import com.fenmezo.gushi.R;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.config.App;
 import com.soldador.manager.DialogManager;
 import com.soldador.manager.ScreenMask;
@@ -177,7 +177,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         App.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showToast("清除成功");
+                showError("清除成功");
             }
         }, 500);
 

@@ -15,7 +15,7 @@ import app.core.util.ScreenUtil;
 
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.bean.response.UploadAuthBean;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.presenter.JurisdictionPresenter;
 import com.fenmezo.gushi.ui.activity.LittlePoetActivity;
 import com.fenmezo.gushi.ui.activity.SelectLocalVideoActivity;
@@ -91,13 +91,13 @@ public class VideoUploadFragment extends BaseFragment implements RefreshView {
             });
             container.addView(cameraView);
         } catch (Exception e) {
-            showToast("请检查您的相机权限是否开启");
+            showError("请检查您的相机权限是否开启");
         }
     }
 
     private boolean shouldResumeCamera() {
         if (getActivity() instanceof LittlePoetActivity) {
-            return ((LittlePoetActivity) getActivity()).isCameraVisible();
+            return ((LittlePoetActivity) getActivity()).isShowingRecord();
         }
         return false;
     }
@@ -224,7 +224,7 @@ public class VideoUploadFragment extends BaseFragment implements RefreshView {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         container = view.findViewById(R.id.container);
         showCamera();
         uploadPresenter = new JurisdictionPresenter(this);
@@ -234,7 +234,7 @@ public class VideoUploadFragment extends BaseFragment implements RefreshView {
     @Override
     public void onRefreshComplete() {
 
-        showToast("发布成功，可在个人中心查看");
+        showError("发布成功，可在个人中心查看");
         if (getActivity() instanceof LittlePoetActivity) {
             ((LittlePoetActivity) getActivity()).onVideoPublished();
         }
@@ -261,7 +261,7 @@ public class VideoUploadFragment extends BaseFragment implements RefreshView {
         if (requestCode == 0x100) {
             if (null != data) {
                 String path = data.getStringExtra("path");
-                Log.d(TAG, "[onActivityResult]  path:" + path);
+                Log.d(className, "[onActivityResult]  path:" + path);
                 if (!TextUtils.isEmpty(path) && null != cameraView) {
                     cameraView.setVideoPath(path);
                 }

@@ -18,7 +18,7 @@ import app.core.util.LogUtil;
 import app.core.util.ScreenUtil;
 
 import com.fenmezo.gushi.R;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.config.App;
 import com.fenmezo.gushi.config.UserSessionManager;
 import com.fenmezo.gushi.ui.activity.WebActivity;
@@ -52,7 +52,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.d(TAG, "[shouldOverrideUrlLoading]   url:" + url);
+                Log.d(className, "[shouldOverrideUrlLoading]   url:" + url);
                 if (url.startsWith("ilearn://")) {
                     String action = getUrlAction(url);
                     switch (action) {
@@ -75,7 +75,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                hideLoading();
+                popBack();
             }
         });
         emptyLayout = root.findViewById(R.id.empty_layout);
@@ -96,10 +96,10 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         if (NetworkUtils.isConnected(getContext())) {
             String url = UserSessionManager.getInstance().getReportUrl();
             if (TextUtils.isEmpty(url)) {
-                showToast("暂未生产学习报告，不要着急哟～");
+                showError("暂未生产学习报告，不要着急哟～");
             } else {
                 webView.loadUrl(url);
-                showLoading("",-65536);
+                showProgress("",-65536);
             }
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -165,11 +165,11 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openTargetUrl(String urlData) {
-        LogUtil.log(TAG, "[gotoTargetUrlUrl]  url:" + urlData);
+        LogUtil.log(className, "[gotoTargetUrlUrl]  url:" + urlData);
         String str = EncodeUtils.decodeUrl(urlData.substring(urlData.indexOf("?") + 1));
-        LogUtil.log(TAG, "[gotoTargetUrlUrl]  data:" + str);
+        LogUtil.log(className, "[gotoTargetUrlUrl]  data:" + str);
         String data = EncodeUtils.decodeText(str);
-        LogUtil.log(TAG, "[gotoTargetUrlUrl]  data:" + data);
+        LogUtil.log(className, "[gotoTargetUrlUrl]  data:" + data);
         if (data.startsWith("data"))
             data = data.substring(data.indexOf("=") + 1);
         if (!TextUtils.isEmpty(data)) {
@@ -181,11 +181,11 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                     intent.putExtra("url", url);
                     startActivity(intent);
                 } else {
-                    showToast("url is null");
+                    showError("url is null");
                 }
             }
         } else {
-            showToast("url is null");
+            showError("url is null");
         }
     }
 
@@ -195,13 +195,13 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             webView.setVisibility(View.VISIBLE);
             String url = UserSessionManager.getInstance().getReportUrl();
             if (TextUtils.isEmpty(url)) {
-                showToast("暂未生产学习报告，不要着急哟～");
+                showError("暂未生产学习报告，不要着急哟～");
             } else {
                 webView.loadUrl(url);
-                showLoading("",-65536);
+                showProgress("",-65536);
             }
         } else {
-            showToast("请检查您的网络状况后再试");
+            showError("请检查您的网络状况后再试");
         }
     }
 }

@@ -190,7 +190,7 @@ public class ImageQuestionView extends QuestionView {
     private void buildQuestions() {
         // Scale is screen aspect ratio over 1280:720. 1920x1080 gives exactly 1.0; 2340x1080 gives
         // about 1.22.
-        float scale = (ScreenUtil.getWidth() * 720f) / (ScreenUtil.getHeight() * 1280f);
+        float scale = (ScreenUtil.getScreenWidth() * 720f) / (ScreenUtil.getScreenHeight() * 1280f);
         for (int i = 0; i < question.getQuestion().size(); i++) {
             TextView textView = new TextView(context);
             textView.getPaint().setFakeBoldText(true);
@@ -244,7 +244,7 @@ public class ImageQuestionView extends QuestionView {
      */
     @Override
     public void initViews() {
-        float scale = (ScreenUtil.getWidth() * 720f) / (ScreenUtil.getHeight() * 1280f);
+        float scale = (ScreenUtil.getScreenWidth() * 720f) / (ScreenUtil.getScreenHeight() * 1280f);
         marginBottom = (int) (ScreenUtil.getDimensionPx(R.dimen.dp110) * scale);
         optionSize = (int) (ScreenUtil.getDimensionPx(R.dimen.dp100) * scale);
         optionSpacing = (int) (ScreenUtil.getDimensionPx(R.dimen.dp25) * scale);

@@ -92,9 +92,9 @@ public class JigsawView extends QuestionView {
         params.setMargins(left + centerX, top + centerY, 0, 0);
         check.setLayoutParams(params);
         final LottieDrawable lottieDrawable = new LottieDrawable();
-        lottieDrawable.O("anim/images/game_right");
+        lottieDrawable.setImagesAssetsFolder("anim/images/game_right");
         lottieDrawable.setComposition(LottieComposition.Factory.fromFileSync(this.getContext(), "anim/json/game_right.json"));
-        lottieDrawable.E(true);
+        lottieDrawable.loop(true);
         lottieDrawable.start();
         check.setImageDrawable(lottieDrawable);
         addView(check);
@@ -107,7 +107,7 @@ public class JigsawView extends QuestionView {
                 check.setVisibility(INVISIBLE);
                 removeView(check);
                 lottieDrawable.stop();
-                lottieDrawable.g();
+                lottieDrawable.clearComposition();
                 if (placedSlots.size() == 4) {
                     hide();
                 }
@@ -276,7 +276,7 @@ public class JigsawView extends QuestionView {
         r0.right = hintRight;
         // Highlights the board and the choice area, using the rectangles computed in createPieces
         // and createChoices.
-        shadow.setHighlightRects(b0, r0);
+        shadow.addRects(b0, r0);
         overlay.addView(shadow);
 
         guideFinger = new ImageView(context);

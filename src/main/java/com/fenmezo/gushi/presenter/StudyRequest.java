@@ -129,7 +129,7 @@ public class StudyRequest {
 
                     @Override
                     public void onSuccess(Object response) {
-                        view.onRecordingSaved(value);
+                        view.showStudyProgress(value);
                     }
                 });
     }

@@ -43,7 +43,7 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter implements ViewPa
         if (this.items != null && this.items.size() >= 3) {
             this.viewPager.setCurrentItem(1, false);//从0开始计数,第一次显示第一张图片
         }
-        this.viewPager.c(this);
+        this.viewPager.addOnPageChangeListener(this);
     }
 
 

@@ -83,7 +83,7 @@ public class CannonGameView extends QuestionView {
 
 
     @Override
-    public void initView(){
+    public void initViews(){
         optionBounds=new ArrayList<>();
         // Aiming origin is the bottom centre of the screen, where the cannon sits.
         aimCalculator = new AimHelper(ScreenUtil.getScreenWidth() / 2, ScreenUtil.getScreenHeight());
@@ -93,9 +93,9 @@ public class CannonGameView extends QuestionView {
         RelativeLayout.LayoutParams draftingParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         draftingArea.setLayoutParams(draftingParams);
 
-        draftingArea.setGameCallback(new AimCallback() {
+        draftingArea.setGameCallback(new ShotListener2() {
             @Override
-            public boolean onAim(float x, float y, float radianSLanding) {
+            public boolean isWithin(float x, float y, float radianSLanding) {
                 // The cannon angle is measured from the vertical, so 90 minus the landing angle;
                 // an aim angle of 60 gives a cannon angle of 30.
                 leftCannon.setAngle(90-radianSLanding);
@@ -185,10 +185,10 @@ public class CannonGameView extends QuestionView {
         leftCannon.setLayoutParams(left);
         addView(leftCannon);
         LottieDrawable cannonDrawable = new LottieDrawable();
-        cannonDrawable.O("anim/images/cannon");
+        cannonDrawable.setImagesAssetsFolder("anim/images/cannon");
         final LottieComposition cannonComposition = LottieComposition.Factory.fromFileSync(context, "anim/json/cannon.json");
         cannonDrawable.setComposition(cannonComposition);
-        cannonDrawable.E(true);
+        cannonDrawable.loop(true);
 
         RelativeLayout.LayoutParams right = new RelativeLayout.LayoutParams(damageCannonWidth, damageCannonHeight);
         right.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -201,7 +201,7 @@ public class CannonGameView extends QuestionView {
 
     }
     @Override
-    public void preloadResources(){
+    public void preloadImages(){
         // Downloads picture options ahead of time; the loop stops at the first non-picture option.
         for(int i=0;i<question.getOptions().size();i++){
             if(question.getOptions().get(i).getType()!=2){
@@ -264,9 +264,9 @@ public class CannonGameView extends QuestionView {
                     int clickedItemCenterX=view.getLeft()+view.getWidth()/2;
                     int clickedItemCenterY=view.getTop()+view.getHeight()/2;
                     float radianSLanding = aimCalculator.angleTo(clickedItemCenterX,clickedItemCenterY);
-                    // The aim line is drawn only when the finger is not already dragging one.
-                    if(!draftingArea.isTouching()){
-                        draftingArea.showAim(radianSLanding);
+                    // The aim line is locked on the option only while the aim area is idle (not yet dragged).
+                    if(draftingArea.isIdle()){
+                        draftingArea.lockAt(radianSLanding);
                     }
 
                     leftCannon.setAngle(90-radianSLanding);
@@ -309,7 +309,7 @@ public class CannonGameView extends QuestionView {
             // Right edge is the end of the last option, from the same slot formula as the option
             // margins.
             extra.right=((optionViews.size()-1)*2+1)*itemLeftMargin+(optionViews.size()-1)* itemWidth+itemWidth;
-            guideShadow.setHighlightArea(extra);
+            guideShadow.addRects(extra);
             guideRoot.addView(guideShadow);
 
             gunImage=new ImageView(context);
@@ -355,7 +355,7 @@ public class CannonGameView extends QuestionView {
     }
 
     /**
-     * Moves the stem above the top edge and the cannon below the bottom so slideIn can animate
+     * Moves the stem above the top edge and the cannon below the bottom so show can animate
      * them into view.
      */
     @Override
@@ -369,7 +369,7 @@ public class CannonGameView extends QuestionView {
 
 
     @Override
-    public void slideIn() {
+    public void show() {
         // Moves the stem down by its own height plus the margin, landing it at its resting place;
         // fill-after keeps it there.
         TranslateAnimation stemTran1 = new TranslateAnimation(0, 0, 0, stemMargin + stemView.getHeight());
@@ -386,7 +386,7 @@ public class CannonGameView extends QuestionView {
             public void onAnimationEnd(Animation animation) {
                 // Aim range is set only after the stem has arrived, between its bottom and the
                 // option row's bottom.
-                draftingArea.setAimRange(stemView.getHeight()   + stemMargin, optionViews.get(0).getBottom());
+                draftingArea.setAnchor(stemView.getHeight()   + stemMargin, optionViews.get(0).getBottom());
                 cannonImage.setVisibility(View.VISIBLE);
             }
 
@@ -576,20 +576,20 @@ public class CannonGameView extends QuestionView {
      */
     private void playCannonAnimation() {
         final LottieDrawable animatorDrawable2=new LottieDrawable();
-        animatorDrawable2.O("anim/images/cannon");
+        animatorDrawable2.setImagesAssetsFolder("anim/images/cannon");
         final LottieComposition composition = LottieComposition.Factory.fromFileSync(context,"anim/json/cannon.json");
-        animatorDrawable2.E(true);
+        animatorDrawable2.loop(true);
         animatorDrawable2.setComposition(composition);
         final LottieDrawable animatorDrawable=new LottieDrawable();
-        animatorDrawable.O("anim/images/cannon2");
+        animatorDrawable.setImagesAssetsFolder("anim/images/cannon2");
         final LottieComposition composition2 = LottieComposition.Factory.fromFileSync(context, "anim/json/cannon2.json");
         animatorDrawable.setComposition(composition2);
-        animatorDrawable.Z(0);
+        animatorDrawable.setRepeatCount(0);
 
-        animatorDrawable.c(new Animator.AnimatorListener() {
+        animatorDrawable.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                draftingArea.aimEnabled =false;
+                draftingArea.enabled =false;
                 isOnFire=true;
 
 
@@ -600,13 +600,13 @@ public class CannonGameView extends QuestionView {
                 draftingArea.setEnabled(true);
                 animatorDrawable2.start();
                 leftCannon.setImageDrawable(animatorDrawable2);
-                draftingArea.aimEnabled =true;
+                draftingArea.enabled =true;
                 isOnFire=false;
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                draftingArea.aimEnabled = true;
+                draftingArea.enabled = true;
                 isOnFire=false;
 
             }
@@ -633,10 +633,10 @@ public class CannonGameView extends QuestionView {
         if (isCorrect) {
             isAnswered = true;
             anim.setComposition(LottieComposition.Factory.fromFileSync(context, "anim/json/game_right.json"));
-            anim.O("anim/images/game_right");
+            anim.setImagesAssetsFolder("anim/images/game_right");
         }else {
             anim.setComposition(LottieComposition.Factory.fromFileSync(context, "anim/json/game_wrong.json"));
-            anim.O("anim/images/game_wrong");
+            anim.setImagesAssetsFolder("anim/images/game_wrong");
         }
 
 
@@ -653,11 +653,11 @@ public class CannonGameView extends QuestionView {
         answerParams.setMargins(x,y,0,0);
         resultView.setLayoutParams(answerParams);
         anim.start();
-        anim.Z(3);
+        anim.setRepeatCount(3);
 
         resultView.setImageDrawable(anim);
         addView(resultView);
-        anim.c(new Animator.AnimatorListener() {
+        anim.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }

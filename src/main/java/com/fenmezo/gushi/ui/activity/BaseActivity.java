@@ -29,21 +29,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import anet.channel.util.Utils;
+import app.core.net.ApiClient;
+import app.core.net.ShareCallback;
+import app.core.util.ScreenUtil;
 
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.bean.response.ShareBean;
 import com.fenmezo.gushi.config.App;
 import com.fenmezo.gushi.config.UserInfo;
-import com.fenmezo.gushi.config.UserInfoHolder;
+import com.fenmezo.gushi.config.UserSessionManager;
 import com.fenmezo.gushi.ui.dialog.ConfirmDialog;
 import com.fenmezo.gushi.ui.dialog.LoadingDialog;
 import com.fenmezo.gushi.ui.dialog.MessageDialog;
 import com.fenmezo.gushi.ui.dialog.ShareDialog;
 import com.fenmezo.gushi.ui.iview.BaseView;
 import com.fenmezo.gushi.ui.iview.LoadingType;
-import com.soldador.util.ScreenUtils;
-import com.soldador.net.ShareCallback;
-import com.soldador.net.ShareRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private void showConfirmDialog() {
         if (confirmDialog != null && confirmDialog.isShowing()) return;
         if (confirmDialog == null) {
-            confirmDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmCallback() {
+            confirmDialog = new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     onConfirmClicked();
@@ -133,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     //显示分享页
-    public void requestShare(int stuId, int classId, int lessonId, UMShareListener shareListener) {
-        ShareRequest.getShareInfo(stuId, classId, lessonId, new ShareCallback() {
+    public void requestShare(int type, int id, UMShareListener shareListener) {
+        ApiClient.requestShareInfo(type, id, new ShareCallback() {
             @Override
             public void onError(int code, String msg) {
                 onRequestFailed(code, msg);
@@ -142,10 +142,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
             @Override
             public void onSuccess(ShareBean shareBean) {
-                showShareDialog(shareBean, shareListener);
+                showShareDialog(shareBean, type, shareListener);
                 // The share dialog can restore the system bars, so immersive mode is reapplied 300
                 // ms after it is shown.
-                App.getHandler().postDelayed(new Runnable() {
+                App.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setImmersiveMode();
@@ -156,20 +156,20 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     //显示分享页
-    private void showShareDialog(ShareBean shareBean, UMShareListener shareListener) {
+    private void showShareDialog(ShareBean shareBean, int type, UMShareListener shareListener) {
         // Any earlier share dialog is dismissed and replaced, so at most one is ever held.
         if (shareDialog != null) {
             shareDialog.dismiss();
             shareDialog = null;
         }
-        shareDialog = new ShareDialog(this, shareBean, shareListener);
+        shareDialog = new ShareDialog(this, shareBean, type == 5 ? 2 : 1, shareListener);
         shareDialog.show();
         dismissMessage();
     }
 
     @Override
     public void onRequestFailed(int code, String msg) {
-        handleRequestError(code, msg, false);
+        onRequestError(code, msg, false);
     }
 
     public boolean canInstallPackages() {
@@ -188,12 +188,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // 检查权限,这里Android版本小于6.0也直接调用success即可
 
         if (Build.VERSION.SDK_INT < 23) {
-            App.getHandler().post(grantedRunnable);
+            App.getMainHandler().post(grantedRunnable);
             return;
         }
 
         if (hasPermission(permission)) {
-            App.getHandler().post(grantedRunnable);
+            App.getMainHandler().post(grantedRunnable);
         } else {
             // Callbacks are keyed by requestCode, so reusing a code while a request is pending
             // replaces the earlier callbacks. Entries are never removed after the result arrives.
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             requestPermissions(new String[]{permission}, requestCode);
             // The system permission dialog can bring back the status and navigation bars, so
             // immersive mode is reapplied 150 ms later, after the dialog has appeared.
-            App.getHandler().postDelayed(this::restoreImmersiveModeAfterPermission, 150);
+            App.getMainHandler().postDelayed(this::restoreImmersiveModeAfterPermission, 150);
         }
     }
 
@@ -212,18 +212,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      */
     public void requestPermissions2(int requestCode, String[] permissions, Runnable grantedRunnable, Runnable deniedRunnable) {
         if (Build.VERSION.SDK_INT < 23) {
-            App.getHandler().post(grantedRunnable);
+            App.getMainHandler().post(grantedRunnable);
             return;
         }
 
         if (hasPermissions(permissions)) {
-            App.getHandler().post(grantedRunnable);
+            App.getMainHandler().post(grantedRunnable);
         } else {
             grantedCallbacks.put(requestCode, grantedRunnable);
             deniedCallbacks.put(requestCode, deniedRunnable);
             requestPermissions(permissions, requestCode);
 
-            App.getHandler().postDelayed(this::restoreImmersiveModeAfterPermissions, 150);
+            App.getMainHandler().postDelayed(this::restoreImmersiveModeAfterPermissions, 150);
         }
     }
 
@@ -245,12 +245,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * 服务器端报错
      */
     @Override
-    public void handleRequestError(int code, String msg, boolean showMessage) {
+    public void onRequestError(int code, String msg, boolean showMessage) {
         // Code 309 clears the stored user, opens LoginActivity and finishes this screen. It
         // returns before any dialog is dismissed or immersive mode is reapplied.
         if (code == 309) {
             showToast(msg);
-            UserInfoHolder.getInstance().setUserInfo(new UserInfo());
+            UserSessionManager.getInstance().updateUserInfo(new UserInfo());
 
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -317,10 +317,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         textViewl.setLayoutParams(layoutParmas);
         textViewl.setText(msg);
         textViewl.setTextColor(Color.WHITE);
-        textViewl.getPaint().setTextSize(ScreenUtils.scaleSize(28));
+        textViewl.getPaint().setTextSize(ScreenUtil.scaleForScreen(28));
         textViewl.getPaint().setFakeBoldText(false);
         contentView.addView(textViewl);
-        int height = ScreenUtils.getScreenHeight() / 2;
+        int height = ScreenUtil.getScreenHeight() / 2;
         // The text slides up from half the screen height plus 100 to half minus 100 over 2.5 s.
         // For a screen height of 1080 that is y 640 down to 440.
         TranslateAnimation anim = new TranslateAnimation(0, 0, height + 100, height - 100);
@@ -473,23 +473,23 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Runnable runnable = grantedCallbacks.get(requestCode);
             if (runnable != null) {
-                App.getHandler().post(runnable);
+                App.getMainHandler().post(runnable);
             }
         } else {
             Runnable deniedRunnable = deniedCallbacks.get(requestCode);
             if (deniedRunnable != null) {
-                App.getHandler().post(deniedRunnable);
+                App.getMainHandler().post(deniedRunnable);
             }
 
             // After any denial a non-cancelable dialog is shown: "取消" closes it, and "开启权限" opens
             // the settings screen.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("请开启相关权限");
-            builder.b("取消", BaseActivity::dismissDialog);
-            builder.a("开启权限", this::onOpenPermissionSettings);
-            builder.a(false);
+            builder.setMessage("请开启相关权限");
+            builder.setNegativeButton("取消", BaseActivity::dismissDialog);
+            builder.setPositiveButton("开启权限", this::onOpenPermissionSettings);
+            builder.setCancelable(false);
             builder.setOnDismissListener(this::onPermissionDialogDismiss);
-            builder.b().show();
+            builder.create().show();
             setImmersiveMode();
         }
     }

@@ -430,7 +430,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(this, LandActivity.class);
         // Guests open the land as tourists. The flag is the inverse of the login state at click
         // time.
-        intent.putExtra("tourist", !UserSessionManager.getInstance().isLoggedIn());
+        intent.putExtra("tourist", !UserSessionManager.getInstance().isLogin());
         intent.putExtra("landType", landType);
         startActivity(intent);
         finish();
@@ -500,17 +500,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void refreshUserInfo() {
         // Guests always get the fixed display name and the default avatar, whatever the session
         // holds.
-        if (!UserSessionManager.getInstance().isLoggedIn()) {
+        if (!UserSessionManager.getInstance().isLogin()) {
             nameText.setText("天真无邪小诗仙");
             userAvatar.setSrc(R.mipmap.ca_icon_avatar_default);
         } else {
-            String name = UserSessionManager.getInstance().getNickName();
+            String name = UserSessionManager.getInstance().getNickname();
             if (TextUtils.isEmpty(name)) {
                 // An empty nickname falls back to the masked phone number.
                 name = StringUtils.maskPhone(UserSessionManager.getInstance().getPhone());
             }
             nameText.setText(name);
-            String url = UserSessionManager.getInstance().getAvatarUrl();
+            String url = UserSessionManager.getInstance().getAvatar();
             // Only URLs that start with "http" are loaded. A null, empty or other value shows the
             // default avatar.
             if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (loginHelper == null) {
             loginHelper = new LoginManager(this, new LoginManager.LoginCallback() {
                 @Override
-                public void onLoginRequired() {
+                public void onLoginFinished() {
                     openLogin();
                 }
 
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 EventTracker.onEvent(this, "clickhomepage_expand");
                 // Every entry except the 80-poem land, carnival and lottery requires a login and
                 // otherwise opens the login sheet.
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     openLand(3);
                 } else {
                     showLoginDialog();
@@ -597,7 +597,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
 
             case R.id.uav_avatar:
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     openPersonalCenter();
                 } else {
                     showLoginDialog();
@@ -605,7 +605,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
 
             case R.id.fl_scan:
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     openScan();
                 } else {
                     showLoginDialog();
@@ -613,7 +613,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.fl_search:
                 EventTracker.onEvent(this, "clickhomepage_poetry_search");
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     openSearch();
                 } else {
                     showLoginDialog();
@@ -622,7 +622,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.fl_sign_in:
                 EventTracker.onEvent(this, "clickMainlandSignin");
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     // Passing true makes showSignInList open the dialog whatever the server flag
                     // says.
                     presenter.loadSignInList(true);
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.rl_poet:
                 EventTracker.onEvent(this, "clickhomepage_poet");
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     openStudyMap();
                 } else {
                     showLoginDialog();
@@ -652,7 +652,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.rl_today_poetry:
                 EventTracker.onEvent(this, "clickhomepage_poetry_today");
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     openLittlePoet();
                 } else {
                     showLoginDialog();
@@ -661,7 +661,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.rl_listen:
                 EventTracker.onEvent(this, "clickhomepage_listen");
-                if (UserSessionManager.getInstance().isLoggedIn()) {
+                if (UserSessionManager.getInstance().isLogin()) {
                     openListen();
                 } else {
                     showLoginDialog();
@@ -685,20 +685,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 return true;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g("是否退出诗词乐园？");
-            builder.h("取消", (dialog, which) -> {
+            builder.setMessage("是否退出诗词乐园？");
+            builder.setNegativeButton("取消", (dialog, which) -> {
                 dialog.dismiss();
             });
-            builder.k("确定", (dialog, which) -> {
+            builder.setPositiveButton("确定", (dialog, which) -> {
                 // Downloads are cancelled before the processes are killed, so no download work
                 // keeps running.
                 DownloadManager.getInstance().cancelAll();
                 killAllProcesses();
             });
-            builder.i(dialog -> {
+            builder.setOnDismissListener(dialog -> {
                 applyImmersiveMode();
             });
-            builder.a().show();
+            builder.create().show();
             // Consumes the back key so the activity is never finished by the default handling.
             return true;
         }
@@ -730,14 +730,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onPause();
         // The "land" tag and effect must match the ones in onResume so the same track pauses and
         // resumes.
-        AudioManager.getInstance().pause("land", AudioManager.Effects.MAINLAND_BGM);
+        AudioManager.getInstance().stopBgm("land", AudioManager.Effects.MAINLAND_BGM);
     }
 
     // 回到前台时恢复背景音乐。
     @Override
     protected void onResume() {
         super.onResume();
-        AudioManager.getInstance().resume("land", AudioManager.Effects.MAINLAND_BGM);
+        AudioManager.getInstance().playBgm("land", AudioManager.Effects.MAINLAND_BGM);
     }
 
     // 绑定平台 Sdk。

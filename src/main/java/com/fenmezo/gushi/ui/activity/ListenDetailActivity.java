@@ -300,7 +300,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 非 wifi 网络，提示用户流量
      */
-    androidx.appcompat.app.b.a mobileDataDialog;
+    androidx.appcompat.app.AlertDialog.Builder mobileDataDialog;
 
     /**
      * The builder is created once and reused. Each call builds and shows a new dialog from it. The
@@ -309,11 +309,11 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void showMobileDataDialog() {
         if (mobileDataDialog == null) {
-            mobileDataDialog = new androidx.appcompat.app.b.a(this);
+            mobileDataDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-            mobileDataDialog.d(false);
-            mobileDataDialog.g("当前处于2G/3G/4G网络，播放将耗费流量，是否继续？");
-            mobileDataDialog.k("继续", new DialogInterface.OnClickListener() {
+            mobileDataDialog.setCancelable(false);
+            mobileDataDialog.setMessage("当前处于2G/3G/4G网络，播放将耗费流量，是否继续？");
+            mobileDataDialog.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -321,7 +321,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
                     playUrl(audioUrl);
                 }
             });
-            mobileDataDialog.h("取消", new DialogInterface.OnClickListener() {
+            mobileDataDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancelling leaves mobileDataAllowed false, so the next playUrl on mobile
@@ -330,7 +330,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
-        mobileDataDialog.a().show();
+        mobileDataDialog.create().show();
     }
 
     /**
@@ -725,7 +725,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
     private void shareCurrentPoetry() {
         if (poetryList != null) {
             ListenMapBean.ListenMapItemBean listenMapItemBean = poetryList.get(currentIndex);
-            String moduleId = listenMapItemBean.getPoetryId();
+            int moduleId = listenMapItemBean.getPoetryId();
             requestShare(5, moduleId, new UMShareListener() {
                 @Override
                 public void onStart(SHARE_MEDIA share_media) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.fragment.LittlePoetFragment;
 import com.fenmezo.gushi.fragment.VideoUploadFragment;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.ui.activity.base.BaseActivity;
 
 /**
@@ -51,22 +51,22 @@ public class LittlePoetActivity extends BaseActivity implements View.OnClickList
      * pending add is dropped unless the fragment was already added.
      */
     private synchronized void showPoetryFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (poetryFragment == null) {
             poetryFragment = new LittlePoetFragment();
         }
         if (!poetryFragment.isAdded()) {
-            fragmentTransaction.b(R.id.fl_fragment_container, poetryFragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, poetryFragment);
         }
         if (currentFragment != null && currentFragment == poetryFragment) {
             return;
         }
         if (currentFragment != null) {
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
         currentFragment = poetryFragment;
-        fragmentTransaction.o(currentFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(currentFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -76,22 +76,22 @@ public class LittlePoetActivity extends BaseActivity implements View.OnClickList
     private void showRecordFragment() {
         if (isPermissionGranted(Manifest.permission.CAMERA) && isPermissionGranted(Manifest.permission.RECORD_AUDIO)
                 && isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (recordFragment == null) {
                 recordFragment = new VideoUploadFragment();
             }
             if (!recordFragment.isAdded()) {
-                fragmentTransaction.b(R.id.fl_fragment_container, recordFragment);
+                fragmentTransaction.add(R.id.fl_fragment_container, recordFragment);
             }
             if (currentFragment != null && currentFragment == recordFragment) {
                 return;
             }
             if (currentFragment != null) {
-                fragmentTransaction.m(currentFragment);
+                fragmentTransaction.hide(currentFragment);
             }
             currentFragment = recordFragment;
-            fragmentTransaction.o(currentFragment);
-            fragmentTransaction.h();
+            fragmentTransaction.show(currentFragment);
+            fragmentTransaction.commit();
         } else {
             if (!isPermissionGranted(Manifest.permission.CAMERA)) {
                 showToast("请开启相机权限");
@@ -115,6 +115,14 @@ public class LittlePoetActivity extends BaseActivity implements View.OnClickList
 
     public boolean isShowingRecord() {
         return currentFragment == recordFragment;
+    }
+
+    /**
+     * 发布成功后回到小诗仙列表，同返回键
+     */
+    public void onVideoPublished() {
+        showPoetryFragment();
+        recordFragment.pauseCamera();
     }
 
     /**

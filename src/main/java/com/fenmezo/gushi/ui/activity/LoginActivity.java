@@ -16,7 +16,7 @@ import com.soldador.manager.EventTracker;
 import com.soldador.manager.GyroTracker;
 import com.soldador.manager.LoginManager;
 import com.wys.cp.PlatformSdk;
-import com.xiaomi.gamecenter.sdk.oauth.R;
+import com.fenmezo.gushi.R;
 
 /**
  * Entry screen. The buttons shown depend on the login state, and every path to home stops the gyro
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // state after it changes.
         loginManager = new LoginManager(this, new LoginManager.LoginCallback() {
             @Override
-            public void onLoginStateChanged() {
+            public void onLoginFinished() {
                 if (UserSessionManager.getInstance().isLogin()) {
                     loginButton.setVisibility(View.GONE);
                     touristButton.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.fenmezo.gushi.fragment.MyShowTabFragment;
 import com.fenmezo.gushi.fragment.PersonalInfoFragment;
 import com.fenmezo.gushi.fragment.SettingsFragment;
 import com.fenmezo.gushi.fragment.WebFragment;
-import com.fenmezo.gushi.module.fragment.base.BaseFragment;
+import com.fenmezo.gushi.fragment.base.BaseFragment;
 import com.fenmezo.gushi.ui.activity.base.BaseActivity;
 import com.fenmezo.gushi.ui.view.PersonalCenterTabView;
 import com.soldador.manager.EventTracker;
@@ -66,126 +66,126 @@ public class PersonalCenterActivity extends BaseActivity {
      * not sent.
      */
     private void showAboutUs() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (aboutUsFragment == null) {
             aboutUsFragment = new AboutFragment();
         }
         if (!aboutUsFragment.isAdded()) {
-            fragmentTransaction.b(R.id.fl_fragment_container, aboutUsFragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, aboutUsFragment);
         }
         if (currentFragment != null && currentFragment == aboutUsFragment) {
             return;
         }
         if (currentFragment != null) {
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.o(aboutUsFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(aboutUsFragment);
+        fragmentTransaction.commit();
 
         currentFragment = aboutUsFragment;
         EventTracker.onEvent(this, "clickPersonalAboutUS");
     }
 
     private void showPoetryCard() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (poetryCardFragment == null) {
             poetryCardFragment = new BlankFragment();
         }
         if (!poetryCardFragment.isAdded()) {
-            fragmentTransaction.b(R.id.fl_fragment_container, poetryCardFragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, poetryCardFragment);
         }
         if (currentFragment != null && currentFragment == poetryCardFragment) {
             return;
         }
         if (currentFragment != null) {
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.o(poetryCardFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(poetryCardFragment);
+        fragmentTransaction.commit();
 
         currentFragment = poetryCardFragment;
         EventTracker.onEvent(this, "clickPersonalPoetryCard");
     }
 
     private void showMyShow() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (myShowFragment == null) {
             myShowFragment = new MyShowTabFragment();
         }
         if (!myShowFragment.isAdded()) {
-            fragmentTransaction.b(R.id.fl_fragment_container, myShowFragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, myShowFragment);
         }
         if (currentFragment != null && currentFragment == myShowFragment) {
             return;
         }
         if (currentFragment != null) {
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.o(myShowFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(myShowFragment);
+        fragmentTransaction.commit();
 
         currentFragment = myShowFragment;
         EventTracker.onEvent(this, "clickPersonalMyShow");
     }
 
     private void showSet() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (setFragment == null) {
             setFragment = new SettingsFragment();
         }
         if (!setFragment.isAdded()) {
-            fragmentTransaction.b(R.id.fl_fragment_container, setFragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, setFragment);
         }
         if (currentFragment != null && currentFragment == setFragment) {
             return;
         }
         if (currentFragment != null) {
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.o(setFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(setFragment);
+        fragmentTransaction.commit();
 
         currentFragment = setFragment;
         EventTracker.onEvent(this, "clickPersonalSet");
     }
 
     private void showStudyReport() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (studyReportFragment == null) {
             studyReportFragment = new WebFragment();
         }
         if (!studyReportFragment.isAdded()) {
-            fragmentTransaction.b(R.id.fl_fragment_container, studyReportFragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, studyReportFragment);
         }
         if (currentFragment != null && currentFragment == studyReportFragment) {
             return;
         }
         if (currentFragment != null) {
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.o(studyReportFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(studyReportFragment);
+        fragmentTransaction.commit();
 
         currentFragment = studyReportFragment;
         EventTracker.onEvent(this, "clickPersonStudyReport");
     }
 
     private void showAvatar() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (avatarFragment == null) {
             avatarFragment = new PersonalInfoFragment();
         }
         if (!avatarFragment.isAdded()) {
-            fragmentTransaction.b(R.id.fl_fragment_container, avatarFragment);
+            fragmentTransaction.add(R.id.fl_fragment_container, avatarFragment);
         }
         if (currentFragment != null && currentFragment == avatarFragment) {
             return;
         }
         if (currentFragment != null) {
-            fragmentTransaction.m(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.o(avatarFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.show(avatarFragment);
+        fragmentTransaction.commit();
 
         currentFragment = avatarFragment;
         EventTracker.onEvent(this, "clickPersonAlavatar");

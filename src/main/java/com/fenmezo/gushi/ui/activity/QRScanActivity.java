@@ -184,9 +184,9 @@ public class QRScanActivity extends BaseActivity implements ScanUnlockView {
     if (tipsDialog != null)
       tipsDialog.dismiss();
     tipsDialog = new SingleActionTipsDialog(this);
-    tipsDialog.setType(SingleActionTipsDialog.TYPE.SCAN_POET);
-    tipsDialog.setPoemName("《" + name + "》");
-    tipsDialog.setActionListener(new SingleActionTipsDialog.ActionListener() {
+    tipsDialog.setIconType(SingleActionTipsDialog.TYPE.SCAN_POET);
+    tipsDialog.setTitle("《" + name + "》");
+    tipsDialog.setListener(new SingleActionTipsDialog.ActionListener() {
       @Override
       public void onConfirm() {
         openPoemVideo(id, name, type);

@@ -128,13 +128,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     super.onPause();
     // The background music is paused and resumed with this screen, so it does not keep playing
     // while the screen is hidden.
-    AudioManager.getInstance().pause("land", AudioManager.Effects.MAINLAND_BGM);
+    AudioManager.getInstance().stopBgm("land", AudioManager.Effects.MAINLAND_BGM);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    AudioManager.getInstance().play("land", AudioManager.Effects.MAINLAND_BGM);
+    AudioManager.getInstance().playBgm("land", AudioManager.Effects.MAINLAND_BGM);
   }
 
   @Override

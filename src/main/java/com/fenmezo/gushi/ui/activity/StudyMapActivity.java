@@ -906,7 +906,7 @@ public class StudyMapActivity extends BaseActivity implements MapView {
         if (tourist) {
             loginManager = new LoginManager(StudyMapActivity.this, new LoginManager.LoginCallback() {
                 @Override
-                public void onLoginClick() {
+                public void onLoginFinished() {
                     clearAnimations();
                     Intent intent = new Intent(StudyMapActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -1028,7 +1028,7 @@ public class StudyMapActivity extends BaseActivity implements MapView {
         EventTracker.onPageStart("pageCourse");
         presenter = new MapRequest(this);
 
-        scrollView = findViewById(com.callerex.mediarecorder.R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
         // 地图是滚动，内容是一个RelativeLayout
         mapLayout = findViewById(R.id.studyMapLayout);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.http.ApiClient;
-import app.core.http.RequestParams;
+import app.core.net.ApiClient;
+import app.core.net.RequestParams;
 import app.core.util.ChannelUtils;
 import app.core.util.NetworkSettings;
 import app.core.util.ScreenUtil;
@@ -44,7 +44,7 @@ import com.fenmezo.gushi.ui.iview.LoadingType;
 import com.fenmezo.gushi.ui.iview.StudyView;
 import com.fenmezo.gushi.ui.view.CameraCaptureView;
 import com.fenmezo.gushi.ui.view.GameResultView;
-import com.fenmezo.gushi.ui.view.GameView;
+import com.fenmezo.gushi.ui.view.ChallengeView;
 import com.fenmezo.gushi.ui.view.StudyLockViewV2;
 import com.fenmezo.gushi.ui.view.StudyPoemView;
 import com.fenmezo.gushi.ui.view.VideoPlayerView;
@@ -91,7 +91,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
     private TextView downloadProgressText;
     private String videoUrl;
     private String coverUrl;
-    private GameView challengeView;
+    private ChallengeView challengeView;
     // 1 animation, 2 poetry, 3 challenge, 4 style show, 5 result
     int currentStage = 1;
     private CameraCaptureView cameraView;
@@ -125,7 +125,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         if (loginHelper == null) {
             loginHelper = new LoginManager(this, new LoginManager.LoginCallback() {
                 @Override
-                public void onGotoLogin() {
+                public void onLoginFinished() {
                     gotoLogin();
                 }
             });
@@ -146,7 +146,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         Log.d("StudyPoemActivity111", "[recoverBottom]  currItemWidth:" + currItemWidth);
         switch (currentStage) {
             case 2:  // poetry page
-                poetryLockView.setActive(true);
+                poetryLockView.setEnabledState(true);
                 poetryLockView.setSelected(true);
                 poetryLockView.getLayoutParams().width = currItemWidth;
                 animationTab.setSelected(false);
@@ -155,7 +155,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 animationLabel.setVisibility(View.VISIBLE);
                 break;
             case 3:  // challenge page
-                challengeLockView.setActive(true);
+                challengeLockView.setEnabledState(true);
                 challengeLockView.setSelected(true);
                 challengeLockView.getLayoutParams().width = currItemWidth;
                 animationTab.setSelected(false);
@@ -164,7 +164,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 animationLabel.setVisibility(View.VISIBLE);
                 break;
             case 4:  // style page
-                styleLockView.setActive(true);
+                styleLockView.setEnabledState(true);
                 styleLockView.setSelected(true);
                 styleLockView.getLayoutParams().width = currItemWidth;
                 animationTab.setSelected(false);
@@ -186,7 +186,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             if (audioPlayer != null)
                 audioPlayer.cancelHideCallback();
             if (challengeView != null)
-                challengeView.resetTimer();
+                challengeView.cancelPendingResume();
             App.getMainHandler().removeCallbacks(hideControlsTask);
             App.getMainHandler().postDelayed(hideControlsTask, 3000);
         }
@@ -289,10 +289,10 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             return;
         }
         if (previousView instanceof StudyLockViewV2) {
-            ((StudyLockViewV2) previousView).setActive(false);
+            ((StudyLockViewV2) previousView).setEnabledState(false);
         }
         if (currentView instanceof StudyLockViewV2) {
-            ((StudyLockViewV2) currentView).setActive(true);
+            ((StudyLockViewV2) currentView).setEnabledState(true);
         } else if (currentView == animationTab) {
             playerControls.setVisibility(View.VISIBLE);
             playerControls.setAlpha(0f);
@@ -541,10 +541,10 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
     }
 
     private void openChallenge() {
-        challengeView = new GameView(this);
-        challengeView.setListener(new GameView.GameListener() {
+        challengeView = new ChallengeView(this);
+        challengeView.setListener(new ChallengeView.ChallengeListener() {
             @Override
-            public void onCameraRequest() {
+            public void onReplay() {
                 if (currentStage != 4) {
                     String[] perms = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     if (isAllPermissionsGranted(perms)) {
@@ -564,9 +564,9 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             }
 
             @Override
-            public void onProgressSave(int stars, int effort) {
+            public void onScoreUpdate(int stars, int effort) {
                 studyReporter.saveProgress(poetryId, 3, stars, effort);
-                styleLockView.setLocked(false);
+                styleLockView.switchPage(false);
             }
         });
         challengeView
@@ -615,7 +615,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                     if (poetryInfo != null && poetryInfo.getSchedule() == 1) {
                         poetryInfo.setSchedule(2);
                     }
-                    challengeLockView.setLocked(false);
+                    challengeLockView.switchPage(false);
                 }
 
                 @Override
@@ -651,18 +651,18 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         studyReporter.loadPoetryInfo(poetryId);
         contentContainer.removeAllViews();
         resultView = new GameResultView(this);
-        resultView.setListener(new GameResultView.GameResultListener() {
+        resultView.setListener(new GameResultView.ResultListener() {
             @Override
-            public void onMapClick() {
+            public void onHome() {
                 EventTracker.onEvent(StudyPoemActivity.this, "clickResultToMap");
                 App.setShareState(ShareState.NONE);
                 exitToMap();
             }
 
             @Override
-            public void onReportClick() {
+            public void onReplay() {
                 EventTracker.onEvent(StudyPoemActivity.this, "clickResultStudyReport");
-                resultView.stopAnimation();
+                resultView.pauseMusic();
                 App.setShareState(ShareState.SUCCESS);
                 Intent intent = new Intent(StudyPoemActivity.this, WebActivity.class);
                 intent.putExtra("url", poetryInfo.getReportUrl());
@@ -670,7 +670,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             }
 
             @Override
-            public void onShareClick() {
+            public void onNext() {
                 App.setShareState(ShareState.SUCCESS);
                 EventTracker.onEvent(StudyPoemActivity.this, "clickResultShare");
                 shareResult(3);
@@ -680,7 +680,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         contentContainer.addView(resultView);
         resultView.setVisibility(View.VISIBLE);
         currentStage = 5;
-        resultView.playAnimation();
+        resultView.playMusic();
     }
 
     private void bindVideoPlayer() {
@@ -761,7 +761,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                     // lowers later progress.
                     if (poetryInfo.getSchedule() == 0) {
                         poetryInfo.setSchedule(1);
-                        poetryLockView.setLocked(false);
+                        poetryLockView.switchPage(false);
                     }
                     studyReporter.saveProgress(poetryId, 1, 0, 0);
                     StudyPoemActivity.this.switchTab(poetryLockView);
@@ -821,7 +821,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             videoPlayer.release();
             videoPlayer = null;
         }
-        videoPlayer = new VideoPlayerView(this);
+        videoPlayer = new VideoPlayerView(this, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         videoPlayer.setLayoutParams(params);
         contentContainer.addView(videoPlayer);
@@ -990,8 +990,8 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
     }
 
     /**
-     * Type 100 is a no-op, so the result-dialog action codes passed through onMessageAction are
-     * not shared. Only result sharing (type 3) stops the animation and marks the share state as
+     * Type 100 is a no-op, so the result-dialog action codes passed through showStudyProgress are
+     * not shared. Only result sharing (type 3) pauses the result music and marks the share state as
      * SUCCESS.
      */
     public void shareResult(int type) {
@@ -1003,7 +1003,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 Log.e("StudyPoemActivity", "Share onStart is called");
                 if (type == 3) {
                     if (null != resultView)
-                        resultView.stopAnimation();
+                        resultView.pauseMusic();
                     App.setShareState(ShareState.SUCCESS);
                 }
             }
@@ -1062,7 +1062,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             audioPlayer = null;
         }
         if (challengeView != null) {
-            challengeView.release();
+            challengeView.pause();
             challengeView = null;
         }
         if (cameraView != null) {
@@ -1125,11 +1125,11 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
     }
 
     @Override
-    public void onMessageAction(int actionType) {
+    public void showStudyProgress(int actionType) {
         // 100 and 101 are the codes passed after a photo or video upload without sharing, and both
         // lead to the result page.
         if (actionType == 100 || actionType == 101) {
-            hideMessageDialog();
+            dismissMessageDialog();
             showResult();
         } else {
             shareResult(actionType);
@@ -1145,18 +1145,18 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         // challenge.
         switch (poetryInfo.getSchedule()) {
             case 1:
-                poetryLockView.setLocked(false);
+                poetryLockView.switchPage(false);
                 break;
             case 2:
-                challengeLockView.setLocked(false);
-                poetryLockView.setLocked(false);
+                challengeLockView.switchPage(false);
+                poetryLockView.switchPage(false);
                 break;
             case 3:
             case 4:
             case 5:
-                styleLockView.setLocked(false);
-                challengeLockView.setLocked(false);
-                poetryLockView.setLocked(false);
+                styleLockView.switchPage(false);
+                challengeLockView.switchPage(false);
+                poetryLockView.switchPage(false);
                 break;
         }
         if (poetryInfo.getVideo() != null) {
@@ -1170,7 +1170,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
     @Override
     public void showStudyGame(GameBean gameInfo) {
         if (challengeView != null)
-            challengeView.bindGame(gameInfo);
+            challengeView.loadQuestions(gameInfo);
     }
 
     @Override
@@ -1216,7 +1216,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         super.onDestroy();
         Log.e("StudyPoemActivity111", "onDestroy");
         if (challengeView != null) {
-            challengeView.release();
+            challengeView.pause();
         }
         if (audioPlayer != null) {
             audioPlayer.releasePlayers();
@@ -1386,7 +1386,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 break;
             case 5:
                 if (resultView != null) {
-                    resultView.playAnimation();
+                    resultView.playMusic();
                 }
                 break;
         }
@@ -1396,18 +1396,18 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         if (poetryInfo != null) {
             switch (poetryInfo.getSchedule()) {
                 case 1:
-                    poetryLockView.setLocked(false);
+                    poetryLockView.switchPage(false);
                     break;
                 case 2:
-                    challengeLockView.setLocked(false);
-                    poetryLockView.setLocked(false);
+                    challengeLockView.switchPage(false);
+                    poetryLockView.switchPage(false);
                     break;
                 case 3:
                 case 4:
                 case 5:
-                    styleLockView.setLocked(false);
-                    challengeLockView.setLocked(false);
-                    poetryLockView.setLocked(false);
+                    styleLockView.switchPage(false);
+                    challengeLockView.switchPage(false);
+                    poetryLockView.switchPage(false);
                     break;
             }
             refreshPoetryPage();
@@ -1459,7 +1459,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 cameraView.resetCapture();
             }
         } else if (currentStage == 5 && resultView != null) {
-            resultView.stopAnimation();
+            resultView.pauseMusic();
         }
         hideLoading();
     }
@@ -1522,9 +1522,9 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         topBar = (RelativeLayout) findViewById(R.id.top_bar);
         poetryLockView = (StudyLockViewV2) findViewById(R.id.poetry_lock);
         poetryLockView.setTitle("读古诗");
-        poetryLockView.setListener(new StudyLockViewV2.LockStateListener() {
+        poetryLockView.setListener(new StudyLockViewV2.LockSwitchListener() {
             @Override
-            public void onStateChanged(boolean locked) {
+            public void onLockSwitch(boolean locked) {
                 if (isTourist) {
                     showLoginPrompt();
                     return;
@@ -1546,9 +1546,9 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         });
         challengeLockView = (StudyLockViewV2) findViewById(R.id.task_lock);
         challengeLockView.setTitle("挑战场");
-        challengeLockView.setListener(new StudyLockViewV2.LockStateListener() {
+        challengeLockView.setListener(new StudyLockViewV2.LockSwitchListener() {
             @Override
-            public void onStateChanged(boolean locked) {
+            public void onLockSwitch(boolean locked) {
                 if (isTourist) {
                     showLoginPrompt();
                     return;
@@ -1569,9 +1569,9 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         });
         styleLockView = (StudyLockViewV2) findViewById(R.id.style_lock);
         styleLockView.setTitle("风采秀");
-        styleLockView.setListener(new StudyLockViewV2.LockStateListener() {
+        styleLockView.setListener(new StudyLockViewV2.LockSwitchListener() {
             @Override
-            public void onStateChanged(boolean locked) {
+            public void onLockSwitch(boolean locked) {
                 if (isTourist) {
                     showLoginPrompt();
                     return;

@@ -318,7 +318,7 @@ public class StudyPoemOnlyVideoActivity extends BaseM3U8DownloadActivity impleme
 
         videoPlayer = findViewById(R.id.video_player);
         videoPlayer.setOnTouchListener(touchListener);
-        videoPlayer.addPlayerListener(playerListener);
+        videoPlayer.setPlayerListener(playerListener);
 
         backButton = findViewById(R.id.back_Btn);
         shareButton = findViewById(R.id.share_Btn);

@@ -1,6 +1,6 @@
 package com.fenmezo.gushi.ui.activity;
 
-import app.core.http.callback.JsonCallback;
+import app.core.net.callback.JsonCallback;
 
 import com.fenmezo.gushi.bean.response.UploadAuthBean;
 import com.fenmezo.gushi.ui.dialog.ProgressDialog;

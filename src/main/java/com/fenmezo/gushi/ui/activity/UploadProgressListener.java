@@ -24,7 +24,7 @@ class UploadProgressListener implements UploadListener {
         owner.progressDialog.setProgress(currentSize * 1.0f / totalSize);
         // Once complete, the upload result is reported. When sharing, the code passed to
         // saveRecording is the share type; otherwise it is 100 for a photo or 101 for a video, and
-        // these codes come back through onMessageAction. mp3Uploaded is set for every media type.
+        // these codes come back through showStudyProgress. mp3Uploaded is set for every media type.
         if (currentSize == totalSize) {
             owner.activity.mp3Uploaded = true;
             owner.progressDialog.dismiss();

@@ -243,7 +243,7 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
                     playFinished = true;
                     videoPlayer.pause();
                 } else {
-                    if (videoPlayer.isCompleted()) {
+                    if (videoPlayer.isEnded()) {
                         videoPlayer.seekTo(0);
                     }
                     playButton.setImageResource(2131493121);
@@ -376,7 +376,7 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onBufferStart() {
+            public void onShowBuffering() {
                 showBuffering();
             }
 
@@ -389,7 +389,7 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onBufferEnd() {
+            public void onHideBuffering() {
                 hideBuffering();
             }
 
@@ -407,7 +407,7 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
                 updateProgress(currentPosition);
             }
         });
-        videoPlayer.setVideoUrl(url, true);
+        videoPlayer.play(url, true);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
                             // in dismiss() does not touch it again.
                             if (shakeAnimation != null) {
                                 shakeAnimation.stop();
-                                shakeAnimation.g();
+                                shakeAnimation.clearComposition();
                                 shakeAnimation = null;
                             }
 
@@ -370,14 +370,14 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         normalAnimation.setComposition(normalComposition);
         // Both drawables loop; only the normal one starts now, the shake one starts on the first
         // strong shake.
-        normalAnimation.E(true);
-        normalAnimation.G();
+        normalAnimation.loop(true);
+        normalAnimation.playAnimation();
 
         shakeAnimation = new com.airbnb.lottie.LottieDrawable();
         shakeAnimation.setImagesAssetsFolder("anim/images/lottery_shake");
         com.airbnb.lottie.LottieComposition shakeComposition = com.airbnb.lottie.LottieComposition.Factory.fromFileSync(context, "anim/json/lottery_shake.json");
         shakeAnimation.setComposition(shakeComposition);
-        shakeAnimation.E(true);
+        shakeAnimation.loop(true);
 
         lotteryView = (ImageView) findViewById(R.id.lottery_view);
         lotteryView.setImageDrawable(normalAnimation);
@@ -514,7 +514,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
                     rulePopup.dismiss();
                 }
 
-                shakeAnimation.G();
+                shakeAnimation.playAnimation();
                 lotteryView.setImageDrawable(shakeAnimation);
 
                 fadeOut(hintImage);

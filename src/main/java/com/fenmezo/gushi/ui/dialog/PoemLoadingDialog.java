@@ -40,7 +40,7 @@ public class PoemLoadingDialog extends BaseDialog {
         try {
             if (animation != null) {
                 animation.stop();
-                animation.g();
+                animation.clearComposition();
                 animView.clearAnimation();
                 animation = null;
             }
@@ -69,10 +69,10 @@ public class PoemLoadingDialog extends BaseDialog {
 
         animView = findViewById(R.id.iv_anim_image);
         animation = new LottieDrawable();
-        animation.O("anim/images/libai");
+        animation.setImagesAssetsFolder("anim/images/libai");
         // Loads the composition synchronously on the calling thread.
         animation.setComposition(LottieComposition.Factory.fromFileSync(context, "anim/json/libai.json"));
-        animation.E(true);
+        animation.loop(true);
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.core.util.ScreenUtil;
 
-import com.xiaomi.gamecenter.sdk.oauth.R;
+import com.fenmezo.gushi.R;
 
 /**
  * Dialog showing a product title and a price with two action areas. Views are set up in the

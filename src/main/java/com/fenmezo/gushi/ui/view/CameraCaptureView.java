@@ -473,14 +473,14 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
                             shutterButton.getTop() - diff,
                             recordButton.getRight() + diff,
                             recordButton.getBottom() + diff);
-                    guideShadowTop.setHighlightRect(r);
+                    guideShadowTop.addRects(r);
                     guideShadowBottom = new ShadowView(context);
                     r = new RectF();
                     r.set(filterBar.getLeft() - diff,
                             filterBar.getTop() - diff,
                             filterBar.getRight() + diff,
                             filterBar.getBottom() + diff);
-                    guideShadowBottom.setHighlightRect(r);
+                    guideShadowBottom.addRects(r);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     guideShadowTop.setLayoutParams(params);
                     params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -908,7 +908,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         recordInfoBar.setVisibility(View.VISIBLE);
         // 开启录制动画
         recordButton.setVisibility(VISIBLE);
-        recordButton.start();
+        recordButton.start2();
         App.getMainHandler().postDelayed(() -> {
             busy = false;
         }, 1000);

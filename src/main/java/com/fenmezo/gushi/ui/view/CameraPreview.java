@@ -298,6 +298,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
+    /**
+     * 拍照：快门后预览停在拍下的画面
+     */
+    public void takePicture() {
+        if (camera != null) {
+            camera.takePicture(null, null, null);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

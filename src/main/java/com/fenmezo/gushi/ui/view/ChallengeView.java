@@ -109,9 +109,9 @@ public class ChallengeView extends RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         image.setLayoutParams(params);
         LottieDrawable anim = new LottieDrawable();
-        anim.O("anim/images/spotlight");
+        anim.setImagesAssetsFolder("anim/images/spotlight");
         anim.setComposition(LottieComposition.Factory.fromFileSync(activity, "anim/json/spotlight.json"));
-        anim.E(true);
+        anim.loop(true);
         ImageLoader.loadDrawableInFragmentActivity(activity, anim, image);
         addView(image);
 
@@ -158,7 +158,7 @@ public class ChallengeView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 listener.onReplay();
-                anim.g();
+                anim.clearComposition();
             }
         });
         bottomButtonRight.setVisibility(View.INVISIBLE);

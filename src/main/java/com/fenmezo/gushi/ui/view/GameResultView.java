@@ -101,12 +101,12 @@ public class GameResultView extends RelativeLayout {
         // Each animation follows the same pattern: configure a LottieDrawable with the calls
         // below, load its composition, set it as the view's image, then start it.
         treeAnim = new LottieDrawable();
-        treeAnim.O("anim/images/tree");
+        treeAnim.setImagesAssetsFolder("anim/images/tree");
         LottieComposition treeComposition = LottieComposition.Factory.fromFileSync(context, "anim/json/tree.json");
         treeAnim.setComposition(treeComposition);
-        treeAnim.Z(-1);
+        treeAnim.setRepeatCount(-1);
         treeView.setImageDrawable(treeAnim);
-        treeAnim.G();
+        treeAnim.playAnimation();
 
         addView(treeView);
 
@@ -119,12 +119,12 @@ public class GameResultView extends RelativeLayout {
         libaiView.setLayoutParams(libaiViewParams);
 
         libaiAnim = new LottieDrawable();
-        libaiAnim.O("anim/images/libai_jump");
+        libaiAnim.setImagesAssetsFolder("anim/images/libai_jump");
         LottieComposition libaicomposition = LottieComposition.Factory.fromFileSync(context, "anim/json/libai_jump.json");
         libaiAnim.setComposition(libaicomposition);
-        libaiAnim.Z(-1);
+        libaiAnim.setRepeatCount(-1);
         libaiView.setImageDrawable(libaiAnim);
-        libaiAnim.G();
+        libaiAnim.playAnimation();
 
         addView(libaiView);
 
@@ -136,12 +136,12 @@ public class GameResultView extends RelativeLayout {
         lightLeftView.setLayoutParams(lightLeftParams);
 
         lightLeftAnim = new LottieDrawable();
-        lightLeftAnim.O("anim/images/light_left");
+        lightLeftAnim.setImagesAssetsFolder("anim/images/light_left");
         LottieComposition LightLeftcomposition = LottieComposition.Factory.fromFileSync(context, "anim/json/light_left.json");
         lightLeftAnim.setComposition(LightLeftcomposition);
-        lightLeftAnim.E(true);
+        lightLeftAnim.loop(true);
         lightLeftView.setImageDrawable(lightLeftAnim);
-        lightLeftAnim.G();
+        lightLeftAnim.playAnimation();
 
         addView(lightLeftView);
 
@@ -152,12 +152,12 @@ public class GameResultView extends RelativeLayout {
         lightRightView.setLayoutParams(lightRightParams);
 
         lightRightAnim = new LottieDrawable();
-        lightRightAnim.O("anim/images/light_right");
+        lightRightAnim.setImagesAssetsFolder("anim/images/light_right");
         LottieComposition lightRightcomposition = LottieComposition.Factory.fromFileSync(context, "anim/json/light_right.json");
         lightRightAnim.setComposition(lightRightcomposition);
-        lightRightAnim.E(true);
+        lightRightAnim.loop(true);
         lightRightView.setImageDrawable(lightRightAnim);
-        lightRightAnim.G();
+        lightRightAnim.playAnimation();
 
         addView(lightRightView);
 
@@ -169,12 +169,12 @@ public class GameResultView extends RelativeLayout {
         spotlightView.setLayoutParams(spotLightParams);
 
         spotlightAnim = new LottieDrawable();
-        spotlightAnim.O("anim/images/spotlight");
+        spotlightAnim.setImagesAssetsFolder("anim/images/spotlight");
         LottieComposition spotlightComposition = LottieComposition.Factory.fromFileSync(context, "anim/json/spotlight.json");
         spotlightAnim.setComposition(spotlightComposition);
-        spotlightAnim.E(true);
+        spotlightAnim.loop(true);
         spotlightView.setImageDrawable(spotlightAnim);
-        spotlightAnim.G();
+        spotlightAnim.playAnimation();
 
         addView(spotlightView);
 
@@ -245,7 +245,7 @@ public class GameResultView extends RelativeLayout {
     }
 
     /**
-     * Stops every animation, then calls g() on the five built in buildViews and clears the view
+     * Stops every animation, then calls clearComposition() on the five built in buildViews and clears the view
      * animations. starAnim is null-checked because setStar may never have run.
      */
     private void releaseAnimations() {
@@ -257,11 +257,11 @@ public class GameResultView extends RelativeLayout {
         if (starAnim != null) {
             starAnim.stop();
         }
-        libaiAnim.g();
-        treeAnim.g();
-        lightLeftAnim.g();
-        lightRightAnim.g();
-        spotlightAnim.g();
+        libaiAnim.clearComposition();
+        treeAnim.clearComposition();
+        lightLeftAnim.clearComposition();
+        lightRightAnim.clearComposition();
+        spotlightAnim.clearComposition();
         libaiView.clearAnimation();
         treeView.clearAnimation();
         lightLeftView.clearAnimation();
@@ -333,10 +333,10 @@ public class GameResultView extends RelativeLayout {
                 break;
         }
         starAnim = new LottieDrawable();
-        starAnim.O(starImageZip);
+        starAnim.setImagesAssetsFolder(starImageZip);
         LottieComposition starComposition = LottieComposition.Factory.fromFileSync(context, starJson);
         starAnim.setComposition(starComposition);
         starView.setImageDrawable(starAnim);
-        starAnim.G();
+        starAnim.playAnimation();
     }
 }

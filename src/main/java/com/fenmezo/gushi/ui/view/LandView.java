@@ -156,7 +156,7 @@ public class LandView extends RelativeLayout {
         if (drawable != null) {
             imageView.setImageDrawable(this.drawable);
             if (this.drawable instanceof LottieDrawable) {
-                ((LottieDrawable) this.drawable).G();
+                ((LottieDrawable) this.drawable).playAnimation();
             }
         }
     }
@@ -172,6 +172,12 @@ public class LandView extends RelativeLayout {
     public void startDrawableAnimation() {
         if (drawable instanceof LottieDrawable) {
             ((LottieDrawable) drawable).start();
+        }
+    }
+
+    public void pauseDrawableAnimation() {
+        if (drawable instanceof LottieDrawable) {
+            ((LottieDrawable) drawable).pauseAnimation();
         }
     }
 

@@ -344,7 +344,7 @@ public class LittlePoetRecordView extends RelativeLayout implements View.OnClick
         recording = true;
         recordingBar.setVisibility(VISIBLE);
         recordButton.setVisibility(VISIBLE);
-        recordButton.startProgress();
+        recordButton.start2();
         // busy stays true for one second after start. Clicks on recordButton are ignored in that
         // time, so a quick double tap cannot stop a recording that has barely begun.
         App.getMainHandler().postDelayed(() -> busy = false, 1000);
@@ -353,7 +353,7 @@ public class LittlePoetRecordView extends RelativeLayout implements View.OnClick
     private void stopRecording(boolean play) {
         busy = true;
 
-        recordButton.stopProgress();
+        recordButton.stop();
         if (audioRecorder != null) {
             // The recorder is stopped, released and set to null, so startRecording always builds a
             // fresh AudioRecord.
@@ -745,13 +745,13 @@ public class LittlePoetRecordView extends RelativeLayout implements View.OnClick
                     RectF rectF = new RectF();
                     rectF.set(recordButton.getLeft() - padding, recordButton.getTop() - padding,
                             recordButton.getRight() + padding, recordButton.getBottom() + padding);
-                    recordGuideShadow.setHighlightRect(rectF);
+                    recordGuideShadow.addRects(rectF);
 
                     filterGuideShadow = new ShadowView(context);
                     RectF rectF1 = new RectF();
                     rectF1.set(bottomBar.getLeft() - padding, bottomBar.getTop() - padding,
                             bottomBar.getRight() + padding, bottomBar.getBottom() + padding);
-                    filterGuideShadow.setHighlightRect(rectF1);
+                    filterGuideShadow.addRects(rectF1);
 
                     LayoutParams recordGuideShadowLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     recordGuideShadow.setLayoutParams(recordGuideShadowLp);
@@ -875,9 +875,9 @@ public class LittlePoetRecordView extends RelativeLayout implements View.OnClick
         illusion.setProgram(PROGRAM.ILLUSION);
         filters.add(illusion);
 
-        filterAdapter = new FilterAdapter(context, filters, new FilterAdapter.OnFilterSelectListener() {
+        filterAdapter = new FilterAdapter(context, filters, new FilterAdapter.OnFilterSelectedListener() {
             @Override
-            public void onFilterSelect(PROGRAM program) {
+            public void onFilterSelected(PROGRAM program) {
                 setFilter(program);
             }
         });
@@ -926,10 +926,10 @@ public class LittlePoetRecordView extends RelativeLayout implements View.OnClick
         brain.setId(2);
         stickers.add(brain);
 
-        stickerAdapter = new StickerAdapter(context, stickers, new StickerAdapter.OnStickerSelectListener() {
+        stickerAdapter = new StickerAdapter(context, stickers, new StickerAdapter.OnStickerClickListener() {
 
             @Override
-            public void onStickerSelect(int type, int resourceId) {
+            public void onStickerSelected(int type, int resourceId) {
                 applySticker(type, resourceId);
             }
         });

@@ -26,7 +26,7 @@ import com.airbnb.lottie.LottieDrawable;
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.bean.response.MapBean;
 import com.bumptech.glide.Glide;
-import com.soldador.util.ScreenUtils;
+import app.core.util.ScreenUtil;
 import com.soldador.manager.AudioManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,7 +72,7 @@ public class MapItemView extends RelativeLayout {
             endFloatAnimation(lockImage);
         }
         if (avatarAnimation != null) {
-            avatarAnimation.c();
+            avatarAnimation.cancelAnimation();
         }
         if (countdownText != null) {
             workerThread.quit();
@@ -252,19 +252,19 @@ public class MapItemView extends RelativeLayout {
         setClipChildren(false);
         //标签图片（最底部）
         baseImage = new ImageView(context);
-        LayoutParams baseImageParam = new LayoutParams(ScreenUtils.getDimen(R.dimen.y98), ScreenUtils.getDimen(R.dimen.x40));
+        LayoutParams baseImageParam = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.y98), ScreenUtil.getDimensionPx(R.dimen.x40));
         baseImageParam.addRule(CENTER_HORIZONTAL);
-        baseImageParam.topMargin = ScreenUtils.getDimen(R.dimen.x226);
+        baseImageParam.topMargin = ScreenUtil.getDimensionPx(R.dimen.x226);
         baseImage.setLayoutParams(baseImageParam);
         addView(baseImage);
         //---------------------------------------------
         poemButton = new AnimButton(context);
-        LayoutParams poemParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.y188), ScreenUtils.getDimen(R.dimen.x76));
+        LayoutParams poemParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.y188), ScreenUtil.getDimensionPx(R.dimen.x76));
         poemParams.addRule(ALIGN_PARENT_BOTTOM);
         poemButton.setLayoutParams(poemParams);
         // The margins are set on poemParams after the params are assigned. They still take effect,
         // because the view keeps a reference to this same object.
-        poemParams.setMargins(ScreenUtils.getDimen(R.dimen.x20), 0, 0, 0);
+        poemParams.setMargins(ScreenUtil.getDimensionPx(R.dimen.x20), 0, 0, 0);
         poemButton.setBackgroundResource(R.mipmap.img_study_map_gushi);
         poemButton.setVisibility(INVISIBLE);
         addView(poemButton);
@@ -277,10 +277,10 @@ public class MapItemView extends RelativeLayout {
         });
         //-------------
         cardButton = new AnimButton(context);
-        LayoutParams cardParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.y188), ScreenUtils.getDimen(R.dimen.x76));
+        LayoutParams cardParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.y188), ScreenUtil.getDimensionPx(R.dimen.x76));
         cardParams.addRule(ALIGN_PARENT_BOTTOM);
         cardParams.addRule(ALIGN_PARENT_RIGHT);
-        cardParams.setMargins(0, 0, ScreenUtils.getDimen(R.dimen.x20), 0);
+        cardParams.setMargins(0, 0, ScreenUtil.getDimensionPx(R.dimen.x20), 0);
         cardButton.setLayoutParams(cardParams);
         cardButton.setBackgroundResource(R.mipmap.img_study_map_card);
         cardButton.setVisibility(INVISIBLE);
@@ -401,13 +401,13 @@ public class MapItemView extends RelativeLayout {
         //标签标题文字
         titleView = new TextView(context);
         titleView.setText(poetry.getName());
-        titleView.setTextColor(ScreenUtils.getColor(R.color.color_yellow_1));
+        titleView.setTextColor(ScreenUtil.getColor2(R.color.color_yellow_1));
         titleView.getPaint().setFakeBoldText(true);
         titleView.setSingleLine();
-        titleView.getPaint().setTextSize(ScreenUtils.getScaledSize(32));
+        titleView.getPaint().setTextSize(ScreenUtil.scaleForScreen(32));
         titleView.setBackgroundResource(R.mipmap.img_study_map_title_bg);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding((int) ScreenUtils.getScaledSize(30), 0, (int) ScreenUtils.getScaledSize(30), 0);
+        titleView.setPadding((int) ScreenUtil.scaleForScreen(30), 0, (int) ScreenUtil.scaleForScreen(30), 0);
         //下部标签三角形
         titleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -417,13 +417,13 @@ public class MapItemView extends RelativeLayout {
                 titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 //下部标签三角形
                 triangleImage = new ImageView(context);
-                LayoutParams layoutParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.y22), ScreenUtils.getDimen(R.dimen.x12));
+                LayoutParams layoutParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.y22), ScreenUtil.getDimensionPx(R.dimen.x12));
                 layoutParams.addRule(CENTER_HORIZONTAL);
                 // Needs titleView's laid-out bottom edge, which is why this waits for a layout
                 // pass.
                 layoutParams.topMargin = titleView.getBottom();
                 triangleImage.setLayoutParams(layoutParams);
-                Glide.b(context).a(R.mipmap.img_study_map_triangle).a(triangleImage);
+                Glide.with(context).load(R.mipmap.img_study_map_triangle).into(triangleImage);
                 addView(triangleImage);
             }
         });
@@ -435,12 +435,12 @@ public class MapItemView extends RelativeLayout {
                         baseImage.getViewTreeObserver()
                                 .removeOnGlobalLayoutListener(this);
                         //中点位置
-                        int middle = (baseImage.getTop() + baseImage.getBottom()) / 2 - ScreenUtils.getDimen(R.dimen.x8);
+                        int middle = (baseImage.getTop() + baseImage.getBottom()) / 2 - ScreenUtil.getDimensionPx(R.dimen.x8);
                         //---------------标题文字-----------------
-                        LayoutParams titleViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, ScreenUtils.getDimen(R.dimen.x62));
+                        LayoutParams titleViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, ScreenUtil.getDimensionPx(R.dimen.x62));
                         titleViewParams.addRule(CENTER_HORIZONTAL);
                         //---------------小图标星-----------------
-                        LayoutParams starImageParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.y152), ScreenUtils.getDimen(R.dimen.x50));
+                        LayoutParams starImageParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.y152), ScreenUtil.getDimensionPx(R.dimen.x50));
                         starImageParams.addRule(CENTER_HORIZONTAL);
                         //根据锁的类型设置图标
                         switch (poetry.getLock()) {
@@ -448,107 +448,107 @@ public class MapItemView extends RelativeLayout {
                             case 2:
                                 //标签头像
                                 avatarImage = new ImageView(context);
-                                LayoutParams avatarImageParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.y166), ScreenUtils.getDimen(R.dimen.x95));
+                                LayoutParams avatarImageParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.y166), ScreenUtil.getDimensionPx(R.dimen.x95));
                                 avatarImageParams.addRule(CENTER_HORIZONTAL);
-                                avatarImageParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x95);
+                                avatarImageParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x95);
                                 avatarImage.setLayoutParams(avatarImageParams);
                                 avatarAnimation = new LottieDrawable();
-                                avatarAnimation.a("anim/images/map_avatar");
-                                LottieComposition composition = LottieComposition.Factory.a(context, "anim/json/map_avatar.json");
-                                avatarAnimation.a(composition);
-                                avatarAnimation.c(true);
-                                avatarAnimation.f();
-                                Glide.b(context).a(avatarAnimation).a(avatarImage);
+                                avatarAnimation.setImagesAssetsFolder("anim/images/map_avatar");
+                                LottieComposition composition = LottieComposition.Factory.fromFileSync(context, "anim/json/map_avatar.json");
+                                avatarAnimation.setComposition(composition);
+                                avatarAnimation.loop(true);
+                                avatarAnimation.playAnimation();
+                                Glide.with(context).load(avatarAnimation).into(avatarImage);
                                 addView(avatarImage);
                                 avatarImage.setOnClickListener(v -> playPressAnimation(avatarImage));
-                                titleViewParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x95) - ScreenUtils.getDimen(R.dimen.x84);
+                                titleViewParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x95) - ScreenUtil.getDimensionPx(R.dimen.x84);
                                 //星星
                                 starImage = new ImageView(context);
-                                starImageParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x95) - ScreenUtils.getDimen(R.dimen.x84) - ScreenUtils.getDimen(R.dimen.x60);
+                                starImageParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x95) - ScreenUtil.getDimensionPx(R.dimen.x84) - ScreenUtil.getDimensionPx(R.dimen.x60);
                                 starImage.setLayoutParams(starImageParams);
                                 // Star counts outside 0 to 3 leave starImage with no picture.
                                 switch (poetry.getStar()) {
                                     case 0:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_0).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_0).into(starImage);
                                         break;
                                     case 1:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_1).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_1).into(starImage);
                                         break;
                                     case 2:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_2).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_2).into(starImage);
                                         break;
                                     case 3:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_3).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_3).into(starImage);
                                         break;
                                 }
                                 addView(starImage);
-                                Glide.b(context).a(R.mipmap.img_study_map_base_yellow).a(baseImage);
+                                Glide.with(context).load(R.mipmap.img_study_map_base_yellow).into(baseImage);
                                 starImage.setVisibility(VISIBLE);
                                 break;
                             //旗帜与星星
                             case 4:
                                 //旗帜
                                 flagImage = new ImageView(context);
-                                LayoutParams imageAlertViewParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.y86), ScreenUtils.getDimen(R.dimen.x116));
+                                LayoutParams imageAlertViewParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.y86), ScreenUtil.getDimensionPx(R.dimen.x116));
                                 imageAlertViewParams.addRule(CENTER_HORIZONTAL);
-                                imageAlertViewParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x116);
-                                Glide.b(context).a(R.mipmap.img_study_map_flag).a(flagImage);
+                                imageAlertViewParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x116);
+                                Glide.with(context).load(R.mipmap.img_study_map_flag).into(flagImage);
                                 flagImage.setLayoutParams(imageAlertViewParams);
                                 addView(flagImage);
                                 flagImage.setOnClickListener(v -> playPressAnimation(flagImage));
                                 //---------------
-                                titleViewParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x116) - ScreenUtils.getDimen(R.dimen.x84);
+                                titleViewParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x116) - ScreenUtil.getDimensionPx(R.dimen.x84);
                                 starImage = new ImageView(context);
-                                starImageParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x116) - ScreenUtils.getDimen(R.dimen.x84) - ScreenUtils.getDimen(R.dimen.x60);
+                                starImageParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x116) - ScreenUtil.getDimensionPx(R.dimen.x84) - ScreenUtil.getDimensionPx(R.dimen.x60);
                                 starImage.setLayoutParams(starImageParams);
                                 switch (poetry.getStar()) {
                                     case 0:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_0).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_0).into(starImage);
                                         break;
                                     case 1:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_1).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_1).into(starImage);
                                         break;
                                     case 2:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_2).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_2).into(starImage);
                                         break;
                                     case 3:
-                                        Glide.b(context).a(R.mipmap.img_study_map_star_3).a(starImage);
+                                        Glide.with(context).load(R.mipmap.img_study_map_star_3).into(starImage);
                                         break;
                                 }
                                 addView(starImage);
-                                Glide.b(context).a(R.mipmap.img_study_map_base_yellow).a(baseImage);
+                                Glide.with(context).load(R.mipmap.img_study_map_base_yellow).into(baseImage);
                                 starImage.setVisibility(VISIBLE);
                                 break;
                             //锁
                             case 1:
                                 lockImage = new ImageView(context);
-                                LayoutParams lockViewParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.x84), ScreenUtils.getDimen(R.dimen.x84));
+                                LayoutParams lockViewParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.x84), ScreenUtil.getDimensionPx(R.dimen.x84));
                                 lockViewParams.addRule(CENTER_HORIZONTAL);
-                                lockViewParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x84);
+                                lockViewParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x84);
                                 lockImage.setLayoutParams(lockViewParams);
-                                Glide.b(context).a(R.mipmap.img_study_map_lock).a(lockImage);
+                                Glide.with(context).load(R.mipmap.img_study_map_lock).into(lockImage);
                                 addView(lockImage);
                                 startFloatAnimation(lockImage);
                                 // No null check on listener here, so it must be set before the
                                 // lock is tapped.
                                 lockImage.setOnClickListener(v -> listener.onLockedClick(lockedFlag, poetry.getLock()));
                                 //灰色的底座
-                                titleViewParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x84) - ScreenUtils.getDimen(R.dimen.x84);
-                                Glide.b(context).a(R.mipmap.img_study_map_base_gray).a(baseImage);
+                                titleViewParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x84) - ScreenUtil.getDimensionPx(R.dimen.x84);
+                                Glide.with(context).load(R.mipmap.img_study_map_base_gray).into(baseImage);
                                 break;
                             //锁与倒计时
                             case 3:
                                 lockImage = new ImageView(context);
-                                LayoutParams lockParams = new LayoutParams(ScreenUtils.getDimen(R.dimen.x84), ScreenUtils.getDimen(R.dimen.x84));
+                                LayoutParams lockParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.x84), ScreenUtil.getDimensionPx(R.dimen.x84));
                                 lockParams.addRule(CENTER_HORIZONTAL);
-                                lockParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x84);
+                                lockParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x84);
                                 lockImage.setLayoutParams(lockParams);
-                                Glide.b(context).a(R.mipmap.img_study_map_lock).a(lockImage);
+                                Glide.with(context).load(R.mipmap.img_study_map_lock).into(lockImage);
                                 addView(lockImage);
                                 startFloatAnimation(lockImage);
                                 //开启倒计时
                                 startCountdown(poetry.getPowerTime());
-                                Glide.b(context).a(R.mipmap.img_study_map_base_gray).a(baseImage);
+                                Glide.with(context).load(R.mipmap.img_study_map_base_gray).into(baseImage);
                                 lockImage.setOnClickListener(v -> listener.onLockedClick(lockedFlag, poetry.getLock()));
                                 //倒计时文字
                                 countdownText = new StrokeTextView(context);
@@ -556,11 +556,11 @@ public class MapItemView extends RelativeLayout {
                                 countdownText.getPaint().setFakeBoldText(true);
                                 LayoutParams countdownTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                                 countdownTextParams.addRule(CENTER_HORIZONTAL);
-                                countdownTextParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x84) - ScreenUtils.getDimen(R.dimen.x38);
-                                countdownText.getPaint().setTextSize(ScreenUtils.getScaledSize(28));
+                                countdownTextParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x84) - ScreenUtil.getDimensionPx(R.dimen.x38);
+                                countdownText.getPaint().setTextSize(ScreenUtil.scaleForScreen(28));
                                 countdownText.setLayoutParams(countdownTextParams);
                                 addView(countdownText);
-                                titleViewParams.topMargin = middle - ScreenUtils.getDimen(R.dimen.x84) - ScreenUtils.getDimen(R.dimen.x38) - ScreenUtils.getDimen(R.dimen.x84);
+                                titleViewParams.topMargin = middle - ScreenUtil.getDimensionPx(R.dimen.x84) - ScreenUtil.getDimensionPx(R.dimen.x38) - ScreenUtil.getDimensionPx(R.dimen.x84);
                                 break;
                         }
                         //标签标题背景
@@ -579,19 +579,19 @@ public class MapItemView extends RelativeLayout {
                                     titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     //学习报告按钮
                                     reportButton = new ImageView(context);
-                                    reportButton.setMinimumWidth((int) ScreenUtils.getScaledSize(58));
-                                    reportButton.setMinimumHeight((int) ScreenUtils.getScaledSize(58));
-                                    LayoutParams layoutParams = new LayoutParams((int) ScreenUtils.getScaledSize(58), (int) ScreenUtils.getScaledSize(58));
+                                    reportButton.setMinimumWidth((int) ScreenUtil.scaleForScreen(58));
+                                    reportButton.setMinimumHeight((int) ScreenUtil.scaleForScreen(58));
+                                    LayoutParams layoutParams = new LayoutParams((int) ScreenUtil.scaleForScreen(58), (int) ScreenUtil.scaleForScreen(58));
                                     // Starts 6 scaled units inside the title's right edge, so the
                                     // button overlaps the title slightly.
-                                    layoutParams.leftMargin = titleView.getRight() - (int) ScreenUtils.getScaledSize(6);
-                                    layoutParams.topMargin = (int) ((titleView.getBottom() + titleView.getTop()) / 2 - ScreenUtils.getScaledSize(58) / 2);
+                                    layoutParams.leftMargin = titleView.getRight() - (int) ScreenUtil.scaleForScreen(6);
+                                    layoutParams.topMargin = (int) ((titleView.getBottom() + titleView.getTop()) / 2 - ScreenUtil.scaleForScreen(58) / 2);
                                     reportButton.setLayoutParams(layoutParams);
                                     reportButton.setBackgroundResource(R.mipmap.bg_study_report);
                                     reportButton.setScaleType(ImageView.ScaleType.FIT_XY);
-                                    reportButton.setPadding((int) ScreenUtils.getScaledSize(17), (int) ScreenUtils.getScaledSize(14),
-                                            (int) ScreenUtils.getScaledSize(13), (int) ScreenUtils.getScaledSize(14));
-                                    Glide.b(context).a(R.mipmap.icon_study_report).a(reportButton);
+                                    reportButton.setPadding((int) ScreenUtil.scaleForScreen(17), (int) ScreenUtil.scaleForScreen(14),
+                                            (int) ScreenUtil.scaleForScreen(13), (int) ScreenUtil.scaleForScreen(14));
+                                    Glide.with(context).load(R.mipmap.icon_study_report).into(reportButton);
                                     reportButton.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -625,7 +625,7 @@ public class MapItemView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (avatarAnimation != null) {
-            avatarAnimation.c();
+            avatarAnimation.cancelAnimation();
         }
     }
 
@@ -633,7 +633,7 @@ public class MapItemView extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (reportButton != null) {
-            reportButton.layout(reportButton.getLeft(), reportButton.getTop(), (int) (reportButton.getLeft() + ScreenUtils.getScaledSize(58)), reportButton.getTop() + reportButton.getHeight());
+            reportButton.layout(reportButton.getLeft(), reportButton.getTop(), (int) (reportButton.getLeft() + ScreenUtil.scaleForScreen(58)), reportButton.getTop() + reportButton.getHeight());
         }
     }
 

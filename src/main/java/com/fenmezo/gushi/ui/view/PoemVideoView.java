@@ -78,7 +78,7 @@ public class PoemVideoView extends RelativeLayout {
             }
 
             @Override
-            public void onProgressUpdate(long millis, long totalMillis) {
+            public void onProgress(long millis, long totalMillis) {
                 callback.onProgressUpdate(millis, totalMillis);
             }
 
@@ -265,7 +265,7 @@ public class PoemVideoView extends RelativeLayout {
 
     public void resumeVideo() {
         if (videoPlayer != null && !videoPlayer.isPlaying()) {
-            videoPlayer.resume();
+            videoPlayer.start();
         }
 
     }

@@ -17,9 +17,25 @@ public class StrokeTextView extends TextView
 
     Paint strokePaint;
 
+    public StrokeTextView(Context context)
+    {
+        this(context, null);
+    }
+
     public StrokeTextView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+    }
+
+    /**
+     * 描边：宽度（像素）与颜色资源 id
+     */
+    public void setStroke(int width, int colorId)
+    {
+        strokePaint = new Paint(getPaint());
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(width);
+        strokePaint.setColor(getResources().getColor(colorId));
     }
 
     /**

@@ -20,6 +20,8 @@ public class StudyLockViewV2 extends RelativeLayout {
     private LinearLayout container;
 
     private LockSwitchListener listener;
+    // 锁定时显示带锁图标的 container，解锁后显示 subText
+    private boolean locked = true;
 
     public StudyLockViewV2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,11 +51,11 @@ public class StudyLockViewV2 extends RelativeLayout {
         subText.setPadding((int) (ScreenUtil.scaleForScreen(60)*ratio), 0, 0, 0);
 
 
-        // The listener always gets false, whichever page is showing.
+        // The listener gets true while the locked page (container) is showing.
         setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 if (listener != null) {
-                    listener.onLockSwitch(false);
+                    listener.onLockSwitch(locked);
                 }
             }
         });
@@ -80,6 +82,7 @@ public class StudyLockViewV2 extends RelativeLayout {
      * opacity.
      */
     public void switchPage(boolean toContainer) {
+        locked = toContainer;
         if (toContainer) {
             container.setVisibility(VISIBLE);
             container.setAlpha(0f);
@@ -112,6 +115,6 @@ public class StudyLockViewV2 extends RelativeLayout {
     }
 
     public interface LockSwitchListener {
-        void onLockSwitch(boolean isOpen);
+        void onLockSwitch(boolean locked);
     }
 }

@@ -411,12 +411,12 @@ public class StudyPoemView extends RelativeLayout {
             // countdown starts and both stored keys are removed.
             if (hasRecording && !recording) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.m( "提示");
-                builder.g("重新录制将删除之前录好的音频，要重新录制吗？");
-                builder.h("取消", (dialog1, which) -> {
+                builder.setTitle("提示");
+                builder.setMessage("重新录制将删除之前录好的音频，要重新录制吗？");
+                builder.setNegativeButton("取消", (dialog1, which) -> {
                     dialog1.dismiss();
                 });
-                builder.k("确定", (dialog1, which) -> {
+                builder.setPositiveButton("确定", (dialog1, which) -> {
 
                     startCountdown();
                     if(SpUtils.getDefault(activity).containsKey(recordKey)){
@@ -426,8 +426,8 @@ public class StudyPoemView extends RelativeLayout {
                         SpUtils.getDefault(activity).remove2(poetryKey);
                     }
                 });
-                builder.i(dialog -> activity.applyImmersiveMode());
-                builder.a().show();
+                builder.setOnDismissListener(dialog -> activity.applyImmersiveMode());
+                builder.create().show();
                 return;
             }
             // The controls are disabled until the countdown or stop finishes. showResultIcon and
@@ -527,7 +527,7 @@ public class StudyPoemView extends RelativeLayout {
 
 
         guideText.setLayoutParams(params10);
-        guideText.setGuideIndex(0);
+        guideText.setGuideText(0);
         guideText.setVisibility(View.INVISIBLE);
         this.addView(guideText);
 
@@ -1009,33 +1009,33 @@ public class StudyPoemView extends RelativeLayout {
         // All seven timers start at once, each with its own delay from the tap. Buttons collapse
         // at 300 ms and the progress panel slides in at 600 ms. The countdown icons show at 900,
         // 1900, 2900 and 3900 ms, and recording begins at 4900 ms.
-        Observable.d(0)
-                .b(300, TimeUnit.MILLISECONDS)
-                .f(t0);
+        Observable.just(0)
+                .delay(300, TimeUnit.MILLISECONDS)
+                .subscribe(t0);
         timers[0] = t0;
-        Observable.d(1)
-                .b(600, TimeUnit.MILLISECONDS)
-                .f(t1);
+        Observable.just(1)
+                .delay(600, TimeUnit.MILLISECONDS)
+                .subscribe(t1);
         timers[1] = t1;
-        Observable.d(2)
-                .b(900, TimeUnit.MILLISECONDS)
-                .f(t2);
+        Observable.just(2)
+                .delay(900, TimeUnit.MILLISECONDS)
+                .subscribe(t2);
         timers[2] = t2;
-        Observable.d(3)
-                .b(1900, TimeUnit.MILLISECONDS)
-                .f(t3);
+        Observable.just(3)
+                .delay(1900, TimeUnit.MILLISECONDS)
+                .subscribe(t3);
         timers[3] = t3;
-        Observable.d(4)
-                .b(2900, TimeUnit.MILLISECONDS)
-                .f(t4);
+        Observable.just(4)
+                .delay(2900, TimeUnit.MILLISECONDS)
+                .subscribe(t4);
         timers[4] = t4;
-        Observable.d(5)
-                .b(3900, TimeUnit.MILLISECONDS)
-                .f(t5);
+        Observable.just(5)
+                .delay(3900, TimeUnit.MILLISECONDS)
+                .subscribe(t5);
         timers[5] = t5;
-        Observable.d(6)
-                .b(4900, TimeUnit.MILLISECONDS)
-                .f(t6);
+        Observable.just(6)
+                .delay(4900, TimeUnit.MILLISECONDS)
+                .subscribe(t6);
         timers[6] = t6;
         // The timers are added only after every subscription has been made. The earliest one fires
         // at 300 ms, so the set is filled long before any timer can fire.
@@ -1055,7 +1055,7 @@ public class StudyPoemView extends RelativeLayout {
         // The progress ring runs for the narration length in milliseconds, the same length that
         // bounds maxSeconds.
         recordButton.setDuration(narrationPlayer.getDuration());
-        recordButton.startProgress();
+        recordButton.start2();
         // A new file named by timestamp is created only when no recorder exists. stopRecording
         // sets recorder to null, so each take gets its own file.
         if (recorder == null) {
@@ -1130,7 +1130,7 @@ public class StudyPoemView extends RelativeLayout {
      * of 3 or more is kept and saved.
      */
     private void stopRecording() {
-        recordButton.stopProgress();
+        recordButton.stop();
         recordingGif.setVisibility(INVISIBLE);
         timeText.setVisibility(INVISIBLE);
         resultImage.setVisibility(INVISIBLE);
@@ -1213,7 +1213,7 @@ public class StudyPoemView extends RelativeLayout {
     }
 
     private void hideResult() {
-        recordButton.resetProgress();
+        recordButton.reset();
         resultImage.setVisibility(GONE);
         ObjectAnimator animator = ObjectAnimator.ofFloat(progressLayout, "translationX", 0F, container.getWidth());
         animator.setDuration(300);

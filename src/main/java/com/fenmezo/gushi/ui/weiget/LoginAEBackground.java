@@ -88,11 +88,11 @@ public class LoginAEBackground extends RelativeLayout implements GyroTracker.Til
         //孟浩然
         menghaoranView = new GyroImageView(context);
         menghaoranComposition = new LottieDrawable();
-        menghaoranComposition.O("anim/images/menghaoran");
+        menghaoranComposition.setImagesAssetsFolder("anim/images/menghaoran");
         LottieComposition menghaoranSpec = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/menghaoran.json");
         menghaoranComposition.setComposition(menghaoranSpec);
-        menghaoranComposition.E(true);
-        menghaoranComposition.G();
+        menghaoranComposition.loop(true);
+        menghaoranComposition.playAnimation();
         menghaoranView.setImageDrawable(menghaoranComposition);
         int mHaoRanWidth = ScreenUtil.getDimensionPx(2131101631) + 2 * alpha;
         int mHaoRanHeight = ScreenUtil.getDimensionPx(2131100522) + 2 * alpha;
@@ -106,11 +106,11 @@ public class LoginAEBackground extends RelativeLayout implements GyroTracker.Til
         //白居易
         baijuyiView = new GyroImageView(context);
         baijuyiComposition = new LottieDrawable();
-        baijuyiComposition.O("anim/images/baijuyi");
+        baijuyiComposition.setImagesAssetsFolder("anim/images/baijuyi");
         LottieComposition baijuyiSpec = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/baijuyi.json");
         baijuyiComposition.setComposition(baijuyiSpec);
-        baijuyiComposition.E(true);
-        baijuyiComposition.G();
+        baijuyiComposition.loop(true);
+        baijuyiComposition.playAnimation();
         baijuyiView.setImageDrawable(baijuyiComposition);
         int bjyWidth = ScreenUtil.getDimensionPx(2131101631) + 2 * alpha;
         int bjyHeight = ScreenUtil.getDimensionPx(2131100651) + 2 * alpha;
@@ -125,11 +125,11 @@ public class LoginAEBackground extends RelativeLayout implements GyroTracker.Til
         int fishHeight = (int) (553 * scaleRatio + 2 * alpha);
         fishView = new GyroImageView(context);
         fishComposition = new LottieDrawable();
-        fishComposition.O("anim/images/fish");
+        fishComposition.setImagesAssetsFolder("anim/images/fish");
         LottieComposition fishSpec = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/fish.json");
         fishComposition.setComposition(fishSpec);
-        fishComposition.E(true);
-        fishComposition.G();
+        fishComposition.loop(true);
+        fishComposition.playAnimation();
         fishView.setImageDrawable(fishComposition);
         LayoutParams fishParams = new LayoutParams((int) (1230 * scaleRatio + 2 * alpha), fishHeight);
         fishParams.topMargin = ScreenUtil.getDimensionPx(2131100489) - alpha;
@@ -145,11 +145,11 @@ public class LoginAEBackground extends RelativeLayout implements GyroTracker.Til
         wangweiView = new GyroImageView(context);
         wangweiView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         wangweiComposition = new LottieDrawable();
-        wangweiComposition.O("anim/images/wangwei");
+        wangweiComposition.setImagesAssetsFolder("anim/images/wangwei");
         LottieComposition wangweiSpec = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/wangwei.json");
         wangweiComposition.setComposition(wangweiSpec);
-        wangweiComposition.E(true);
-        wangweiComposition.G();
+        wangweiComposition.loop(true);
+        wangweiComposition.playAnimation();
         wangweiView.setImageDrawable(wangweiComposition);
         int wangWeiWidth = ScreenUtil.getDimensionPx(2131102239) + 2 * alpha;
         int wangWeiHeight = ScreenUtil.getDimensionPx(2131100745) + 2 * alpha;
@@ -182,11 +182,11 @@ public class LoginAEBackground extends RelativeLayout implements GyroTracker.Til
         //李白
         libaiView = new GyroImageView(context);
         libaiComposition = new LottieDrawable();
-        libaiComposition.O("anim/images/libai");
+        libaiComposition.setImagesAssetsFolder("anim/images/libai");
         LottieComposition libaiSpec = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/libai.json");
         libaiComposition.setComposition(libaiSpec);
-        libaiComposition.E(true);
-        libaiComposition.G();
+        libaiComposition.loop(true);
+        libaiComposition.playAnimation();
         libaiView.setImageDrawable(libaiComposition);
         int libaiWidth = ScreenUtil.getDimensionPx(2131101637) + 2 * alpha;
         int libaiHeight = ScreenUtil.getDimensionPx(2131100669) + 2 * alpha;
@@ -220,15 +220,15 @@ public class LoginAEBackground extends RelativeLayout implements GyroTracker.Til
 
     @Override
     public void onTilt(double xOffset, double yOffset) {
-        groundView.applyOffset(xOffset, yOffset);
-        skyView.applyOffset(xOffset, yOffset);
-        libaiView.applyOffset(xOffset, yOffset);
-        hillView.applyOffset(xOffset, yOffset);
-        fishView.applyOffset(0.75 * xOffset, 0.75 * yOffset);
-        menghaoranView.applyOffset(0.75 * xOffset, 0.75 * yOffset);
-        cloudView.applyOffset(0.5 * xOffset, 0.5 * yOffset);
-        baijuyiView.applyOffset(0.5 * xOffset, 0.5 * yOffset);
-        wangweiView.applyOffset(0.5 * xOffset, 0.5 * yOffset);
+        groundView.setGyroOffset(xOffset, yOffset);
+        skyView.setGyroOffset(xOffset, yOffset);
+        libaiView.setGyroOffset(xOffset, yOffset);
+        hillView.setGyroOffset(xOffset, yOffset);
+        fishView.setGyroOffset(0.75 * xOffset, 0.75 * yOffset);
+        menghaoranView.setGyroOffset(0.75 * xOffset, 0.75 * yOffset);
+        cloudView.setGyroOffset(0.5 * xOffset, 0.5 * yOffset);
+        baijuyiView.setGyroOffset(0.5 * xOffset, 0.5 * yOffset);
+        wangweiView.setGyroOffset(0.5 * xOffset, 0.5 * yOffset);
 
     }
 

@@ -89,12 +89,12 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
             menghaoranImage.setImageDrawable(null);
             baijuyiImage.setImageDrawable(null);
 
-            // The side, cloud, ground and background layers also get release(); the animated
+            // The side, cloud, ground and background layers also get clearCallback(); the animated
             // character layers do not.
-            sideImage.release();
-            cloudImage.release();
-            groundImage.release();
-            bgImage.release();
+            sideImage.clearCallback();
+            cloudImage.clearCallback();
+            groundImage.clearCallback();
+            bgImage.clearCallback();
             bgImage.setImageDrawable(null);
             sideImage.setImageDrawable(null);
             cloudImage.setImageDrawable(null);
@@ -165,12 +165,12 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         // thread, during construction. The image folder and the JSON file must belong to the same
         // character.
         menghaoranAnim = new com.airbnb.lottie.LottieDrawable();
-        menghaoranAnim.O("anim/images/menghaoran");
+        menghaoranAnim.setImagesAssetsFolder("anim/images/menghaoran");
         // Synchronous asset load; construction blocks until the JSON is parsed.
         LottieComposition menghaoranComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/menghaoran.json");
         menghaoranAnim.setComposition(menghaoranComposition);
-        menghaoranAnim.E(true);
-        menghaoranAnim.G();
+        menghaoranAnim.loop(true);
+        menghaoranAnim.playAnimation();
         menghaoranView.setImageDrawable(menghaoranAnim);
         RelativeLayout.LayoutParams menghaoranP = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100043) + p * 2, ScreenUtil.getDimensionPx(2131099931) + p * 2);
         menghaoranP.topMargin = ScreenUtil.getDimensionPx(2131100017) - p;
@@ -182,11 +182,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         // 白居易 ---------------------------------------
         baijuyiView = new ImageView(context);
         baijuyiAnim = new com.airbnb.lottie.LottieDrawable();
-        baijuyiAnim.O("anim/images/baijuyi");
+        baijuyiAnim.setImagesAssetsFolder("anim/images/baijuyi");
         LottieComposition baijuyiComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/baijuyi.json");
         baijuyiAnim.setComposition(baijuyiComposition);
-        baijuyiAnim.E(true);
-        baijuyiAnim.G();
+        baijuyiAnim.loop(true);
+        baijuyiAnim.playAnimation();
         baijuyiView.setImageDrawable(baijuyiAnim);
         RelativeLayout.LayoutParams baijuyiP = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100043) + p * 2, ScreenUtil.getDimensionPx(2131100066) + p * 2);
         baijuyiP.topMargin = ScreenUtil.getDimensionPx(2131099792) - p;
@@ -199,11 +199,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         int fishHeight = ScreenUtil.getDimensionPx(2131100164);
         fishView = new ImageView(context);
         fishAnim = new com.airbnb.lottie.LottieDrawable();
-        fishAnim.O("anim/images/fish");
+        fishAnim.setImagesAssetsFolder("anim/images/fish");
         LottieComposition fishComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/fish.json");
         fishAnim.setComposition(fishComposition);
-        fishAnim.E(true);
-        fishAnim.G();
+        fishAnim.loop(true);
+        fishAnim.playAnimation();
         fishView.setImageDrawable(fishAnim);
         RelativeLayout.LayoutParams fp = new RelativeLayout.LayoutParams(fishWidth, fishHeight);
         fp.topMargin = ScreenUtil.getDimensionPx(2131099893);
@@ -215,11 +215,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         wangweiView = new ImageView(context);
         wangweiView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         wangweiAnim = new com.airbnb.lottie.LottieDrawable();
-        wangweiAnim.O("anim/images/wangwei");
+        wangweiAnim.setImagesAssetsFolder("anim/images/wangwei");
         LottieComposition wangweiComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/wangwei.json");
         wangweiAnim.setComposition(wangweiComposition);
-        wangweiAnim.E(true);
-        wangweiAnim.G();
+        wangweiAnim.loop(true);
+        wangweiAnim.playAnimation();
         wangweiView.setImageDrawable(wangweiAnim);
         RelativeLayout.LayoutParams wp = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100240) + p * 2, ScreenUtil.getDimensionPx(2131100121) + p * 2);
         wp.topMargin = -ScreenUtil.getDimensionPx(2131100115) - p;
@@ -243,11 +243,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         // 李白 --------------------------------------
         libaiView = new ImageView(context);
         libaiAnim = new com.airbnb.lottie.LottieDrawable();
-        libaiAnim.O("anim/images/libai");
+        libaiAnim.setImagesAssetsFolder("anim/images/libai");
         LottieComposition libaiComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/libai.json");
         libaiAnim.setComposition(libaiComposition);
-        libaiAnim.E(true);
-        libaiAnim.G();
+        libaiAnim.loop(true);
+        libaiAnim.playAnimation();
         libaiView.setImageDrawable(libaiAnim);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100050) + p * 2, ScreenUtil.getDimensionPx(2131100086) + p * 2);
         lp.leftMargin = hw + ScreenUtil.getDimensionPx(2131100076) - p;
@@ -306,11 +306,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         menghaoranImage = new GyroImageView(context);
         // Same setup as the static layout, but shown in a GyroImageView so it follows tilt.
         menghaoranAnim = new com.airbnb.lottie.LottieDrawable();
-        menghaoranAnim.O("anim/images/menghaoran");
+        menghaoranAnim.setImagesAssetsFolder("anim/images/menghaoran");
         LottieComposition menghaoranComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/menghaoran.json");
         menghaoranAnim.setComposition(menghaoranComposition);
-        menghaoranAnim.E(true);
-        menghaoranAnim.G();
+        menghaoranAnim.loop(true);
+        menghaoranAnim.playAnimation();
         menghaoranImage.setImageDrawable(menghaoranAnim);
         RelativeLayout.LayoutParams menghaoranP = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100043) + p * 2, ScreenUtil.getDimensionPx(2131099931) + p * 2);
         menghaoranP.topMargin = ScreenUtil.getDimensionPx(2131100017) - p;
@@ -321,11 +321,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         // 白居易 ---------------------------------------
         baijuyiImage = new GyroImageView(context);
         baijuyiAnim = new com.airbnb.lottie.LottieDrawable();
-        baijuyiAnim.O("anim/images/baijuyi");
+        baijuyiAnim.setImagesAssetsFolder("anim/images/baijuyi");
         LottieComposition baijuyiComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/baijuyi.json");
         baijuyiAnim.setComposition(baijuyiComposition);
-        baijuyiAnim.E(true);
-        baijuyiAnim.G();
+        baijuyiAnim.loop(true);
+        baijuyiAnim.playAnimation();
         baijuyiImage.setImageDrawable(baijuyiAnim);
         RelativeLayout.LayoutParams baijuyiP = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100043) + p * 2, ScreenUtil.getDimensionPx(2131100066) + p * 2);
         baijuyiP.topMargin = ScreenUtil.getDimensionPx(2131099792) - p;
@@ -338,11 +338,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         int fishHeight = ScreenUtil.getDimensionPx(2131100164);
         fishImage = new GyroImageView(context);
         fishAnim = new com.airbnb.lottie.LottieDrawable();
-        fishAnim.O("anim/images/fish");
+        fishAnim.setImagesAssetsFolder("anim/images/fish");
         LottieComposition fishComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/fish.json");
         fishAnim.setComposition(fishComposition);
-        fishAnim.E(true);
-        fishAnim.G();
+        fishAnim.loop(true);
+        fishAnim.playAnimation();
         fishImage.setImageDrawable(fishAnim);
         RelativeLayout.LayoutParams fp = new RelativeLayout.LayoutParams(fishWidth, fishHeight);
         fp.topMargin = ScreenUtil.getDimensionPx(2131099893);
@@ -354,11 +354,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         wangweiImage = new GyroImageView(context);
         wangweiImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         wangweiAnim = new com.airbnb.lottie.LottieDrawable();
-        wangweiAnim.O("anim/images/wangwei");
+        wangweiAnim.setImagesAssetsFolder("anim/images/wangwei");
         LottieComposition wangweiComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/wangwei.json");
         wangweiAnim.setComposition(wangweiComposition);
-        wangweiAnim.E(true);
-        wangweiAnim.G();
+        wangweiAnim.loop(true);
+        wangweiAnim.playAnimation();
         wangweiImage.setImageDrawable(wangweiAnim);
         RelativeLayout.LayoutParams wp = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100240) + p * 2, ScreenUtil.getDimensionPx(2131100121) + p * 2);
         wp.topMargin = -ScreenUtil.getDimensionPx(2131100115) - p;
@@ -381,11 +381,11 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
         // 李白 --------------------------------------
         libaiImage = new GyroImageView(context);
         libaiAnim = new com.airbnb.lottie.LottieDrawable();
-        libaiAnim.O("anim/images/libai");
+        libaiAnim.setImagesAssetsFolder("anim/images/libai");
         LottieComposition libaiComposition = LottieComposition.Factory.fromFileSync(getContext(), "anim/json/libai.json");
         libaiAnim.setComposition(libaiComposition);
-        libaiAnim.E(true);
-        libaiAnim.G();
+        libaiAnim.loop(true);
+        libaiAnim.playAnimation();
         libaiImage.setImageDrawable(libaiAnim);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtil.getDimensionPx(2131100050) + p * 2, ScreenUtil.getDimensionPx(2131100086) + p * 2);
         lp.leftMargin = hw + ScreenUtil.getDimensionPx(2131100076) - p;
@@ -430,19 +430,19 @@ public class LoginAEBackground2 extends RelativeLayout implements GyroTracker.Ti
     public void onTilt(double xAngle, double yAngle) {
         // The static layout has no GyroImageView fields, so tilt is ignored there.
         if (isSpecialChannel()) return;
-        groundImage.applyTilt(xAngle, yAngle);
-        bgImage.applyTilt(xAngle, yAngle);
-        libaiImage.applyTilt(xAngle, yAngle);
-        sideImage.applyTilt(xAngle, yAngle);
+        groundImage.setGyroOffset(xAngle, yAngle);
+        bgImage.setGyroOffset(xAngle, yAngle);
+        libaiImage.setGyroOffset(xAngle, yAngle);
+        sideImage.setGyroOffset(xAngle, yAngle);
         // Tilt is applied with per-layer weights: full for the ground, background, Li Bai and side
         // layers, 0.75 for the fish and Meng Haoran, 0.5 for the cloud, Bai Juyi and Wang Wei. For
         // example, a 10° tilt moves the weighted layers as if tilted 7.5° and 5°, so layers move
         // by different amounts.
-        fishImage.applyTilt(xAngle * 0.75f, yAngle * 0.75f);
-        menghaoranImage.applyTilt(xAngle * 0.75f, yAngle * 0.75f);
-        cloudImage.applyTilt(xAngle * 0.5f, yAngle * 0.5f);
-        baijuyiImage.applyTilt(xAngle * 0.5f, yAngle * 0.5f);
-        wangweiImage.applyTilt(xAngle * 0.5f, yAngle * 0.5f);
+        fishImage.setGyroOffset(xAngle * 0.75f, yAngle * 0.75f);
+        menghaoranImage.setGyroOffset(xAngle * 0.75f, yAngle * 0.75f);
+        cloudImage.setGyroOffset(xAngle * 0.5f, yAngle * 0.5f);
+        baijuyiImage.setGyroOffset(xAngle * 0.5f, yAngle * 0.5f);
+        wangweiImage.setGyroOffset(xAngle * 0.5f, yAngle * 0.5f);
     }
 
     /**

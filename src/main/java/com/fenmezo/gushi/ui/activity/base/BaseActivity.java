@@ -26,8 +26,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import anet.channel.util.Utils;
 
-import app.core.api.ApiClient;
-import app.core.api.ShareCallback;
+import app.core.net.ApiClient;
+import app.core.net.ShareCallback;
 
 import app.core.util.ChannelUtils;
 import app.core.util.ScreenUtil;
@@ -481,11 +481,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .g("请开启相关权限")
-                    .h("取消", (dialog, which) -> {
+                    .setMessage("请开启相关权限")
+                    .setNegativeButton("取消", (dialog, which) -> {
                         dialog.dismiss();
                     })
-                    .k("开启权限", (dialog, which) -> {
+                    .setPositiveButton("开启权限", (dialog, which) -> {
                         dialog.dismiss();
 
                         // Build.BRAND is lower-cased and matched against known brands to open
@@ -503,11 +503,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                             startActivity(createAppDetailsIntent());
                         }
                     })
-                    .d(false)
+                    .setCancelable(false)
                     .setOnDismissListener(dialog -> {
                         applyImmersiveMode();
                     });
-            permissionDialog = builder.a();
+            permissionDialog = builder.create();
             permissionDialog.show();
             applyImmersiveMode();
         }

@@ -251,13 +251,13 @@ public class MapExpandItemView extends BaseMapItemView {
                         avatarView.setLayoutParams(avatarParams);
 
                         lottieDrawable = new LottieDrawable();
-                        lottieDrawable.O("anim/images/map_avatar");
+                        lottieDrawable.setImagesAssetsFolder("anim/images/map_avatar");
                         // Loaded synchronously on the main thread during layout; the asset path
                         // must exist or the composition cannot be built.
                         LottieComposition composition = LottieComposition.Factory.fromFileSync(context, "anim/json/map_avatar.json");
                         lottieDrawable.setComposition(composition);
-                        lottieDrawable.E(true);
-                        lottieDrawable.G();
+                        lottieDrawable.loop(true);
+                        lottieDrawable.playAnimation();
                         avatarView.setImageDrawable(lottieDrawable);
 
                         addView(avatarView);
@@ -320,7 +320,7 @@ public class MapExpandItemView extends BaseMapItemView {
 
         if (lottieDrawable != null) {
             lottieDrawable.stop();
-            lottieDrawable.g();
+            lottieDrawable.clearComposition();
         }
     }
 
@@ -332,7 +332,7 @@ public class MapExpandItemView extends BaseMapItemView {
         // running for a view that is no longer shown.
         if (lottieDrawable != null) {
             lottieDrawable.stop();
-            lottieDrawable.g();
+            lottieDrawable.clearComposition();
         }
     }
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import app.core.util.ScreenUtil;
 import app.core.util.SpUtils;
 
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.f;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.bean.response.MapBean;
 import com.fenmezo.gushi.ui.view.AnimButton;
@@ -41,7 +41,7 @@ public class MapItemView extends BaseMapItemView {
     private ImageView bottomDecor;
 
     private MapBean.PoetryListBean poetry;
-    f avatarAnimation;
+    LottieDrawable avatarAnimation;
     Context context;
     ImageView reportIcon;
     long lastClickTime;
@@ -64,7 +64,7 @@ public class MapItemView extends BaseMapItemView {
         }
         if (avatarAnimation != null) {
             avatarAnimation.stop();
-            avatarAnimation.g();
+            avatarAnimation.clearComposition();
         }
     }
 
@@ -75,7 +75,7 @@ public class MapItemView extends BaseMapItemView {
         // no longer shown.
         if (avatarAnimation != null) {
             avatarAnimation.stop();
-            avatarAnimation.g();
+            avatarAnimation.clearComposition();
         }
     }
 
@@ -306,12 +306,12 @@ public class MapItemView extends BaseMapItemView {
                         picParams.topMargin = (middle -
                                 ScreenUtil.getDimensionPx(2131100254));
                         avatarView.setLayoutParams(picParams);
-                        avatarAnimation = new f();
-                        avatarAnimation.O("anim/images/map_avatar");
-                        d_2 composition = d_2.a_2.a(context, "anim/json/map_avatar.json");
-                        avatarAnimation.K(composition);
-                        avatarAnimation.E(true);
-                        avatarAnimation.G();
+                        avatarAnimation = new LottieDrawable();
+                        avatarAnimation.setImagesAssetsFolder("anim/images/map_avatar");
+                        LottieComposition composition = LottieComposition.Factory.fromFileSync(context, "anim/json/map_avatar.json");
+                        avatarAnimation.setComposition(composition);
+                        avatarAnimation.loop(true);
+                        avatarAnimation.playAnimation();
                         avatarView.setImageDrawable(avatarAnimation);
                         addView(avatarView);
                         avatarView.setOnClickListener(v ->

@@ -165,7 +165,7 @@ public class MapPoetItemView extends BaseMapItemView {
         }
         if(avatarAnimation != null){
             avatarAnimation.stop();
-            avatarAnimation.g();
+            avatarAnimation.clearComposition();
         }
     }
 
@@ -176,7 +176,7 @@ public class MapPoetItemView extends BaseMapItemView {
         // leaves the window.
         if(avatarAnimation != null){
             avatarAnimation.stop();
-            avatarAnimation.g();
+            avatarAnimation.clearComposition();
         }
     }
 
@@ -293,11 +293,11 @@ public class MapPoetItemView extends BaseMapItemView {
                         avatarView.setLayoutParams(avatarParams);
 
                         avatarAnimation = new LottieDrawable();
-                        avatarAnimation.O("anim/images/map_avatar");
+                        avatarAnimation.setImagesAssetsFolder("anim/images/map_avatar");
                         LottieComposition avatarSpec = LottieComposition.Factory.fromFileSync(context, "anim/json/map_avatar.json");
                         avatarAnimation.setComposition(avatarSpec);
-                        avatarAnimation.E(true);
-                        avatarAnimation.G();
+                        avatarAnimation.loop(true);
+                        avatarAnimation.playAnimation();
                         avatarView.setImageDrawable(avatarAnimation);
 
                         addView(avatarView);

@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
- * Pages one item at a time by pairing a LinearLayoutManager with the snap helper j, and reports
+ * Pages one item at a time by pairing a LinearLayoutManager with the snap helper PagerSnapHelper, and reports
  * page events to a ViewPagerListener.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
-    private j snapHelper;
+    private PagerSnapHelper snapHelper;
     private RecyclerView recyclerView;
 
     private ViewPagerListener pagerListener;
@@ -25,30 +25,30 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 
 
     private void initSnapHelper() {
-        snapHelper = new j();
+        snapHelper = new PagerSnapHelper();
     }
 
     /**
-     * Fires attach and detach events with the adapter position from h0.
+     * Fires attach and detach events with the adapter position from getPosition.
      */
-    private RecyclerView.p attachListener = new RecyclerView.p() {
+    private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (pagerListener != null) {
-                pagerListener.onPageAttached(view, h0(view));
+                pagerListener.onPageAttached(view, getPosition(view));
             }
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             if (pagerListener != null) {
-                pagerListener.onPageDetached(view, h0(view));
+                pagerListener.onPageDetached(view, getPosition(view));
 
                 // When a page detaches while scrolling is idle and one child is left, that child
                 // is reported as selected. This catches a removal that happens without a scroll.
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (J() == 1) {
-                        pagerListener.onPageSelected(view, h0(view));
+                    if (getChildCount() == 1) {
+                        pagerListener.onPageSelected(view, getPosition(view));
                     }
                 }
             }
@@ -56,10 +56,10 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     };
 
     @Override
-    public void G0(RecyclerView view) {
-        super.G0(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
 
-        snapHelper.b(view);
+        snapHelper.attachToRecyclerView(view);
         this.recyclerView = view;
         recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
@@ -69,8 +69,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void Y0(RecyclerView.y state) {
-        super.Y0(state);
+    public void onLayoutCompleted(RecyclerView.State state) {
+        super.onLayoutCompleted(state);
 
         if (pagerListener != null) {
             pagerListener.onInitComplete();
@@ -78,38 +78,38 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void e1(int state) {
+    public void onScrollStateChanged(int state) {
         //RecyclerView.SCROLL_STATE_IDLE 0-停止滚动，选中
         //RecyclerView.SCROLL_STATE_DRAGGING 1-正在被外部拖拽，一般为用户正在用手指滚动
         //RecyclerView.SCROLL_STATE_SETTLING 2-自动滚动
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            View selectedView = snapHelper.g(this);
+            View selectedView = snapHelper.findSnapView(this);
             // With no snap target (for example, an empty list), nothing is reported.
             if (selectedView == null){
                 return;
             }
-            int selectPosition = h0(selectedView);
+            int selectPosition = getPosition(selectedView);
 
             // Selection is only reported when exactly one child is laid out, which means the page
             // has fully settled.
-            if (pagerListener != null && J() == 1) {
+            if (pagerListener != null && getChildCount() == 1) {
                 pagerListener.onPageSelected(selectedView, selectPosition);
             }
             // Reached the last item, for example position 9 of 10 items, which lets the receiver
             // load more.
-            if (pagerListener != null && selectPosition == Y() - 1) {
+            if (pagerListener != null && selectPosition == getItemCount() - 1) {
                 pagerListener.onScrollToBottom();
             }
         }
     }
 
     @Override
-    public int w1(int dx, RecyclerView.u recycler, RecyclerView.y state) {
-        return super.w1(dx, recycler, state);
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
-    public int y1(int dy, RecyclerView.u recycler, RecyclerView.y state) {
-        return super.y1(dy, recycler, state);
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 }

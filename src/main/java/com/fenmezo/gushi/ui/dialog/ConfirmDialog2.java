@@ -14,7 +14,7 @@ import app.core.util.ScreenUtil;
 
 import com.fenmezo.gushi.R;
 
-public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
+public class ConfirmDialog2 extends BaseDialog implements View.OnClickListener {
     private RelativeLayout panelLayout;
     private ConfirmListener listener;
     private TextView titleText;
@@ -23,7 +23,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     private ImageView cancelButton;
     private ImageView closeButton;
 
-    public ConfirmDialog(Context context, ConfirmListener listener) {
+    public ConfirmDialog2(Context context, ConfirmListener listener) {
         super(context);
 
         this.listener = listener;

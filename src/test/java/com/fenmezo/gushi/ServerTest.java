@@ -1,0 +1,62 @@
+package com.fenmezo.gushi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenmezo.server.GushiServer;
+
+import app.core.net.ApiClient;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+/** Starts the server replacement in this JVM and points the app's base address at it. */
+public abstract class ServerTest {
+  protected static GushiServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = GushiServer.start(0);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  @Before
+  public void pointAtServer() {
+    ApiClient.baseUrl = server.url();
+  }
+
+  /** Lets the main looper's clock run, while answers arrive from the network threads. */
+  protected static void passTime(long millis) {
+    for (long t = 0; t < millis; t += 50) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      sleep();
+    }
+  }
+
+  /** Idles the main looper until the condition holds, for at most ten seconds of real time. */
+  protected static void waitUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      shadowOf(Looper.getMainLooper()).idle();
+      sleep();
+    }
+  }
+
+  private static void sleep() {
+    try {
+      Thread.sleep(10);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+}

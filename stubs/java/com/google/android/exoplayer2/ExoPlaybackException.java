@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer 2.9's ExoPlaybackException: what the player reports when a source can't be read.
+package com.google.android.exoplayer2;
+
+import java.io.IOException;
+
+public final class ExoPlaybackException extends Exception {
+  public static final int TYPE_SOURCE = 0;
+
+  public final int type;
+
+  private ExoPlaybackException(int type, Throwable cause) {
+    super(cause);
+    this.type = type;
+  }
+
+  public static ExoPlaybackException createForSource(IOException cause) {
+    return new ExoPlaybackException(TYPE_SOURCE, cause);
+  }
+}
