@@ -107,7 +107,7 @@ public class ScreenUtil {
 	 */
 	public static int[] getNotchSizeByBrand() {
         // Only these four brand names, lowercased, are recognised; any other brand gets {0, 0}.
-        switch (DeviceUtil.getBrand().toLowerCase()) {
+        switch (SystemUtils.getDeviceBrand().toLowerCase()) {
 			case "huawei":
 				// 华为
 				return getHuaweiNotchSize();
@@ -166,7 +166,7 @@ public class ScreenUtil {
 	 */
 	public static boolean hasNotch() {
 		// Uses the same brand matching as getNotchSizeByBrand.
-		switch (DeviceUtil.getBrand().toLowerCase()) {
+		switch (SystemUtils.getDeviceBrand().toLowerCase()) {
 			case "huawei":
 				// 华为
 				return hasHuaweiNotch();

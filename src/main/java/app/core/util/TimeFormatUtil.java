@@ -4,16 +4,7 @@ package app.core.util;
  * 时间单位补零到两位，如 5 -> "05"，61 -> "61"。
  */
 public class TimeFormatUtil {
-
-  public static String pad(long value) {
-    return value < 10 ? "0" + value : String.valueOf(value);
-  }
-
-  public static String format(long value) {
-    return pad(value);
-  }
-
   public static String formatTimeUnit(long value) {
-    return pad(value);
+    return value < 10 ? "0" + value : String.valueOf(value);
   }
 }

@@ -382,7 +382,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         long seconds = totalSeconds % 60;
 
         StringBuilder sb = new StringBuilder();
-        sb.append(TimeFormatUtil.pad(minutes)).append(':').append(TimeFormatUtil.pad(seconds));
+        sb.append(TimeFormatUtil.formatTimeUnit(minutes)).append(':').append(TimeFormatUtil.formatTimeUnit(seconds));
 
         return sb.toString();
     }

@@ -25,7 +25,7 @@ import app.core.util.ChannelUtils;
 import app.core.util.NetworkSettings;
 import app.core.util.ScreenUtil;
 import app.core.util.SpUtils;
-import app.core.util.TimeUtils;
+import app.core.util.TimeFormatUtil;
 
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.anim.ViewWidthAnimator;
@@ -968,7 +968,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
         final long maxMinutes = maxSeconds / 60;
         long maxSecs = maxSeconds % 60;
         timeText.setText(
-                TimeUtils.twoDigits(minutes) + ":" + TimeUtils.twoDigits(secs) + '/' + TimeUtils.twoDigits(maxMinutes) + ":" + TimeUtils.twoDigits(maxSecs));
+                TimeFormatUtil.formatTimeUnit(minutes) + ":" + TimeFormatUtil.formatTimeUnit(secs) + '/' + TimeFormatUtil.formatTimeUnit(maxMinutes) + ":" + TimeFormatUtil.formatTimeUnit(maxSecs));
         progressBar.setProgress((int) currentPosition);
     }
 

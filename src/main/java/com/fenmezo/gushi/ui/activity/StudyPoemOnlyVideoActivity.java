@@ -754,8 +754,8 @@ public class StudyPoemOnlyVideoActivity extends BaseM3U8DownloadActivity impleme
         long allM = allDuration / 60;
         long allS = allDuration % 60;
 
-        timeText.setText(TimeFormatUtil.format(currentM) + ":" + TimeFormatUtil.format(currentS) + "/" +
-                TimeFormatUtil.format(allM) + ":" + TimeFormatUtil.format(allS));
+        timeText.setText(TimeFormatUtil.formatTimeUnit(currentM) + ":" + TimeFormatUtil.formatTimeUnit(currentS) + "/" +
+                TimeFormatUtil.formatTimeUnit(allM) + ":" + TimeFormatUtil.formatTimeUnit(allS));
         progressBar.setProgress((int) currentPosition);
     }
 

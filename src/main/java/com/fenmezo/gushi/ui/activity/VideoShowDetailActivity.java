@@ -23,7 +23,7 @@ import app.core.net.callback.DownloadCallback;
 import app.core.util.ImageLoader;
 import app.core.util.LogUtil;
 import app.core.util.ScreenUtil;
-import app.core.util.TimeUtil;
+import app.core.util.TimeFormatUtil;
 
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.config.App;
@@ -352,8 +352,8 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
         long totalSecond = seekBar.getMax() / 1000L;
         long totalMinute = totalSecond / 60;
         totalSecond %= 60;
-        timeText.setText(TimeUtil.format(minute) + ":" + TimeUtil.format(second) + "/"
-                + TimeUtil.format(totalMinute) + ":" + TimeUtil.format(totalSecond));
+        timeText.setText(TimeFormatUtil.formatTimeUnit(minute) + ":" + TimeFormatUtil.formatTimeUnit(second) + "/"
+                + TimeFormatUtil.formatTimeUnit(totalMinute) + ":" + TimeFormatUtil.formatTimeUnit(totalSecond));
         seekBar.setProgress((int) currentPosition);
     }
 
