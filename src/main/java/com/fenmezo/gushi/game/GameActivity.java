@@ -37,6 +37,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         ImageView raw = (ImageView) findViewById(R.id.raw);
         ImageView winner = (ImageView) findViewById(R.id.close);
         ImageView restart = (ImageView) findViewById(R.id.restart);
+        title = (TextView) findViewById(R.id.title);
+        winner.setOnClickListener(this);
         gameContainer = (RelativeLayout) findViewById(R.id.root);
     }
 
