@@ -80,6 +80,10 @@ public class MapBean {
          * 诗词ID
          */
         private int poetryId;
+        /**
+         * 冷却倒计时（秒），锁状态3时显示
+         */
+        private long powerTime;
 
         public String getCardUrl() {
             return cardUrl;
@@ -107,6 +111,10 @@ public class MapBean {
 
         public int getPoetryId() {
             return poetryId;
+        }
+
+        public long getPowerTime() {
+            return powerTime;
         }
 
         public String getReportUrl() {
@@ -163,6 +171,10 @@ public class MapBean {
 
         public void setRecording(boolean recording) {
             isRecording = recording;
+        }
+
+        public void setPowerTime(long powerTime) {
+            this.powerTime = powerTime;
         }
 
         public void setReportUrl(String reportUrl) {
