@@ -1,4 +1,4 @@
-// 应用后端服务器的替身（stand-in for the app's backend server）：关于页、H5 页面（卡片、报告、分享）
+// 应用后端服务器的替身（stand-in for the app's backend server）：关于页、H5 页面（卡片、报告、分享）、测试页 poetry.html
 // 和种子数据点名的媒体文件。仓库里不放二进制媒体，这里按扩展名现做一个最小的文件。
 package com.fenmezo.server;
 
@@ -55,6 +55,13 @@ final class Files {
       if (st.seed.getJSONObject("share").getJSONObject(r.str("type")) == null) return null;
       String[] t = AccountApi.share(st, r.num("type"), r.num("id"), st.byId(r.num("uid")));
       return page(t[0], "<h2>" + t[0] + "</h2><p>" + t[1] + "</p>");
+    }
+    if (name.equals("poetry.html")) {
+      // TestWebActivity 的测试页：普通链接在页内打开，以 test 开头的链接关闭页面
+      StringBuilder b = new StringBuilder("<ul>");
+      for (JSONObject p : st.lands.get(1).values())
+        b.append("<li><a href='h5/card?poetryId=").append(p.getIntValue("id")).append("'>《").append(p.getString("name")).append("》</a></li>");
+      return page("古诗", b.append("</ul><p><a href='test://close'>关闭</a></p>").toString());
     }
     if (!name.startsWith("media/")) return null;
     String t = type(name);
