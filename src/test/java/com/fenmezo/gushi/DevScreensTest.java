@@ -1,0 +1,97 @@
+package com.fenmezo.gushi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.fenmezo.gushi.bean.response.GameBean;
+import com.fenmezo.gushi.game.DragViewGroup;
+import com.fenmezo.gushi.ui.activity.GameActivity;
+import com.fenmezo.gushi.ui.activity.LoginActivity;
+import com.fenmezo.gushi.ui.activity.SplashActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Screens that nothing in the app starts: the developer's pad and the question game. */
+@RunWith(RobolectricTestRunner.class)
+public class DevScreensTest extends ServerTest {
+
+  private static void touch(View root, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    root.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  /** Drags with a finger from the centre of one view to the centre of another. */
+  private static void drag(View root, View from, View to) {
+    int[] a = new int[2];
+    int[] b = new int[2];
+    from.getLocationInWindow(a);
+    to.getLocationInWindow(b);
+    float x = a[0] + from.getWidth() / 2f, y = a[1] + from.getHeight() / 2f;
+    float dx = b[0] + to.getWidth() / 2f - x, dy = b[1] + to.getHeight() / 2f - y;
+    touch(root, MotionEvent.ACTION_DOWN, x, y);
+    for (int step = 1; step <= 10; step++) {
+      touch(root, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10);
+      passTime(50);
+    }
+    touch(root, MotionEvent.ACTION_UP, x + dx, y + dy);
+    passTime(1500);
+  }
+
+  private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+    if (type.isInstance(view)) found.add(type.cast(view));
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+    }
+    return found;
+  }
+
+  @Test
+  public void padOpensLogin() {
+    SplashActivity pad = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    for (Button button : find(pad.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
+      if (button.getText().toString().equals("登录")) button.performClick();
+    }
+    assertEquals(LoginActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(pad.isFinishing());
+  }
+
+  @Test
+  public void questionGameScoresAnAnswer() throws Exception {
+    GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    View root = game.getWindow().getDecorView();
+    waitUntil(() -> !find(root, DragViewGroup.class, new ArrayList<>()).isEmpty());
+    passTime(1000);
+    touch(root, MotionEvent.ACTION_DOWN, 5, 5); // the first jigsaw shows its guide: a tap closes it
+    touch(root, MotionEvent.ACTION_UP, 5, 5);
+    passTime(500);
+    DragViewGroup board = find(root, DragViewGroup.class, new ArrayList<>()).get(0);
+    List<View> choices = new ArrayList<>();
+    for (int i = 0; i < board.getChildCount(); i++) {
+      if (board.getChildAt(i).getTag() instanceof GameBean.QuestionListBean.OptionsBean) choices.add(board.getChildAt(i));
+    }
+    assertEquals(4, choices.size());
+    for (View choice : choices) { // each piece goes to the slot of its sort (child 0 is the frame)
+      drag(root, choice, board.getChildAt(((GameBean.QuestionListBean.OptionsBean) choice.getTag()).getSort()));
+    }
+    passTime(3000);
+    java.lang.reflect.Field score = GameActivity.class.getDeclaredField("score");
+    score.setAccessible(true);
+    assertEquals(1, score.getInt(game));
+    assertEquals(View.INVISIBLE, ((View) board.getParent()).getVisibility()); // the jigsaw has left the stage
+  }
+}
