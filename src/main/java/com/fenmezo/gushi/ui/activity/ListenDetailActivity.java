@@ -293,8 +293,6 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         initPlayer();
 
         presenter = new ListenDetailPresenter(this);
-
-        playPoetry(currentIndex);
     }
 
     /**
