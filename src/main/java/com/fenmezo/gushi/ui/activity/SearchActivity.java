@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
    */
   @Override
   public void showSearchResult(ArrayList<SearchItemShowBean> data) {
-    dismissLoading();
+    dismissMessageDialog();
     if (adapter == null) {
       adapter = new SearchResultAdapter(this, data);
       adapter.setOnItemClickListener(new ItemClickListener<SearchItemShowBean>() {
