@@ -115,9 +115,9 @@ public class HomeOperateDialog extends BaseDialog {
             // The scroller is swapped by looking up private ViewPager fields by name. If a lookup
             // fails, the exception is swallowed and the default scroller and animation time stay
             // in place.
-            Field moveField = ViewPager.class.getDeclaredField("j");
+            Field moveField = ViewPager.class.getDeclaredField("mScroller");
             moveField.setAccessible(true);
-            Field speedField = ViewPager.class.getDeclaredField("i0");
+            Field speedField = ViewPager.class.getDeclaredField("sInterpolator");
             speedField.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(),
                     (Interpolator) speedField.get(null));
