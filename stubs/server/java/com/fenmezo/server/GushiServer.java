@@ -17,7 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -118,6 +120,15 @@ public class GushiServer {
   public String lastCode(String phone) {
     synchronized (store) {
       return store.lastCode.get(phone);
+    }
+  }
+
+  // 测试用：这个手机号下过的订单号，按下单先后
+  public List<String> orders(String phone) {
+    synchronized (store) {
+      List<String> ids = new ArrayList<>();
+      for (Store.Order o : store.orders.values()) if (phone.equals(o.u.mobile)) ids.add(o.id);
+      return ids;
     }
   }
 
