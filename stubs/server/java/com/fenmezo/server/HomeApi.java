@@ -65,13 +65,12 @@ final class HomeApi {
       return o("list", list);
     });
     s.on("pay/productinfo", r -> {
-      Store.User u = r.user();
+      r.user();
+      // 老用户价只给买过套餐的人；订单从不支付成功，所以没有老用户
       JSONObject p = st.seed.getJSONObject("product").clone();
-      if (!oldUser(st, u)) {
-        p.put("old_title", "");
-        p.put("old_price", "");
-        p.put("oldtips", new JSONArray());
-      }
+      p.put("old_title", "");
+      p.put("old_price", "");
+      p.put("oldtips", new JSONArray());
       return p;
     });
     s.on("pay/createorder", r -> {
@@ -80,7 +79,7 @@ final class HomeApi {
       JSONObject prod = st.seed.getJSONObject("product");
       String amount, code, name;
       if (type == 2) {
-        amount = oldUser(st, u) ? prod.getString("old_price") : prod.getString("package_price");
+        amount = prod.getString("package_price");
         code = "SC_PACKAGE";
         name = prod.getString("taocan_title");
       } else if (type == 1 || type == 3 || type == 4) {
@@ -150,8 +149,4 @@ final class HomeApi {
     return n;
   }
 
-  private static boolean oldUser(Store st, Store.User u) {
-    for (Store.Order o : st.orders.values()) if (o.u == u) return true;
-    return false;
-  }
 }
