@@ -21,8 +21,10 @@ final class AccountApi {
     s.on("system/update", r -> {
       JSONObject u = st.seed.getJSONObject("update");
       if (!newer(u.getString("version"), r.str("version"))) return null;
+      // 低于 minVersion 的版本必须升级
+      boolean force = u.getBooleanValue("forceUpdate") || newer(u.getString("minVersion"), r.str("version"));
       return o("url", r.url(u.getString("url")), "version", u.getString("version"), "des", u.getString("des"),
-          "forceUpdate", u.getBooleanValue("forceUpdate"), "os", u.getString("os"));
+          "forceUpdate", force, "os", u.getString("os"));
     });
     s.on("login/regrule", r -> st.seed.getJSONObject("regrule"));
     s.on("code/send", r -> {
