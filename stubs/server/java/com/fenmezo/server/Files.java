@@ -29,15 +29,14 @@ final class Files {
   static Object[] serve(GushiServer s, String name, GushiServer.Req r) {
     Store st = s.store;
     if (name.equals("static/about.html")) {
-      return page("关于我们", "<p>诗词乐园：用动画、朗读和小游戏陪孩子学古诗。</p>"
-          + "<p id='info'></p><p><a href='ilearn://common?data=device&__callback__=showInfo'>查看版本信息</a></p>"
-          + "<script>function showInfo(s){var j=JSON.parse(s);document.getElementById('info').innerText='版本 '+j.vcname+'（'+j.os+'）';}</script>");
+      return page("关于我们", "<p>诗词乐园：用动画、朗读和小游戏陪孩子学古诗。</p>" + INFO);
     }
     if (name.equals("h5/card")) {
       JSONObject p = st.lands.get(1).get(r.num("poetryId"));
       if (p == null) return null;
       return page("《" + p.getString("name") + "》复习卡", "<h2>" + p.getString("name") + "</h2><p>" + p.getString("dynasty") + " · "
-          + p.getString("author") + "</p><p>" + p.getString("text").replace("。", "。<br>") + "</p>");
+          + p.getString("author") + "</p><p>" + p.getString("text").replace("。", "。<br>") + "</p>" + INFO
+          + "<p><a href='ilearn://exit?data='>返回</a></p>");
     }
     if (name.equals("h5/report")) {
       Store.User u = st.byId(r.num("uid"));
@@ -46,7 +45,8 @@ final class Files {
       for (JSONObject p : st.lands.get(1).values()) {
         int[] g = st.progress(u, p.getIntValue("id"));
         if (r.num("poetryId") != 0 && r.num("poetryId") != p.getIntValue("id") || g[0] == 0) continue;
-        b.append("<li>《").append(p.getString("name")).append("》 完成 ").append(g[0]).append("/4 个环节，")
+        String card = "{\"url\":\"" + r.url("h5/card?poetryId=" + p.getIntValue("id")) + "\"}";
+        b.append("<li><a href='ilearn://openWebView?data=").append(enc(card)).append("'>《").append(p.getString("name")).append("》</a> 完成 ").append(g[0]).append("/4 个环节，")
             .append(g[1]).append(" 颗星</li>");
       }
       return page("学习报告", b.append("</ul>").toString());
@@ -91,6 +91,20 @@ final class Files {
     if (name.endsWith(".png")) return new Object[]{t, png(name.hashCode())};
     if (name.endsWith(".apk")) return new Object[]{t, new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
     return null;
+  }
+
+  // 网页与 App 的 ilearn:// 桥：参数按 URL 编码写在查询串里（data=...&__callback__=函数名），
+  // common 由 App 调回函数并带上版本信息，openWebView 的 data 是 {"url":...}，exit 关闭页面
+  private static final String INFO = "<p id='info'></p><p><a href='ilearn://common?data=" + enc("{\"type\":\"device\"}")
+      + "&__callback__=showInfo'>查看版本信息</a></p>"
+      + "<script>function showInfo(s){var j=JSON.parse(s);document.getElementById('info').innerText='版本 '+j.vcname+'（'+j.os+'）';}</script>";
+
+  private static String enc(String s) {
+    try {
+      return java.net.URLEncoder.encode(s, "UTF-8");
+    } catch (java.io.UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static Object[] page(String title, String body) {
