@@ -121,6 +121,13 @@ public class GushiServer {
     }
   }
 
+  // 测试用：服务器收到的意见反馈（用户 id、时间、内容，以制表符分隔）
+  public java.util.List<String> feedback() {
+    synchronized (store) {
+      return new java.util.ArrayList<>(store.feedback);
+    }
+  }
+
   public static void main(String[] args) throws Exception {
     GushiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
     System.out.println("诗词乐园服务器已启动：" + s.url());
