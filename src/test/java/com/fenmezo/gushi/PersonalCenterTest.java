@@ -130,6 +130,9 @@ public class PersonalCenterTest extends ServerTest {
     Dialog input = ShadowDialog.getLatestDialog();
     input.findViewById(R.id.iv_submit).performClick();
     assertEquals("内容不能少于4个字", ShadowToast.getTextOfLatestToast());
+    ((EditText) input.findViewById(R.id.et_input)).setText("    ");
+    input.findViewById(R.id.iv_submit).performClick();
+    waitUntil(() -> "请先写下你的意见".equals(toast()));
     ((EditText) input.findViewById(R.id.et_input)).setText("希望多一些李白的诗");
     input.findViewById(R.id.iv_submit).performClick();
     waitUntil(() -> "提交成功！感谢您的反馈建议！".equals(ShadowToast.getTextOfLatestToast()));
