@@ -676,7 +676,7 @@ public class LoginManager implements RegruleView {
      */
     @Override
     public void showRetry() {
-        activity.dismissLoading();
+        activity.dismissMessageDialog();
         //保存头像到本地
         String phone = UserSessionManager.getInstance().getPhone();
         if (userInfo != null && !TextUtils.isEmpty(phone)) {
@@ -693,7 +693,7 @@ public class LoginManager implements RegruleView {
      */
     @Override
     public void setButtonEnabled(boolean enabled) {
-        activity.dismissLoading();
+        activity.dismissMessageDialog();
         if (enabled) {
             //完善用户信息
             showProfileDialog();
@@ -749,7 +749,7 @@ public class LoginManager implements RegruleView {
      */
     @Override
     public void onRequestFailed(int code, String msg) {
-        activity.dismissLoading();
+        activity.dismissMessageDialog();
 
         if (profileDialog != null && profileDialog.isShowing()) {
             profileDialog.onRequestFailed(code, msg);

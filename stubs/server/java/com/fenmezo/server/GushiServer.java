@@ -157,8 +157,9 @@ public class GushiServer {
         }
         answer(ex, api, new Req(p, ex.getRequestHeaders().getFirst("token"), base, store));
       } else if ("PUT".equals(ex.getRequestMethod())) {
-        // OSS 上传：路径式 /<bucket>/<key>，内容存在内存里
-        store.objects.put(path, body);
+        // OSS 上传：路径式 /<bucket>/<key>，内容存在内存里；SDK 以 IP 为地址时不带桶名，发来 //<key>，存进本服务的桶
+        String uri = ex.getRequestURI().toString();
+        store.objects.put(uri.startsWith("//") ? "/" + store.bucket + java.net.URI.create(uri.substring(1)).getPath() : path, body);
         ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
         send(ex, 200, "text/plain", new byte[0]);

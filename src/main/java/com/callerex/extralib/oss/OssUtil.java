@@ -1,6 +1,9 @@
 package com.callerex.extralib.oss;
 
 import android.content.Context;
+import android.net.Uri;
+
+import app.core.net.ApiClient;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -22,9 +25,10 @@ public class OssUtil {
         conf.setSocketTimeout(15 * 1000); // socket超时，15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
-        // The endpoint is fixed to one region, so every upload goes there regardless of the
-        // caller.
-        return new OSSClient(context, "https://oss-cn-beijing.aliyuncs.com", credentialProvider, conf);
+        // The endpoint is the server's base address (ApiClient), whose object store takes the
+        // uploads; an IP host makes the SDK use /bucket/key paths and send this Host header.
+        conf.setIpWithHeader(Uri.parse(ApiClient.getBaseUrl()).getEncodedAuthority());
+        return new OSSClient(context, ApiClient.getBaseUrl(), credentialProvider, conf);
     }
 
     /**
