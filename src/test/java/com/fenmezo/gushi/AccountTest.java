@@ -3,7 +3,6 @@ package com.fenmezo.gushi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenmezo.gushi.config.UserInfo;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -369,7 +369,7 @@ public class AccountTest extends ServerTest {
     String token = logIn("13900000008");
     PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
     tap(center.findViewById(R.id.tv_logout));
-    androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) dialog();
+    AlertDialog confirm = (AlertDialog) dialog();
     confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
     waitUntil(center::isFinishing);
     assertEquals(LoginActivity.class.getName(), next(center));
