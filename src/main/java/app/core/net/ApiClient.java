@@ -92,20 +92,14 @@ public class ApiClient {
 
   @SuppressWarnings("unchecked")
   private static <T> void enqueue(Request request, final ResponseCallback<T> callback) {
-    Call call = client().newCall(request);
-    RequestManager.getInstance().add(call);
-    call.enqueue(new Callback() {
+    client().newCall(request).enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
-        RequestManager.getInstance().remove(call);
-        if (!call.isCanceled()) {
-          fail(callback, -1, message(e));
-        }
+        fail(callback, -1, message(e));
       }
 
       @Override
       public void onResponse(Call call, Response response) {
-        RequestManager.getInstance().remove(call);
         try (ResponseBody body = response.body()) {
           if (!response.isSuccessful()) {
             throw new IOException("HTTP " + response.code());
@@ -119,9 +113,7 @@ public class ApiClient {
           final Object data = convert(json.get("data"), callback.getClazz());
           handler.post(() -> callback.onSuccess((T) data));
         } catch (Exception e) {
-          if (!call.isCanceled()) {
-            fail(callback, -1, message(e));
-          }
+          fail(callback, -1, message(e));
         }
       }
     });

@@ -1,7 +1,7 @@
 package app.core.net;
 
 /**
- * 登录会话；token 由 HeaderInterceptor 每次请求时读取，换会话时丢弃旧会话的连接
+ * 登录会话；token 由 HeaderInterceptor 每次请求时读取，换会话时只需重置请求状态
  */
 public class HttpSession {
   private static final HttpSession instance = new HttpSession();
@@ -11,6 +11,6 @@ public class HttpSession {
   }
 
   public void refresh() {
-    ApiClient.client().connectionPool().evictAll();
+    RequestManager.getInstance().reset();
   }
 }

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.soldador.manager.PushManager;
 
 import app.core.net.ApiClient;
-import app.core.net.HttpSession;
+import app.core.net.RequestManager;
 import app.core.net.RequestParams;
 import app.core.net.callback.JsonCallback;
 
@@ -222,8 +222,8 @@ public class UserPresenter {
         info.setUserGradeName(data.getUserInfo().getUserGradeName());
         info.setReportUrl(data.getUserInfo().getReportUrl());
 
-        // The HTTP session is refreshed before the new session info is stored.
-        HttpSession.getInstance().refresh();
+        // Request state is reset before the new session info is stored.
+        RequestManager.getInstance().reset();
 
         UserSessionManager.getInstance().updateUserInfo(info);
     }
