@@ -157,8 +157,10 @@ public class GushiServer {
         }
         answer(ex, api, new Req(p, ex.getRequestHeaders().getFirst("token"), base, store));
       } else if ("PUT".equals(ex.getRequestMethod())) {
-        // OSS 上传：路径式 /<bucket>/<key>，内容存在内存里
-        store.objects.put(path, body);
+        // OSS 上传：路径式 /<bucket>/<key>，或 /<key>、//<key>（按 IP 或自有域名访问时 SDK 不把 bucket 放进路径），
+        // 都存到 /<bucket>/<key> 下，内容存在内存里
+        String key = ex.getRequestURI().toString().replaceAll("^/+", "");
+        store.objects.put("/" + (key.startsWith(store.bucket + "/") ? "" : store.bucket + "/") + key, body);
         ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
         send(ex, 200, "text/plain", new byte[0]);

@@ -1,6 +1,9 @@
 package com.callerex.extralib.oss;
 
 import android.content.Context;
+import android.net.Uri;
+
+import app.core.net.ApiClient;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -22,9 +25,9 @@ public class OssUtil {
         conf.setSocketTimeout(15 * 1000); // socket超时，15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
-        // The endpoint is fixed to one region, so every upload goes there regardless of the
-        // caller.
-        return new OSSClient(context, "https://oss-cn-beijing.aliyuncs.com", credentialProvider, conf);
+        // 对象存储在服务器上：endpoint 取服务器地址；按 IP 访问时 Host 头要自己给
+        conf.setIpWithHeader(Uri.parse(ApiClient.getBaseUrl()).getAuthority());
+        return new OSSClient(context, ApiClient.getBaseUrl(), credentialProvider, conf);
     }
 
     /**
