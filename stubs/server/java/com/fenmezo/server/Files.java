@@ -5,6 +5,7 @@ package com.fenmezo.server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -85,8 +86,14 @@ final class Files {
       return new Object[]{t, b};
     }
     if (name.endsWith(".mp4") || name.endsWith(".m4a")) {
-      return new Object[]{t, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
-          'i', 's', 'o', 'm', 'm', 'p', '4', '1'}};
+      // ftyp，再加 moov/mvhd：timescale 1000，时长 10 秒（播放器从这里读时长）
+      ByteBuffer b = ByteBuffer.allocate(24 + 116);
+      b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+      b.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+      b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(10000).putInt(0x10000).putShort((short) 0x100).position(b.position() + 10);
+      for (int m : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) b.putInt(m);
+      b.position(b.position() + 24);
+      return new Object[]{t, b.putInt(1).array()};
     }
     if (name.endsWith(".png")) return new Object[]{t, png(name.hashCode())};
     if (name.endsWith(".apk")) return new Object[]{t, new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}};
