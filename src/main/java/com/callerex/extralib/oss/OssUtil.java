@@ -25,9 +25,8 @@ public class OssUtil {
         conf.setSocketTimeout(15 * 1000); // socket超时，15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
-        // The endpoint is the server's base address (ApiClient), whose object store takes the
-        // uploads; an IP host makes the SDK use /bucket/key paths and send this Host header.
-        conf.setIpWithHeader(Uri.parse(ApiClient.getBaseUrl()).getEncodedAuthority());
+        // 对象存储在服务器上：endpoint 取服务器地址；按 IP 访问时 Host 头要自己给
+        conf.setIpWithHeader(Uri.parse(ApiClient.getBaseUrl()).getAuthority());
         return new OSSClient(context, ApiClient.getBaseUrl(), credentialProvider, conf);
     }
 
