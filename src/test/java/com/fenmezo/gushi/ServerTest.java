@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.fenmezo.gushi.config.UserInfo;
+import com.fenmezo.gushi.config.UserSessionManager;
 import com.fenmezo.server.GushiServer;
 
 import app.core.net.ApiClient;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -29,9 +35,14 @@ public abstract class ServerTest {
     server.stop();
   }
 
+  /** Each test is a new start of the app: the process-wide state of the last one is gone. */
   @Before
-  public void pointAtServer() {
+  public void pointAtServer() throws Exception {
     ApiClient.baseUrl = server.url();
+    UserSessionManager.getInstance().updateUserInfo(new UserInfo());
+    Field roots = FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((Map<?, ?>) roots.get(null)).clear();
   }
 
   /** Lets the main looper's clock run, while answers arrive from the network threads. */
