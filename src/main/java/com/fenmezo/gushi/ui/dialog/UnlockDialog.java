@@ -64,10 +64,9 @@ public class UnlockDialog extends BaseDialog implements View.OnClickListener{
             descText.setVisibility(View.GONE);
             contentLayout.getLayoutParams().height = ScreenUtil.getDimensionPx(R.dimen.unlock_container_height_mode2);
 
-            // In mode 2 the right icon shows the key image, yet onClick sends a right tap to
-            // onPurchaseUnlock and a left tap to onKeyUnlock.
-            rightIcon.setImageResource(R.mipmap.icon_unlock_key);
-            leftIcon.setImageResource(R.mipmap.icon_unlock_purchase_mode2);
+            // In mode 2 the left icon is the key and the right is purchase, as onClick pairs them.
+            rightIcon.setImageResource(R.mipmap.icon_unlock_purchase_mode2);
+            leftIcon.setImageResource(R.mipmap.icon_unlock_key);
         }
     }
 
