@@ -157,8 +157,9 @@ public class GushiServer {
         }
         answer(ex, api, new Req(p, ex.getRequestHeaders().getFirst("token"), base, store));
       } else if ("PUT".equals(ex.getRequestMethod())) {
-        // OSS 上传：路径式 /<bucket>/<key>，内容存在内存里
-        store.objects.put(path, body);
+        // OSS 上传：路径式 /<bucket>/<key>，内容存在内存里。终端地址是 IP 时 SDK 发 //<key>（桶由 Host 头指明），存进本桶
+        String ssp = ex.getRequestURI().getSchemeSpecificPart();
+        store.objects.put(ssp.startsWith("//") ? "/" + store.bucket + ssp.substring(1) : path, body);
         ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
         send(ex, 200, "text/plain", new byte[0]);

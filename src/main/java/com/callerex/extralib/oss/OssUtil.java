@@ -1,6 +1,9 @@
 package com.callerex.extralib.oss;
 
 import android.content.Context;
+import android.net.Uri;
+
+import app.core.net.ApiClient;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -22,9 +25,11 @@ public class OssUtil {
         conf.setSocketTimeout(15 * 1000); // socket超时，15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
-        // The endpoint is fixed to one region, so every upload goes there regardless of the
-        // caller.
-        return new OSSClient(context, "https://oss-cn-beijing.aliyuncs.com", credentialProvider, conf);
+        // The endpoint is the server's base address (its object store), whatever the caller. It
+        // is written as an IP, for which the SDK sends the Host header given here.
+        String endpoint = ApiClient.getBaseUrl();
+        conf.setIpWithHeader(Uri.parse(endpoint).getEncodedAuthority());
+        return new OSSClient(context, endpoint, credentialProvider, conf);
     }
 
     /**
