@@ -75,12 +75,12 @@ final class Files {
       return new Object[]{t, b};
     }
     if (name.endsWith(".mp3")) {
-      byte[] b = new byte[417 * 40]; // 40 帧 128kbps/44.1kHz 静音，约一秒
-      for (int i = 0; i < b.length; i += 417) {
+      byte[] b = new byte[96 * 417]; // 417 帧 32kbps/48kHz 单声道静音，约十秒（一首诗的朗读）
+      for (int i = 0; i < b.length; i += 96) {
         b[i] = (byte) 0xFF;
         b[i + 1] = (byte) 0xFB;
-        b[i + 2] = (byte) 0x90;
-        b[i + 3] = (byte) 0x64;
+        b[i + 2] = (byte) 0x14;
+        b[i + 3] = (byte) 0xC0;
       }
       return new Object[]{t, b};
     }
