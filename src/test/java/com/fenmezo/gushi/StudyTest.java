@@ -1,0 +1,387 @@
+package com.fenmezo.gushi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fenmezo.gushi.bean.response.GameBean;
+import com.fenmezo.gushi.bean.response.StudyBean;
+import com.fenmezo.gushi.bean.response.UserBean;
+import com.fenmezo.gushi.config.UserInfo;
+import com.fenmezo.gushi.config.UserSessionManager;
+import com.fenmezo.gushi.game.DragViewGroup;
+import com.fenmezo.gushi.game.ImageQuestionView;
+import com.fenmezo.gushi.game.JigsawView;
+import com.fenmezo.gushi.game.cannon.CannonGameView;
+import com.fenmezo.gushi.game.cannon.OptionView;
+import com.fenmezo.gushi.game.tricks.TricksView;
+import com.fenmezo.gushi.ui.activity.StudyMapActivity;
+import com.fenmezo.gushi.ui.activity.StudyPoemActivity;
+import com.fenmezo.gushi.ui.view.AnimButton;
+import com.fenmezo.gushi.ui.view.CameraCaptureView;
+import com.fenmezo.gushi.ui.view.ChallengeView;
+import com.fenmezo.gushi.ui.view.GameResultView;
+import com.fenmezo.gushi.ui.view.RecordProgressImageView;
+import com.fenmezo.gushi.ui.view.StudyPoemView;
+import com.fenmezo.gushi.ui.view.mapItem.MapItemView;
+
+import app.core.net.ApiClient;
+import app.core.net.RequestParams;
+import app.core.net.callback.JsonCallback;
+import app.core.util.SpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15, J16: a poem's five-stage lesson from the poem map, and the upload of what the child made. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class StudyTest extends ServerTest {
+  private static int phones;
+  static String phone;
+
+  /** A fresh user on Wi-Fi, with the camera, microphone and storage allowed. */
+  @Before
+  public void freshUserOnWifi() {
+    Context app = RuntimeEnvironment.getApplication();
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    phone = "1390000" + String.format("%04d", ++phones);
+    RequestParams send = new RequestParams();
+    send.put("mobile", phone);
+    send.put("type", 1);
+    post("code/send", send, JSONObject.class);
+    RequestParams login = new RequestParams();
+    login.put("mobile", phone);
+    login.put("pwd", server.lastCode(phone));
+    login.put("type", 1);
+    UserInfo info = new UserInfo();
+    info.setLogin(true);
+    info.setPhone(phone);
+    info.setToken(post("login/login", login, UserBean.class).getUserInfo().getToken());
+    UserSessionManager.getInstance().updateUserInfo(info);
+  }
+
+  /** A request of this user's, as the app makes it; null when the server refuses it. */
+  static <T> T post(String path, RequestParams params, Class<T> clazz) {
+    AtomicReference<Object> answer = new AtomicReference<>();
+    ApiClient.post(path, path, params, new JsonCallback<T>(clazz) {
+      @Override
+      public void onSuccess(T data) {
+        answer.set(data == null ? "" : data);
+      }
+
+      @Override
+      public void onFailure(int code, String desc) {
+        answer.set(code);
+      }
+    });
+    waitUntil(() -> answer.get() != null);
+    return clazz.isInstance(answer.get()) ? clazz.cast(answer.get()) : null;
+  }
+
+  static RequestParams poem(int id) {
+    RequestParams p = new RequestParams();
+    p.put("poetryId", id);
+    return p;
+  }
+
+  static StudyBean.PoetryInfoBean info(int id) {
+    return post("poetry/info", poem(id), StudyBean.class).getPoetry_info();
+  }
+
+  /** Opens the poem map of a category, taps the poem and "去上课", and confirms the lesson's objective. */
+  static StudyPoemActivity openLesson(int cateId, String name) {
+    Intent intent = new Intent().putExtra("cateId", cateId).putExtra("landType", 1);
+    StudyMapActivity map = Robolectric.buildActivity(StudyMapActivity.class, intent).setup().get();
+    passTime(2000);
+    MapItemView item = null;
+    for (MapItemView v : find(map.getWindow().getDecorView(), MapItemView.class)) {
+      for (TextView t : find(v, TextView.class)) if (t.getText().toString().equals(name)) item = v;
+    }
+    for (View v : find(item, View.class)) if (v.hasOnClickListeners()) v.performClick();
+    passTime(1000);
+    tap(find(item, AnimButton.class).get(0));
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_animation_image).performClick();
+    Intent next = shadowOf(map).getNextStartedActivity();
+    return Robolectric.buildActivity(StudyPoemActivity.class, next).setup().get();
+  }
+
+  static View stage(StudyPoemActivity study) {
+    return ((ViewGroup) study.findViewById(R.id.frame_container)).getChildAt(0);
+  }
+
+  /** Records the poem with the record button until its clock shows the given seconds. */
+  static void record(StudyPoemView reading, int seconds) {
+    View button = find(reading, RecordProgressImageView.class).get(0);
+    button.performClick();
+    if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 重新录制
+    }
+    TextView clock = null;
+    for (TextView t : find(reading, TextView.class)) if (t.getText().toString().equals("00:00")) clock = t;
+    TextView time = clock;
+    passUntil(() -> time.isShown() && time.getText().toString().equals(String.format("00:%02d", seconds)));
+    button.performClick();
+  }
+
+  static String toast() {
+    Toast toast = ShadowToast.getLatestToast();
+    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+  }
+
+  static <V extends View> List<V> find(View root, Class<V> type) {
+    List<V> out = new ArrayList<>();
+    if (type.isInstance(root)) out.add(type.cast(root));
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+    }
+    return out;
+  }
+
+  static View field(Object o, String name) {
+    try {
+      java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return (View) f.get(o);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Lets time pass (the main looper's clock and real time, for the app's own threads) until the condition holds. */
+  static void passUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      passTime(50);
+    }
+  }
+
+  /** A finger down and up in the middle of the view. */
+  static void tap(View v) {
+    touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+    touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+  }
+
+  static void touch(View v, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+    v.dispatchTouchEvent(e);
+    e.recycle();
+  }
+
+  /** A finger drags from the middle of one view to the middle of another, both inside the parent. */
+  static void drag(ViewGroup parent, View from, View to) {
+    int[] p = new int[2], a = new int[2], b = new int[2];
+    parent.getLocationOnScreen(p);
+    from.getLocationOnScreen(a);
+    to.getLocationOnScreen(b);
+    float x0 = a[0] - p[0] + from.getWidth() / 2f, y0 = a[1] - p[1] + from.getHeight() / 2f;
+    float x1 = b[0] - p[0] + to.getWidth() / 2f, y1 = b[1] - p[1] + to.getHeight() / 2f;
+    touch(parent, MotionEvent.ACTION_DOWN, x0, y0);
+    for (int i = 1; i <= 10; i++) touch(parent, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+    touch(parent, MotionEvent.ACTION_UP, x1, y1);
+    passTime(1100);
+  }
+
+  static GameBean.QuestionListBean.OptionsBean option(View v) {
+    return v.getTag() instanceof GameBean.QuestionListBean.OptionsBean ? (GameBean.QuestionListBean.OptionsBean) v.getTag() : null;
+  }
+
+  /** The jigsaw: each piece to the slot of its sort, or first one piece to a wrong slot. */
+  static void jigsaw(ChallengeView challenge, boolean missFirst) {
+    DragViewGroup board = find(challenge, DragViewGroup.class).get(0);
+    for (View piece : find(board, View.class)) {
+      if (option(piece) == null) continue;
+      if (missFirst) drag(board, piece, board.getChildAt(option(piece).getSort() % 4 + 1));
+      missFirst = false;
+      drag(board, piece, board.getChildAt(option(piece).getSort()));
+    }
+    passUntil(() -> find(challenge, JigsawView.class).isEmpty());
+  }
+
+  /** The fill-in: drags each of the given words to the blank. */
+  static void tricks(ChallengeView challenge, String... words) {
+    ImageQuestionView question = find(challenge, ImageQuestionView.class).get(0);
+    TricksView choices = find(question, TricksView.class).get(0);
+    View blank = null;
+    for (TextView t : find(question, TextView.class)) {
+      if (t.getTag() instanceof GameBean.QuestionListBean.QuestionBean && ((GameBean.QuestionListBean.QuestionBean) t.getTag()).isIsempty()) blank = t;
+    }
+    for (String word : words) {
+      for (TextView t : find(choices, TextView.class)) if (t.getText().toString().equals(word)) drag(choices, t, blank);
+    }
+    passUntil(() -> find(challenge, ImageQuestionView.class).isEmpty());
+  }
+
+  /** The cannon: fires at each of the given answers. */
+  static void cannon(ChallengeView challenge, String... answers) {
+    CannonGameView question = find(challenge, CannonGameView.class).get(0);
+    for (String answer : answers) {
+      for (OptionView o : find(question, OptionView.class)) {
+        if (((TextView) o.getChildAt(0)).getText().toString().equals(answer)) o.performClick();
+      }
+      passTime(3000);
+    }
+    passUntil(() -> find(challenge, CannonGameView.class).isEmpty());
+    passTime(1000);
+  }
+
+  @Test
+  public void studyAPoemThroughItsFiveStages() {
+    StudyPoemActivity study = openLesson(2, "静夜思");
+    assertTrue(stage(study) + "", stage(study) instanceof com.fenmezo.gushi.ui.view.VideoPlayerView);
+    passUntil(() -> stage(study) instanceof StudyPoemView);
+    assertEquals(1, info(1).getSchedule());
+
+    record((StudyPoemView) stage(study), 3);
+    passTime(1000);
+    assertEquals(2, info(1).getSchedule());
+    String saved = SpUtils.getString("phone_" + phone + "study_poetry_id_1");
+    assertEquals(3, JSONObject.parseObject(saved).getIntValue("duration"));
+
+    study.findViewById(R.id.task_lock).performClick();
+    passTime(1000);
+    ChallengeView challenge = (ChallengeView) stage(study);
+    jigsaw(challenge, false);
+    tricks(challenge, "月");
+    cannon(challenge, "疑是地上霜");
+    assertEquals(3, info(1).getSchedule());
+
+    List<View> result = find(challenge, View.class);
+    result.get(result.size() - 1).performClick(); // 再来一次: on to the style show
+    passTime(1000);
+    CameraCaptureView camera = (CameraCaptureView) stage(study);
+    field(camera, "shutterButton").performClick();
+    passTime(1000);
+    field(camera, "shareSaveButton").performClick();
+    passUntil(() -> stage(study) instanceof GameResultView);
+    passTime(1000);
+    assertEquals("照片处理成功，记得去分享哦", toast());
+    assertEquals(4, info(1).getSchedule());
+    assertEquals(3, info(1).getStar());
+    assertTrue(SpUtils.getDefault(study).getBoolean("sp_isGetAllStar_" + phone));
+  }
+
+  @Test
+  public void gamesScoreRightAndWrongAnswers() {
+    reached(2, 2);
+    StudyPoemActivity study = openLesson(3, "春晓");
+    passTime(1000);
+    study.findViewById(R.id.task_lock).performClick();
+    passTime(1000);
+    ChallengeView challenge = (ChallengeView) stage(study);
+    jigsaw(challenge, false);
+    tricks(challenge, "早", "晓");
+    cannon(challenge, "处处闻啼鸟", "花落知多少");
+    assertEquals(3, info(2).getSchedule());
+    assertEquals(1, info(2).getStar());
+  }
+
+  static void reached(int id, int schedule) {
+    for (int n = 1; n <= schedule; n++) {
+      RequestParams done = poem(id);
+      done.put("progress", n);
+      post("poetry/newset", done, JSONObject.class);
+    }
+  }
+
+  @Test
+  public void uploadAReadingAndShareIt() throws Exception {
+    reached(1, 1);
+    StudyPoemActivity study = openLesson(2, "静夜思");
+    passTime(1000);
+    study.findViewById(R.id.poetry_lock).performClick();
+    passTime(1000);
+    StudyPoemView reading = (StudyPoemView) stage(study);
+    record(reading, 3);
+    View share = find(reading, com.fenmezo.gushi.ui.view.circleanim.LibaiShareNextView.class).get(0);
+    passUntil(share::isShown);
+    touch(share, MotionEvent.ACTION_UP, share.getWidth() / 4f, share.getHeight() / 2f);
+    passUntil(() -> info(1).isIsRecording());
+    String path = JSONObject.parseObject(SpUtils.getString("phone_" + phone + "study_poetry_id_1")).getString("path");
+    okhttp3.Response stored = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(info(1).getRecordingUrl()).build()).execute();
+    assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), stored.body().bytes()));
+    passTime(1000);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof com.fenmezo.gushi.ui.dialog.ShareDialog);
+  }
+
+  @Test
+  public void aReadingUnderThreeSecondsIsDropped() {
+    reached(1, 1);
+    RequestParams old = poem(1);
+    old.put("type", 1);
+    old.put("url", "upload/media/old.mp3");
+    old.put("duration", 5);
+    post("user/setnewrecording", old, JSONObject.class);
+    StudyPoemActivity study = openLesson(2, "静夜思");
+    passTime(1000);
+    study.findViewById(R.id.poetry_lock).performClick();
+    passTime(1000);
+    record((StudyPoemView) stage(study), 1);
+    assertEquals("录音时间不足3秒，请重新录制", toast());
+    passTime(1000);
+    assertFalse(info(1).isIsRecording());
+    assertEquals(1, info(1).getSchedule());
+    assertNull(SpUtils.getString("phone_" + phone + "study_poetry_id_1"));
+  }
+
+  @Test
+  public void stagesOpenAsTheScheduleAllows() {
+    StudyPoemActivity study = openLesson(2, "静夜思");
+    passTime(500);
+    study.findViewById(R.id.iv_play_pause).performClick();
+    study.findViewById(R.id.poetry_lock).performClick();
+    assertEquals("看完视频，我才解锁", toast());
+    study.findViewById(R.id.task_lock).performClick();
+    assertEquals("读完古诗，我才解锁", toast());
+    study.findViewById(R.id.style_lock).performClick();
+    assertEquals("完成挑战，我才解锁", toast());
+    passTime(5000);
+    assertTrue(stage(study) instanceof com.fenmezo.gushi.ui.view.VideoPlayerView);
+
+    reached(2, 2);
+    StudyPoemActivity second = openLesson(3, "春晓");
+    passTime(1000);
+    second.findViewById(R.id.style_lock).performClick();
+    assertEquals("完成挑战，我才解锁", toast());
+    second.findViewById(R.id.task_lock).performClick();
+    passTime(1000);
+    assertTrue(stage(second) instanceof ChallengeView);
+  }
+}
