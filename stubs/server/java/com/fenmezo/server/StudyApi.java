@@ -158,8 +158,9 @@ final class StudyApi {
     int[] pr = st.progress(u, id);
     Store.Rec rec = u == null ? null : st.findRec(u, id, 1);
     String cover = r.url(p.getString("cover"));
+    // 学习报告在课程页里随时可看（结果页用它），地图上只给学完的诗
     return o("poetry_info", o("poetryId", id, "lock", lock, "schedule", pr[0], "star", pr[1],
-        "reportUrl", lock == 4 ? r.url("h5/report?uid=" + u.id + "&poetryId=" + id) : "",
+        "reportUrl", u == null ? "" : r.url("h5/report?uid=" + u.id + "&poetryId=" + id),
         "isRecording", rec != null, "recordingUrl", rec == null ? "" : st.objectUrl(r, rec.key),
         "audio", o("url", r.url(p.getString("audio")), "cover", cover), "video", o("url", r.url(p.getString("video")), "cover", cover)));
   }
