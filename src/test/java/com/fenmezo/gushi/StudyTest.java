@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,12 +35,15 @@ import com.fenmezo.gushi.game.cannon.OptionView;
 import com.fenmezo.gushi.game.tricks.TricksView;
 import com.fenmezo.gushi.ui.activity.StudyMapActivity;
 import com.fenmezo.gushi.ui.activity.StudyPoemActivity;
+import com.fenmezo.gushi.ui.dialog.ShareDialog;
 import com.fenmezo.gushi.ui.view.AnimButton;
 import com.fenmezo.gushi.ui.view.CameraCaptureView;
 import com.fenmezo.gushi.ui.view.ChallengeView;
 import com.fenmezo.gushi.ui.view.GameResultView;
 import com.fenmezo.gushi.ui.view.RecordProgressImageView;
 import com.fenmezo.gushi.ui.view.StudyPoemView;
+import com.fenmezo.gushi.ui.view.VideoPlayerView;
+import com.fenmezo.gushi.ui.view.circleanim.LibaiShareNextView;
 import com.fenmezo.gushi.ui.view.mapItem.MapItemView;
 
 import app.core.net.ApiClient;
@@ -49,7 +51,10 @@ import app.core.net.RequestParams;
 import app.core.net.callback.JsonCallback;
 import app.core.util.SpUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -72,9 +77,13 @@ public class StudyTest extends ServerTest {
   private static int phones;
   static String phone;
 
-  /** A fresh user on Wi-Fi, with the camera, microphone and storage allowed. */
   @Before
-  public void freshUserOnWifi() {
+  public void setUp() {
+    freshUserOnWifi();
+  }
+
+  /** A fresh user on Wi-Fi, with the camera, microphone and storage allowed. */
+  static void freshUserOnWifi() {
     Context app = RuntimeEnvironment.getApplication();
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
         ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
@@ -118,6 +127,15 @@ public class StudyTest extends ServerTest {
     RequestParams p = new RequestParams();
     p.put("poetryId", id);
     return p;
+  }
+
+  /** The poem's lesson as far as the given stage, as the app reports it. */
+  static void reached(int id, int schedule) {
+    for (int n = 1; n <= schedule; n++) {
+      RequestParams done = poem(id);
+      done.put("progress", n);
+      post("poetry/newset", done, JSONObject.class);
+    }
   }
 
   static StudyBean.PoetryInfoBean info(int id) {
@@ -219,18 +237,12 @@ public class StudyTest extends ServerTest {
     passTime(1100);
   }
 
-  static GameBean.QuestionListBean.OptionsBean option(View v) {
-    return v.getTag() instanceof GameBean.QuestionListBean.OptionsBean ? (GameBean.QuestionListBean.OptionsBean) v.getTag() : null;
-  }
-
-  /** The jigsaw: each piece to the slot of its sort, or first one piece to a wrong slot. */
-  static void jigsaw(ChallengeView challenge, boolean missFirst) {
+  /** The jigsaw: each piece to the slot of its sort. */
+  static void jigsaw(ChallengeView challenge) {
     DragViewGroup board = find(challenge, DragViewGroup.class).get(0);
     for (View piece : find(board, View.class)) {
-      if (option(piece) == null) continue;
-      if (missFirst) drag(board, piece, board.getChildAt(option(piece).getSort() % 4 + 1));
-      missFirst = false;
-      drag(board, piece, board.getChildAt(option(piece).getSort()));
+      GameBean.QuestionListBean.OptionsBean option = (GameBean.QuestionListBean.OptionsBean) piece.getTag();
+      if (option != null) drag(board, piece, board.getChildAt(option.getSort()));
     }
     passUntil(() -> find(challenge, JigsawView.class).isEmpty());
   }
@@ -265,7 +277,7 @@ public class StudyTest extends ServerTest {
   @Test
   public void studyAPoemThroughItsFiveStages() {
     StudyPoemActivity study = openLesson(2, "静夜思");
-    assertTrue(stage(study) + "", stage(study) instanceof com.fenmezo.gushi.ui.view.VideoPlayerView);
+    assertTrue(stage(study) instanceof VideoPlayerView);
     passUntil(() -> stage(study) instanceof StudyPoemView);
     assertEquals(1, info(1).getSchedule());
 
@@ -278,13 +290,13 @@ public class StudyTest extends ServerTest {
     study.findViewById(R.id.task_lock).performClick();
     passTime(1000);
     ChallengeView challenge = (ChallengeView) stage(study);
-    jigsaw(challenge, false);
+    jigsaw(challenge);
     tricks(challenge, "月");
     cannon(challenge, "疑是地上霜");
     assertEquals(3, info(1).getSchedule());
 
     List<View> result = find(challenge, View.class);
-    result.get(result.size() - 1).performClick(); // 再来一次: on to the style show
+    result.get(result.size() - 1).performClick(); // on to the style show
     passTime(1000);
     CameraCaptureView camera = (CameraCaptureView) stage(study);
     field(camera, "shutterButton").performClick();
@@ -296,6 +308,8 @@ public class StudyTest extends ServerTest {
     assertEquals(4, info(1).getSchedule());
     assertEquals(3, info(1).getStar());
     assertTrue(SpUtils.getDefault(study).getBoolean("sp_isGetAllStar_" + phone));
+    tap(find(stage(study), AnimButton.class).get(0)); // 学习报告
+    assertTrue(shadowOf(study).getNextStartedActivity().getStringExtra("url").contains("h5/report"));
   }
 
   @Test
@@ -306,19 +320,11 @@ public class StudyTest extends ServerTest {
     study.findViewById(R.id.task_lock).performClick();
     passTime(1000);
     ChallengeView challenge = (ChallengeView) stage(study);
-    jigsaw(challenge, false);
+    jigsaw(challenge);
     tricks(challenge, "早", "晓");
     cannon(challenge, "处处闻啼鸟", "花落知多少");
     assertEquals(3, info(2).getSchedule());
     assertEquals(1, info(2).getStar());
-  }
-
-  static void reached(int id, int schedule) {
-    for (int n = 1; n <= schedule; n++) {
-      RequestParams done = poem(id);
-      done.put("progress", n);
-      post("poetry/newset", done, JSONObject.class);
-    }
   }
 
   @Test
@@ -330,15 +336,15 @@ public class StudyTest extends ServerTest {
     passTime(1000);
     StudyPoemView reading = (StudyPoemView) stage(study);
     record(reading, 3);
-    View share = find(reading, com.fenmezo.gushi.ui.view.circleanim.LibaiShareNextView.class).get(0);
+    View share = find(reading, LibaiShareNextView.class).get(0);
     passUntil(share::isShown);
     touch(share, MotionEvent.ACTION_UP, share.getWidth() / 4f, share.getHeight() / 2f);
     passUntil(() -> info(1).isIsRecording());
     String path = JSONObject.parseObject(SpUtils.getString("phone_" + phone + "study_poetry_id_1")).getString("path");
     okhttp3.Response stored = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(info(1).getRecordingUrl()).build()).execute();
-    assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), stored.body().bytes()));
+    assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), stored.body().bytes()));
     passTime(1000);
-    assertTrue(ShadowDialog.getLatestDialog() instanceof com.fenmezo.gushi.ui.dialog.ShareDialog);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
   }
 
   @Test
@@ -373,7 +379,7 @@ public class StudyTest extends ServerTest {
     study.findViewById(R.id.style_lock).performClick();
     assertEquals("完成挑战，我才解锁", toast());
     passTime(5000);
-    assertTrue(stage(study) instanceof com.fenmezo.gushi.ui.view.VideoPlayerView);
+    assertTrue(stage(study) instanceof VideoPlayerView);
 
     reached(2, 2);
     StudyPoemActivity second = openLesson(3, "春晓");
