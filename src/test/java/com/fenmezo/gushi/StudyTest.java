@@ -1,12 +1,12 @@
 package com.fenmezo.gushi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +44,6 @@ import com.fenmezo.gushi.ui.view.RecordProgressImageView;
 import com.fenmezo.gushi.ui.view.StudyPoemView;
 import com.fenmezo.gushi.ui.view.VideoPlayerView;
 import com.fenmezo.gushi.ui.view.circleanim.LibaiShareNextView;
-import com.fenmezo.gushi.ui.view.mapItem.MapItemView;
 
 import app.core.net.ApiClient;
 import app.core.net.RequestParams;
@@ -142,21 +141,34 @@ public class StudyTest extends ServerTest {
     return post("poetry/info", poem(id), StudyBean.class).getPoetry_info();
   }
 
-  /** Opens the poem map of a category, taps the poem and "去上课", and confirms the lesson's objective. */
-  static StudyPoemActivity openLesson(int cateId, String name) {
-    Intent intent = new Intent().putExtra("cateId", cateId).putExtra("landType", 1);
+  /** Opens a land's map, waits for the named item and taps it; returns the item. */
+  static View tapOnMap(Intent intent, String name) {
     StudyMapActivity map = Robolectric.buildActivity(StudyMapActivity.class, intent).setup().get();
-    passTime(2000);
-    MapItemView item = null;
-    for (MapItemView v : find(map.getWindow().getDecorView(), MapItemView.class)) {
-      for (TextView t : find(v, TextView.class)) if (t.getText().toString().equals(name)) item = v;
-    }
-    for (View v : find(item, View.class)) if (v.hasOnClickListeners()) v.performClick();
+    AtomicReference<View> item = new AtomicReference<>();
+    passUntil(() -> {
+      for (TextView t : find(map.getWindow().getDecorView(), TextView.class)) {
+        if (t.getText().toString().equals(name)) item.set((View) t.getParent());
+      }
+      return item.get() != null;
+    });
+    for (View v : find(item.get(), View.class)) if (v.hasOnClickListeners()) v.performClick();
     passTime(1000);
+    return item.get();
+  }
+
+  /** The page the activity showing this view started last. */
+  static Intent started(View view) {
+    return shadowOf((Activity) view.getContext()).getNextStartedActivity();
+  }
+
+  /** Taps a poem on its map, "去上课" and the lesson's objective; the lesson's video is playing. */
+  static StudyPoemActivity openLesson(int cateId, String name) {
+    View item = tapOnMap(new Intent().putExtra("cateId", cateId).putExtra("landType", 1), name);
     tap(find(item, AnimButton.class).get(0));
     ShadowDialog.getLatestDialog().findViewById(R.id.dialog_animation_image).performClick();
-    Intent next = shadowOf(map).getNextStartedActivity();
-    return Robolectric.buildActivity(StudyPoemActivity.class, next).setup().get();
+    StudyPoemActivity study = Robolectric.buildActivity(StudyPoemActivity.class, started(item)).setup().get();
+    passUntil(() -> stage(study) instanceof VideoPlayerView && ((VideoPlayerView) stage(study)).isPlaying());
+    return study;
   }
 
   static View stage(StudyPoemActivity study) {
@@ -239,6 +251,8 @@ public class StudyTest extends ServerTest {
 
   /** The jigsaw: each piece to the slot of its sort. */
   static void jigsaw(ChallengeView challenge) {
+    passUntil(() -> !find(challenge, DragViewGroup.class).isEmpty());
+    passTime(1000); // it slides in
     DragViewGroup board = find(challenge, DragViewGroup.class).get(0);
     for (View piece : find(board, View.class)) {
       GameBean.QuestionListBean.OptionsBean option = (GameBean.QuestionListBean.OptionsBean) piece.getTag();
@@ -249,6 +263,7 @@ public class StudyTest extends ServerTest {
 
   /** The fill-in: drags each of the given words to the blank. */
   static void tricks(ChallengeView challenge, String... words) {
+    passTime(1000);
     ImageQuestionView question = find(challenge, ImageQuestionView.class).get(0);
     TricksView choices = find(question, TricksView.class).get(0);
     View blank = null;
@@ -263,6 +278,7 @@ public class StudyTest extends ServerTest {
 
   /** The cannon: fires at each of the given answers. */
   static void cannon(ChallengeView challenge, String... answers) {
+    passTime(1000);
     CannonGameView question = find(challenge, CannonGameView.class).get(0);
     for (String answer : answers) {
       for (OptionView o : find(question, OptionView.class)) {
@@ -277,13 +293,11 @@ public class StudyTest extends ServerTest {
   @Test
   public void studyAPoemThroughItsFiveStages() {
     StudyPoemActivity study = openLesson(2, "静夜思");
-    assertTrue(stage(study) instanceof VideoPlayerView);
     passUntil(() -> stage(study) instanceof StudyPoemView);
-    assertEquals(1, info(1).getSchedule());
+    passUntil(() -> info(1).getSchedule() == 1);
 
     record((StudyPoemView) stage(study), 3);
-    passTime(1000);
-    assertEquals(2, info(1).getSchedule());
+    passUntil(() -> info(1).getSchedule() == 2);
     String saved = SpUtils.getString("phone_" + phone + "study_poetry_id_1");
     assertEquals(3, JSONObject.parseObject(saved).getIntValue("duration"));
 
@@ -293,7 +307,7 @@ public class StudyTest extends ServerTest {
     jigsaw(challenge);
     tricks(challenge, "月");
     cannon(challenge, "疑是地上霜");
-    assertEquals(3, info(1).getSchedule());
+    passUntil(() -> info(1).getSchedule() == 3);
 
     List<View> result = find(challenge, View.class);
     result.get(result.size() - 1).performClick(); // on to the style show
@@ -316,14 +330,13 @@ public class StudyTest extends ServerTest {
   public void gamesScoreRightAndWrongAnswers() {
     reached(2, 2);
     StudyPoemActivity study = openLesson(3, "春晓");
-    passTime(1000);
     study.findViewById(R.id.task_lock).performClick();
     passTime(1000);
     ChallengeView challenge = (ChallengeView) stage(study);
     jigsaw(challenge);
     tricks(challenge, "早", "晓");
     cannon(challenge, "处处闻啼鸟", "花落知多少");
-    assertEquals(3, info(2).getSchedule());
+    passUntil(() -> info(2).getSchedule() == 3);
     assertEquals(1, info(2).getStar());
   }
 
@@ -331,7 +344,6 @@ public class StudyTest extends ServerTest {
   public void uploadAReadingAndShareIt() throws Exception {
     reached(1, 1);
     StudyPoemActivity study = openLesson(2, "静夜思");
-    passTime(1000);
     study.findViewById(R.id.poetry_lock).performClick();
     passTime(1000);
     StudyPoemView reading = (StudyPoemView) stage(study);
@@ -343,8 +355,7 @@ public class StudyTest extends ServerTest {
     String path = JSONObject.parseObject(SpUtils.getString("phone_" + phone + "study_poetry_id_1")).getString("path");
     okhttp3.Response stored = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(info(1).getRecordingUrl()).build()).execute();
     assertTrue(Arrays.equals(Files.readAllBytes(new File(path).toPath()), stored.body().bytes()));
-    passTime(1000);
-    assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+    passUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
   }
 
   @Test
@@ -356,13 +367,11 @@ public class StudyTest extends ServerTest {
     old.put("duration", 5);
     post("user/setnewrecording", old, JSONObject.class);
     StudyPoemActivity study = openLesson(2, "静夜思");
-    passTime(1000);
     study.findViewById(R.id.poetry_lock).performClick();
     passTime(1000);
     record((StudyPoemView) stage(study), 1);
     assertEquals("录音时间不足3秒，请重新录制", toast());
-    passTime(1000);
-    assertFalse(info(1).isIsRecording());
+    passUntil(() -> !info(1).isIsRecording());
     assertEquals(1, info(1).getSchedule());
     assertNull(SpUtils.getString("phone_" + phone + "study_poetry_id_1"));
   }
@@ -370,7 +379,6 @@ public class StudyTest extends ServerTest {
   @Test
   public void stagesOpenAsTheScheduleAllows() {
     StudyPoemActivity study = openLesson(2, "静夜思");
-    passTime(500);
     study.findViewById(R.id.iv_play_pause).performClick();
     study.findViewById(R.id.poetry_lock).performClick();
     assertEquals("看完视频，我才解锁", toast());
@@ -383,7 +391,6 @@ public class StudyTest extends ServerTest {
 
     reached(2, 2);
     StudyPoemActivity second = openLesson(3, "春晓");
-    passTime(1000);
     second.findViewById(R.id.style_lock).performClick();
     assertEquals("完成挑战，我才解锁", toast());
     second.findViewById(R.id.task_lock).performClick();

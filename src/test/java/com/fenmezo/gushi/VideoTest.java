@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.fenmezo.gushi.bean.response.MapExpandBean;
 import com.fenmezo.gushi.bean.response.MapPoetBean;
 import com.fenmezo.gushi.ui.activity.LandActivity;
-import com.fenmezo.gushi.ui.activity.StudyMapActivity;
 import com.fenmezo.gushi.ui.activity.StudyPoemActivity;
 import com.fenmezo.gushi.ui.activity.StudyPoemOnlyVideoActivity;
 import com.fenmezo.gushi.ui.activity.VideoShowDetailActivity;
@@ -43,18 +42,6 @@ public class VideoTest extends ServerTest {
     freshUserOnWifi();
   }
 
-  /** Opens a land's map, taps the named item and follows it to the page it starts. */
-  static Intent tapOnMap(Intent map, String name) {
-    StudyMapActivity activity = Robolectric.buildActivity(StudyMapActivity.class, map).setup().get();
-    passTime(2000);
-    for (TextView t : find(activity.getWindow().getDecorView(), TextView.class)) {
-      if (!t.getText().toString().equals(name)) continue;
-      for (View v : find((View) t.getParent(), View.class)) if (v.hasOnClickListeners()) v.performClick();
-    }
-    passTime(1000);
-    return shadowOf(activity).getNextStartedActivity();
-  }
-
   /** Plays the video lesson until it congratulates the child. */
   static void watchToTheEnd(Intent lesson) {
     Robolectric.buildActivity(StudyPoemOnlyVideoActivity.class, lesson).setup();
@@ -65,10 +52,10 @@ public class VideoTest extends ServerTest {
 
   @Test
   public void watchPoetAndExtendedPoemVideoLessons() {
-    watchToTheEnd(tapOnMap(new Intent().putExtra("landType", 2), "李白"));
+    watchToTheEnd(started(tapOnMap(new Intent().putExtra("landType", 2), "李白")));
     assertEquals(3, post("poet/videolist", new RequestParams(), MapPoetBean.class).getList().get(0).getState());
 
-    watchToTheEnd(tapOnMap(new Intent().putExtra("landType", 3).putExtra("cateId", 1), "游子吟"));
+    watchToTheEnd(started(tapOnMap(new Intent().putExtra("landType", 3).putExtra("cateId", 1), "游子吟")));
     RequestParams cate = new RequestParams();
     cate.put("cateId", 1);
     assertEquals(3, post("poetryext/list", cate, MapExpandBean.class).getList().get(0).getState());
@@ -84,7 +71,6 @@ public class VideoTest extends ServerTest {
   @Test
   public void keepALessonVideoForOfflineUse() {
     StudyPoemActivity study = openLesson(2, "静夜思");
-    passTime(500);
     View download = study.findViewById(R.id.iv_download);
     download.performClick();
     passUntil(() -> download.getVisibility() == View.VISIBLE && !download.isEnabled());
@@ -111,7 +97,6 @@ public class VideoTest extends ServerTest {
   @Test
   public void aDownloadThatFailsCanBeTriedAgain() throws Exception {
     StudyPoemActivity study = openLesson(2, "静夜思");
-    passTime(500);
     server.stop(); // the connection drops
     try {
       View download = study.findViewById(R.id.iv_download);
