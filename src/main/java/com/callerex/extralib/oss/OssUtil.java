@@ -25,8 +25,8 @@ public class OssUtil {
         conf.setSocketTimeout(15 * 1000); // socket超时，15秒
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，2次
-        // The endpoint is the server's base address (its object store), whatever the caller. It
-        // is written as an IP, for which the SDK sends the Host header given here.
+        // The endpoint is the server's base address (its object store), whatever the caller. For
+        // an address written as an IP the SDK sends the Host header given here.
         String endpoint = ApiClient.getBaseUrl();
         conf.setIpWithHeader(Uri.parse(endpoint).getEncodedAuthority());
         return new OSSClient(context, endpoint, credentialProvider, conf);
