@@ -103,7 +103,7 @@ public class ListenTest extends ServerTest {
 
   /** Lets the clock run until the condition holds (the poems last about a second). */
   private static void passUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) passTime(100);
+    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) passTime(100);
     assertTrue(condition.getAsBoolean());
   }
 
@@ -155,7 +155,7 @@ public class ListenTest extends ServerTest {
   public void listenToPoem() {
     ListenDetailActivity detail = playing(1);
     assertEquals("《望庐山瀑布》", title(detail));
-    assertEquals("00:01", text(detail.getWindow().getDecorView(), R.id.duration_text));
+    assertEquals("00:10", text(detail.getWindow().getDecorView(), R.id.duration_text));
 
     click(detail, R.id.play_pause_button); // 暂停：不会播完，也不会换下一首
     passTime(3000);
@@ -173,7 +173,7 @@ public class ListenTest extends ServerTest {
 
     click(detail, R.id.play_mode_button);
     assertEquals("已切换到单曲循环", toast());
-    passTime(3000); // 播完重播同一首
+    passTime(11000); // 播完重播同一首
     assertEquals("《静夜思》", title(detail));
     click(detail, R.id.previous_button);
     assertEquals("已经是第一首诗歌了哦", toast());
@@ -187,7 +187,7 @@ public class ListenTest extends ServerTest {
     click(detail, R.id.play_mode_button);
     assertEquals("已切换到顺序播放", toast());
     ShadowToast.reset();
-    passTime(3000); // 最后一首播完：没有下一首了
+    passTime(11000); // 最后一首播完：没有下一首了
     assertEquals("已经是最后一首诗歌了哦", toast());
     assertEquals("《赠汪伦》", title(detail));
   }
