@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -58,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J3-J10: logging in and the session, from LoginActivity (and Home, Splash, the personal centre). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,13 +87,6 @@ public class AccountTest extends ServerTest {
 
   static void tap(Dialog d, int id) {
     tap(d.findViewById(id));
-  }
-
-  /** The latest toast's text, plain or in the app's own toast view. */
-  static String toast() {
-    Toast t = ShadowToast.getLatestToast();
-    TextView message = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.message);
-    return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
   static String next(Activity a) {

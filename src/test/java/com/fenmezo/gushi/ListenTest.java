@@ -119,10 +119,6 @@ public class ListenTest extends ServerTest {
     activity.findViewById(id).performClick();
   }
 
-  private static String toast() {
-    return text(ShadowToast.getLatestToast().getView(), R.id.message);
-  }
-
   @Test
   public void listenCategoryList() {
     ListenActivity listen = listen();

@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J25 the little poet feed, J26 recording and publishing a video; paging ends, a like counts once. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,11 +93,6 @@ public class LittlePoetTest extends ServerTest {
 
   static JSONArray feedPage(int size) {
     return call("home/rmdvideo", "pageSize", size, "pageNum", 1).getJSONArray("list");
-  }
-
-  static String toast() {
-    View view = ShadowToast.getLatestToast().getView();
-    return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.message)).getText().toString();
   }
 
   static String text(Activity activity, int id) {

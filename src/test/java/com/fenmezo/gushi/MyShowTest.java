@@ -7,7 +7,6 @@ import static com.fenmezo.gushi.LittlePoetTest.get;
 import static com.fenmezo.gushi.LittlePoetTest.goOnOverMobileData;
 import static com.fenmezo.gushi.LittlePoetTest.login;
 import static com.fenmezo.gushi.LittlePoetTest.text;
-import static com.fenmezo.gushi.LittlePoetTest.toast;
 import static com.fenmezo.gushi.LittlePoetTest.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

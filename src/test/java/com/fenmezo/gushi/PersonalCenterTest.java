@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.collection.SimpleArrayMap;
 
@@ -91,12 +89,6 @@ public class PersonalCenterTest extends ServerTest {
     center.get().findViewById(tab).performClick();
     passTime(200);
     return center;
-  }
-
-  private static String toast() {
-    Toast toast = ShadowToast.getLatestToast();
-    View view = toast.getView();
-    return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.message)).getText().toString();
   }
 
   @Test

@@ -9,7 +9,6 @@ import static com.fenmezo.gushi.AccountTest.keep;
 import static com.fenmezo.gushi.AccountTest.logIn;
 import static com.fenmezo.gushi.AccountTest.picture;
 import static com.fenmezo.gushi.AccountTest.tap;
-import static com.fenmezo.gushi.AccountTest.toast;
 import static com.fenmezo.gushi.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

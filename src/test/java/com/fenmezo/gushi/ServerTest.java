@@ -3,6 +3,8 @@ package com.fenmezo.gushi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -19,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.BeforeClass;
 
 /** Starts the server replacement in this JVM and points the app's base address at it. */
@@ -61,6 +64,13 @@ public abstract class ServerTest {
       shadowOf(Looper.getMainLooper()).idle();
       sleep();
     }
+  }
+
+  /** The latest toast's text, plain or in the app's own toast view. */
+  protected static String toast() {
+    Toast toast = ShadowToast.getLatestToast();
+    TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
+    return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
   }
 
   private static void sleep() {

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -67,7 +66,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /** J15, J16: a poem's five-stage lesson from the poem map, and the upload of what the child made. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,11 +185,6 @@ public class StudyTest extends ServerTest {
     TextView time = clock;
     passUntil(() -> time.isShown() && time.getText().toString().equals(String.format("00:%02d", seconds)));
     button.performClick();
-  }
-
-  static String toast() {
-    Toast toast = ShadowToast.getLatestToast();
-    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
   }
 
   static <V extends View> List<V> find(View root, Class<V> type) {

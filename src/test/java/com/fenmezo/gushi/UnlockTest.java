@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.airbnb.lottie.LottieDrawable;
 import com.alibaba.fastjson.JSONObject;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J18: unlocking a locked poem on the map with a key, by inviting friends, or by buying. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +51,6 @@ public class UnlockTest extends ServerTest {
       if (((JSONObject) p).getIntValue("poetryId") == poetryId) return ((JSONObject) p).getIntValue("lock");
     }
     throw new AssertionError("no poem " + poetryId);
-  }
-
-  private static String toast() {
-    Toast toast = ShadowToast.getLatestToast();
-    return toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast()
-        : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
   }
 
   @Test
