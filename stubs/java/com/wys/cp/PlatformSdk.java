@@ -94,11 +94,6 @@ public class PlatformSdk {
     onEvent(context, name, params);
   }
 
-  /** 收到的事件，按先后：名字与参数。 */
-  public List<Map.Entry<String, HashMap<String, Object>>> getEvents() {
-    return events;
-  }
-
   private static void post(Runnable r) {
     new Handler(Looper.getMainLooper()).post(r);
   }

@@ -55,6 +55,7 @@ import app.core.util.SpUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -308,9 +309,11 @@ public class HomeTest extends ServerTest {
   }
 
   @Test
-  public void analyticsAndPushAtStart() {
+  public void analyticsAndPushAtStart() throws Exception {
+    Field kept = PlatformSdk.class.getDeclaredField("events");
+    kept.setAccessible(true);
     StringBuilder events = new StringBuilder();
-    for (Map.Entry<String, ?> e : PlatformSdk.getInstance().getEvents()) events.append(e.getKey()).append(' ');
+    for (Object e : (List<?>) kept.get(PlatformSdk.getInstance())) events.append(((Map.Entry<?, ?>) e).getKey()).append(' ');
     assertTrue(events.toString().contains("activate start"));
   }
 
