@@ -89,11 +89,6 @@ public class AccountTest extends ServerTest {
     tap(d.findViewById(id));
   }
 
-  static String next(Activity a) {
-    Intent intent = shadowOf(a).getNextStartedActivity();
-    return intent == null ? null : intent.getComponent().getClassName();
-  }
-
   /** Calls the server with the session's token, as the app does: the data, or the failure code. */
   static Object call(String path, String... kv) {
     RequestParams params = new RequestParams();

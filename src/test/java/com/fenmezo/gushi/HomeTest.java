@@ -108,11 +108,6 @@ public class HomeTest extends ServerTest {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
-  private static String next(Activity activity) {
-    Intent intent = shadowOf(activity).getNextStartedActivity();
-    return intent == null ? null : intent.getComponent().getClassName();
-  }
-
   @SuppressWarnings("unchecked")
   private static <T extends Dialog> T dialog(Class<T> type) {
     waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());

@@ -2,6 +2,8 @@ package com.fenmezo.gushi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,6 +66,12 @@ public abstract class ServerTest {
       shadowOf(Looper.getMainLooper()).idle();
       sleep();
     }
+  }
+
+  /** The class name of the activity that a has just started, or null. */
+  protected static String next(Activity a) {
+    Intent intent = shadowOf(a).getNextStartedActivity();
+    return intent == null ? null : intent.getComponent().getClassName();
   }
 
   /** The latest toast's text, plain or in the app's own toast view. */

@@ -2,10 +2,8 @@ package com.fenmezo.gushi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenmezo.gushi.ui.activity.LoginActivity;
@@ -22,11 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1, J2: the intro, its skip button and the upgrade offer at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
-
-  private static String next(SplashVideoActivity splash) {
-    Intent intent = shadowOf(splash).getNextStartedActivity();
-    return intent == null ? null : intent.getComponent().getClassName();
-  }
 
   @Test
   public void introEndsAtLoginByItself() {
