@@ -18,7 +18,7 @@ import android.util.Log;
 
 import common.base.utils.AppInitializer;
 import app.core.util.LogUtil;
-import common.base.utils.SharedPreferencesUtil;
+import app.core.util.SpUtils;
 
 import com.soldador.manager.AudioFocusHelper;
 import com.soldador.manager.AudioManager;
@@ -122,14 +122,14 @@ public class App extends Application {
         // This runs only on the first started activity, which is the moment the app enters the
         // foreground.
         if (activityCount == 0) {
-          if (SharedPreferencesUtil.getDefault(App.getContext()).getBoolean("is_open_eye_screen_model")) {
+          if (SpUtils.getDefault(App.getContext()).getBoolean("is_open_eye_screen_model")) {
             if (Build.VERSION.SDK_INT >= 23) {
               // From API 23 the mask needs overlay permission. If the user has revoked it, the
               // saved eye-protection flag is switched off rather than failing on every foreground.
               if (Settings.canDrawOverlays(activity)) {
                 ScreenMask.getInstance().show();
               } else {
-                SharedPreferencesUtil.getDefault(App.getContext()).putBoolean2("is_open_eye_screen_model", false);
+                SpUtils.getDefault(App.getContext()).putBoolean2("is_open_eye_screen_model", false);
               }
             } else {
               ScreenMask.getInstance().show();
@@ -189,7 +189,7 @@ public class App extends Application {
    * reported on the first launch and never again unless the stored value is cleared.
    */
   private void reportAppVisit() {
-    int visitTime = SharedPreferencesUtil.getDefault(instance)
+    int visitTime = SpUtils.getDefault(instance)
         .getInt("sp_app_visit_time");
     // 判断是不是第一次进入
     if (visitTime < 1) {
@@ -199,7 +199,7 @@ public class App extends Application {
           .onEvent(this, "activate", params);
     }
     ++visitTime;
-    SharedPreferencesUtil.getDefault(instance)
+    SpUtils.getDefault(instance)
         .putInt2("sp_app_visit_time", visitTime);
   }
 
