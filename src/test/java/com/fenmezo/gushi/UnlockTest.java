@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +77,8 @@ public class UnlockTest extends ServerTest {
     StudyMapActivity map = openMap(1, 1);
     UnlockDialog dialog = unlock(map, "九月九日忆山东兄弟", UnlockDialog.class);
     assertEquals("选择你所要的解锁方式", ((TextView) dialog.findViewById(R.id.tv_desc1)).getText().toString());
+    // the dialog's window is see-through: the map shows around its panel
+    assertEquals(PixelFormat.TRANSPARENT, dialog.getWindow().getDecorView().getBackground().getOpacity());
     dialog.dismiss();
 
     call("clockin/create");

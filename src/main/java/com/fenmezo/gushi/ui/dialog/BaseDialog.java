@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import app.core.util.ChannelUtils;
 
+import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.ui.iview.BaseView;
 
 /**
@@ -17,7 +18,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
   protected Context context;
 
   public BaseDialog(Context context) {
-    this(context, 0);
+    this(context, R.style.MyDialog);
   }
 
   public BaseDialog(Context context, int themeResId) {
