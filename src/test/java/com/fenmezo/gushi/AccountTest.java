@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -213,6 +214,8 @@ public class AccountTest extends ServerTest {
   public void codeLoginRefusesBadInput() {
     LoginActivity login = loginScreen();
     Dialog d = codeSent(login, "13900000002");
+    EditText phone = d.findViewById(R.id.et_phone); // typed text and hint are dark on the white panel
+    assertTrue(Color.luminance(phone.getCurrentTextColor()) < 0.5f && Color.luminance(phone.getCurrentHintTextColor()) < 0.5f);
     tap(d, R.id.btn_submit);
     assertEquals("请填写验证码", toast());
     type(d, R.id.et_phone, "1390000000");
