@@ -145,7 +145,7 @@ public class LittlePoetTest extends ServerTest {
     passTime(1000);
   }
 
-  /** Home, 今日小诗仙, the guide the first time; the first page is loaded, not yet playing. */
+  /** Home, 今日小诗仙, the guide the first time; the first page is loaded. */
   static LittlePoetActivity openFeed() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     passTime(500);
@@ -187,6 +187,17 @@ public class LittlePoetTest extends ServerTest {
     assertEquals(page.getJSONObject(1).getString("nickName"), text(feed, R.id.tv_nick_name));
     // the app counted one play of each video it showed
     assertEquals(2, call("video/setplaycount", "id", page.getJSONObject(1).getIntValue("id")).getIntValue("playCount"));
+  }
+
+  @Test
+  public void firstVideoPlaysWithoutSwipe() {
+    login("13900000006");
+    JSONObject first = feedPage(10).getJSONObject(0);
+    LittlePoetActivity feed = openFeed();
+    passTime(2000);
+    assertEquals(first.getString("nickName"), text(feed, R.id.tv_nick_name));
+    assertEquals(first.getString("likeNum"), text(feed, R.id.tv_like_nums));
+    assertTrue(((SeekBar) feed.findViewById(R.id.progress)).getProgress() > 0);
   }
 
   @Test

@@ -321,7 +321,10 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onInitComplete() {
-
+                View first = layoutManager.findViewByPosition(0);
+                if (currentHolder == null && first != null) {
+                    startItem(first, 0);
+                }
             }
         });
         recyclerView.setLayoutManager(layoutManager);
