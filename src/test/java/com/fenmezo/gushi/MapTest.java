@@ -27,6 +27,7 @@ import com.fenmezo.gushi.ui.activity.HomeActivity;
 import com.fenmezo.gushi.ui.activity.LandActivity;
 import com.fenmezo.gushi.ui.activity.StudyMapActivity;
 import com.fenmezo.gushi.ui.activity.WebActivity;
+import com.fenmezo.gushi.ui.dialog.ErrorDialog;
 import com.fenmezo.gushi.ui.dialog.ShareDialog2;
 import com.fenmezo.gushi.ui.view.mapItem.BaseMapItemView;
 
@@ -202,6 +203,23 @@ public class MapTest extends ServerTest {
     waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2);
     passTime(1000);
     assertEquals(View.INVISIBLE, find(other, R.mipmap.img_study_map_card).getVisibility());
+  }
+
+  @Test
+  public void failedLandLoadShowsRetryDialog() {
+    tourist();
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    passTime(500);
+    ApiClient.baseUrl = "http://127.0.0.1:1/"; // nothing listens there
+    home.findViewById(R.id.rl_essential).performClick();
+    LandActivity land = follow(home, LandActivity.class);
+    waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+    ErrorDialog retry = (ErrorDialog) ShadowDialog.getLatestDialog();
+    assertEquals("加载失败，请刷新重试哦！", ((TextView) retry.findViewById(R.id.dialog_title)).getText().toString());
+    ApiClient.baseUrl = server.url();
+    retry.findViewById(R.id.iv_error_icon).performClick();
+    ViewPager pager = land.findViewById(R.id.vp_land);
+    waitUntil(() -> pager.getAdapter() != null);
   }
 
   @Test

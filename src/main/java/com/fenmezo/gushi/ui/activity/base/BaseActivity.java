@@ -95,6 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 }
             });
         }
+        retryDialog.showErrorType(1);
         retryDialog.show();
     }
 
