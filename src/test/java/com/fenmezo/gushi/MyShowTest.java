@@ -101,6 +101,17 @@ public class MyShowTest extends ServerTest {
   }
 
   @Test
+  public void deletingNoStudyVideoSaysNoVideoSelected() throws Exception {
+    login("13900000014");
+    call("user/setnewrecording", "type", 3, "poetryId", 2, "url", upload("upload/media/n.mp4", new byte[8]));
+    PersonalCenterActivity center = openMyShows();
+    center.findViewById(R.id.tv_manage).performClick();
+    center.findViewById(R.id.tv_delete).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.iv_confirm).performClick();
+    assertEquals("没有选中的视频", toast());
+  }
+
+  @Test
   public void myShowsNextPageAtBottom() throws Exception {
     login("13900000013");
     for (int i = 0; i < 10; i++) call("user/setvideo", "url", upload("upload/media/m" + i + ".mp4", new byte[8]));

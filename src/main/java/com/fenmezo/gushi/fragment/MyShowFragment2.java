@@ -65,7 +65,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
         if (adapter != null) {
             String selectedIds = adapter.getSelectedIds();
             if (TextUtils.isEmpty(selectedIds)) {
-                showError("没有选中的照片");
+                showError("没有选中的视频");
             }else {
                 myShowPresenter.deleteRecording(3, selectedIds);
             }
