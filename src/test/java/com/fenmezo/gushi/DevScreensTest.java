@@ -9,9 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.fenmezo.gushi.bean.response.GameBean;
 import com.fenmezo.gushi.game.DragViewGroup;
+import com.fenmezo.gushi.game.jigsaw.JigsawView;
 import com.fenmezo.gushi.ui.activity.GameActivity;
 import com.fenmezo.gushi.ui.activity.LoginActivity;
 import com.fenmezo.gushi.ui.activity.SplashActivity;
@@ -23,8 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Screens that nothing in the app starts: the developer's pad and the question game. */
+/** Screens that nothing in the app starts: the developer's pad, the question game and the jigsaw demo. */
 @RunWith(RobolectricTestRunner.class)
 public class DevScreensTest extends ServerTest {
 
@@ -68,6 +71,24 @@ public class DevScreensTest extends ServerTest {
     }
     assertEquals(LoginActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
     assertTrue(pad.isFinishing());
+  }
+
+  @Test
+  @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+  public void jigsawDemoTileDragsTwice() {
+    com.fenmezo.gushi.game.GameActivity demo = Robolectric.buildActivity(com.fenmezo.gushi.game.GameActivity.class).setup().windowFocusChanged(true).get();
+    View root = demo.getWindow().getDecorView();
+    JigsawView board = find(root, JigsawView.class, new ArrayList<>()).get(0);
+    // each image that arrives lays the board out anew, which would undo a drag in progress
+    waitUntil(() -> find(board, ImageView.class, new ArrayList<>()).stream().filter(v -> v.getDrawable() != null).count() == 5);
+    passTime(500);
+    View tile = board.getChildAt(board.getChildCount() - 1);
+    for (String lock : new String[] {"lock_1", "lock_4"}) {
+      View to = board.findViewWithTag(lock);
+      drag(root, tile, to);
+      assertEquals(to.getLeft(), tile.getLeft(), 10);
+      assertEquals(to.getTop(), tile.getTop(), 10);
+    }
   }
 
   @Test

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
@@ -35,18 +36,17 @@ public class JigsawView extends RelativeLayout {
     }
 
     /**
-     * Only this one-argument overload records children; views added through other addView
-     * overloads are never hit-tested.
+     * Every addView overload ends in this one, so every child is recorded for hit-testing.
      */
     @Override
-    public void addView(View child) {
-        super.addView(child);
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
         childViews.add(child);
     }
 
     private boolean beginDrag(MotionEvent ev) {
         boolean result = false;
-        // After the first successful hit, consumed stays true and no later drag can start.
+        // A hit sets consumed until the finger lifts, so one touch starts at most one drag.
         if (consumed) {
             return false;
         }
@@ -103,6 +103,7 @@ public class JigsawView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                consumed = false;
                 if (state == DragState.DRAGGING) {
                     if (draggedView != null && callback != null) {
                         Log.e("gamecallback", "Up is called");
