@@ -164,8 +164,9 @@ public class LittlePoetTest extends ServerTest {
     JSONArray page = feedPage(10);
     LittlePoetActivity feed = openFeed();
     RecyclerView list = feed.findViewById(R.id.recycler);
-    drag(list, 40, true); // the first page settles back and starts
+    // the first video starts without a swipe
     assertEquals(page.getJSONObject(0).getString("nickName"), text(feed, R.id.tv_nick_name));
+    assertEquals(page.getJSONObject(0).getString("likeNum"), text(feed, R.id.tv_like_nums));
     passTime(2000);
     SeekBar progress = feed.findViewById(R.id.progress);
     assertEquals(10000, progress.getMax());
@@ -187,17 +188,6 @@ public class LittlePoetTest extends ServerTest {
     assertEquals(page.getJSONObject(1).getString("nickName"), text(feed, R.id.tv_nick_name));
     // the app counted one play of each video it showed
     assertEquals(2, call("video/setplaycount", "id", page.getJSONObject(1).getIntValue("id")).getIntValue("playCount"));
-  }
-
-  @Test
-  public void firstVideoPlaysWithoutSwipe() {
-    login("13900000006");
-    JSONObject first = feedPage(10).getJSONObject(0);
-    LittlePoetActivity feed = openFeed();
-    passTime(2000);
-    assertEquals(first.getString("nickName"), text(feed, R.id.tv_nick_name));
-    assertEquals(first.getString("likeNum"), text(feed, R.id.tv_like_nums));
-    assertTrue(((SeekBar) feed.findViewById(R.id.progress)).getProgress() > 0);
   }
 
   @Test
