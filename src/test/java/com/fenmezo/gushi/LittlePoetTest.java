@@ -145,7 +145,7 @@ public class LittlePoetTest extends ServerTest {
     passTime(1000);
   }
 
-  /** Home, 今日小诗仙, the guide the first time; the first page is loaded, not yet playing. */
+  /** Home, 今日小诗仙, the guide the first time; the first page is loaded. */
   static LittlePoetActivity openFeed() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     passTime(500);
@@ -164,8 +164,9 @@ public class LittlePoetTest extends ServerTest {
     JSONArray page = feedPage(10);
     LittlePoetActivity feed = openFeed();
     RecyclerView list = feed.findViewById(R.id.recycler);
-    drag(list, 40, true); // the first page settles back and starts
+    // the first video starts without a swipe
     assertEquals(page.getJSONObject(0).getString("nickName"), text(feed, R.id.tv_nick_name));
+    assertEquals(page.getJSONObject(0).getString("likeNum"), text(feed, R.id.tv_like_nums));
     passTime(2000);
     SeekBar progress = feed.findViewById(R.id.progress);
     assertEquals(10000, progress.getMax());
