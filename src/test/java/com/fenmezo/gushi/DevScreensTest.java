@@ -92,11 +92,14 @@ public class DevScreensTest extends ServerTest {
   }
 
   @Test
+  @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
   public void questionGameScoresAnAnswer() throws Exception {
     GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
     View root = game.getWindow().getDecorView();
     waitUntil(() -> !find(root, DragViewGroup.class, new ArrayList<>()).isEmpty());
     passTime(1000);
+    int middle = root.getWidth() / 2; // the curtains leave the centre of the stage open
+    assertTrue(game.findViewById(R.id.iv_left_curtain).getRight() < middle && game.findViewById(R.id.iv_right_curtain).getLeft() > middle);
     touch(root, MotionEvent.ACTION_DOWN, 5, 5); // the first jigsaw shows its guide: a tap closes it
     touch(root, MotionEvent.ACTION_UP, 5, 5);
     passTime(500);
