@@ -36,9 +36,6 @@ import com.fenmezo.gushi.ui.dialog.ProtocolDialog;
 import com.fenmezo.gushi.ui.dialog.ShareDialog2;
 import com.fenmezo.gushi.ui.dialog.SkipInfoDialog;
 
-import app.core.net.ApiClient;
-import app.core.net.RequestParams;
-import app.core.net.callback.JsonCallback;
 import app.core.util.ChannelUtils;
 
 import java.awt.image.BufferedImage;
@@ -90,28 +87,8 @@ public class AccountTest extends ServerTest {
     tap(d.findViewById(id));
   }
 
-  /** Calls the server with the session's token, as the app does: the data, or the failure code. */
-  static Object call(String path, String... kv) {
-    RequestParams params = new RequestParams();
-    for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-    Object[] out = new Object[1];
-    ApiClient.post(path, path, params, new JsonCallback<JSONObject>(JSONObject.class) {
-      @Override
-      public void onSuccess(JSONObject data) {
-        out[0] = data;
-      }
-
-      @Override
-      public void onFailure(int code, String desc) {
-        out[0] = code;
-      }
-    });
-    waitUntil(() -> out[0] != null);
-    return out[0];
-  }
-
   static JSONObject info() {
-    return ((JSONObject) call("user/info")).getJSONObject("userInfo");
+    return ((JSONObject) post("user/info")).getJSONObject("userInfo");
   }
 
   /** Puts the session on this phone as a finished login leaves it. */
@@ -125,8 +102,8 @@ public class AccountTest extends ServerTest {
 
   /** A user the server knows (made by a code login), logged in on this phone; answers the token. */
   static String logIn(String phone) {
-    call("code/send", "mobile", phone, "type", "1");
-    JSONObject user = (JSONObject) call("login/login", "mobile", phone, "pwd", server.lastCode(phone), "type", "1");
+    post("code/send", "mobile", phone, "type", "1");
+    JSONObject user = (JSONObject) post("login/login", "mobile", phone, "pwd", server.lastCode(phone), "type", "1");
     String token = user.getJSONObject("userInfo").getString("token");
     keep(token, phone);
     return token;
@@ -180,7 +157,7 @@ public class AccountTest extends ServerTest {
   @Test
   public void refreshSessionAtStart() {
     String token = logIn("13900000003");
-    call("user/update", "nickName", "小明");
+    post("user/update", "nickName", "小明");
     Robolectric.buildActivity(SplashVideoActivity.class).setup();
     waitUntil(() -> "小明".equals(UserSessionManager.getInstance().getNickname()));
     assertEquals(token, UserSessionManager.getInstance().getToken());
@@ -364,6 +341,6 @@ public class AccountTest extends ServerTest {
     assertEquals(LoginActivity.class.getName(), next(center));
     assertFalse(UserSessionManager.getInstance().isLogin());
     keep(token, "13900000008");
-    assertEquals(309, call("user/info"));
+    assertEquals(309, post("user/info"));
   }
 }

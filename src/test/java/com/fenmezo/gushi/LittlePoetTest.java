@@ -35,10 +35,6 @@ import com.fenmezo.gushi.ui.activity.LittlePoetActivity;
 import com.fenmezo.gushi.ui.activity.SelectLocalVideoActivity;
 import com.fenmezo.gushi.ui.dialog.ShareDialog;
 
-import app.core.net.ApiClient;
-import app.core.net.RequestParams;
-import app.core.net.callback.JsonCallback;
-
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,23 +56,8 @@ public class LittlePoetTest extends ServerTest {
 
   /** A request through the app's network layer, with the session's token; failures give {code}. */
   static JSONObject call(String path, Object... kv) {
-    RequestParams params = new RequestParams();
-    for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], String.valueOf(kv[i + 1]));
-    JSONObject[] out = new JSONObject[1];
-    ApiClient.request(path, path, params, new JsonCallback<JSONObject>(JSONObject.class) {
-      @Override
-      public void onSuccess(JSONObject data) {
-        out[0] = data;
-      }
-
-      @Override
-      public void onFailure(int code, String desc) {
-        out[0] = new JSONObject();
-        out[0].put("code", code);
-      }
-    });
-    waitUntil(() -> out[0] != null);
-    return out[0];
+    Object answer = post(path, kv);
+    return answer instanceof JSONObject ? (JSONObject) answer : new JSONObject().fluentPut("code", answer);
   }
 
   /** Signs in with an SMS code and keeps the session, as the login screen does. */

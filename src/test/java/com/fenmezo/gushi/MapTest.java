@@ -33,8 +33,6 @@ import com.fenmezo.gushi.ui.view.mapItem.BaseMapItemView;
 
 import app.core.net.ApiClient;
 import app.core.util.SpUtils;
-import app.core.net.RequestParams;
-import app.core.net.callback.JsonCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,27 +46,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MapTest extends ServerTest {
 
-  /** Posts to the server as the app does and gives the answer's data (the call must succeed). */
+  /** The answer's data of a post that must succeed. */
   static JSONObject call(String path, Object... kv) {
-    RequestParams params = new RequestParams();
-    for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], String.valueOf(kv[i + 1]));
-    JSONObject[] out = new JSONObject[1];
-    String[] error = new String[1];
-    ApiClient.post(path, path, params, new JsonCallback<JSONObject>(JSONObject.class) {
-      @Override
-      public void onSuccess(JSONObject data) {
-        out[0] = data;
-      }
-
-      @Override
-      public void onFailure(int code, String desc) {
-        error[0] = code + " " + desc;
-      }
-    });
-    waitUntil(() -> out[0] != null || error[0] != null);
-    if (error[0] != null) throw new AssertionError(path + ": " + error[0]);
-    return out[0];
+    Object answer = post(path, kv);
+    if (!(answer instanceof JSONObject)) throw new AssertionError(path + ": " + answer);
+    return (JSONObject) answer;
   }
+
 
   /** A user who has just signed up with an SMS code; the session holds the token. */
   static void login(String phone) {

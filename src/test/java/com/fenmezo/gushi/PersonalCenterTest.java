@@ -25,9 +25,7 @@ import com.fenmezo.gushi.ui.activity.WebActivity;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.soldador.manager.AudioManager;
 
-import app.core.net.ApiClient;
 import app.core.net.RequestParams;
-import app.core.net.callback.JsonCallback;
 import app.core.util.Md5Util;
 import app.core.util.SpUtils;
 
@@ -51,22 +49,11 @@ public class PersonalCenterTest extends ServerTest {
 
   /** Posts as the app does and waits for the answer's data. */
   private static <T> T call(String path, RequestParams params, Class<T> clazz) {
-    Object[] data = new Object[1];
-    ApiClient.post(path, path, params, new JsonCallback<T>(clazz) {
-      @Override
-      public void onSuccess(T result) {
-        data[0] = result;
-      }
-
-      @Override
-      public void onFailure(int code, String desc) {
-        data[0] = new AssertionError(path + ": " + desc);
-      }
-    });
-    waitUntil(() -> data[0] != null);
-    if (data[0] instanceof AssertionError) throw (AssertionError) data[0];
-    return clazz.cast(data[0]);
+    Object answer = answer(path, params, clazz);
+    if (!clazz.isInstance(answer)) throw new AssertionError(path + ": " + answer);
+    return clazz.cast(answer);
   }
+
 
   /** Signs the seeded user in with the password and keeps the session as login does. */
   static void login() {

@@ -1,7 +1,6 @@
 package com.fenmezo.gushi;
 
 import static com.fenmezo.gushi.AccountTest.answerCrop;
-import static com.fenmezo.gushi.AccountTest.call;
 import static com.fenmezo.gushi.AccountTest.dialog;
 import static com.fenmezo.gushi.AccountTest.fetch;
 import static com.fenmezo.gushi.AccountTest.info;
@@ -135,7 +134,7 @@ public class PersonalInfoTest extends ServerTest {
 
   @Test
   public void bindPhone() {
-    JSONObject vendor = (JSONObject) call("login/authreg", "type", "3", "unionid", "bbg-1", "openid", "o-1", "nickName", "布布");
+    JSONObject vendor = (JSONObject) post("login/authreg", "type", "3", "unionid", "bbg-1", "openid", "o-1", "nickName", "布布");
     keep(vendor.getJSONObject("userInfo").getString("token"), "");
     PersonalCenterActivity center = center();
     assertEquals("绑定手机", text(center, R.id.tv_bind));
@@ -172,7 +171,7 @@ public class PersonalInfoTest extends ServerTest {
     waitUntil(() -> "修改成功".equals(toast()));
     passTime(3000);
     assertFalse(pwd.isShowing());
-    Object login = call("login/login", "mobile", "13700000004", "pwd", Md5Util.md5("654321"), "type", "2");
+    Object login = post("login/login", "mobile", "13700000004", "pwd", Md5Util.md5("654321"), "type", "2");
     assertTrue(login instanceof JSONObject);
   }
 

@@ -10,11 +10,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenmezo.gushi.config.UserInfo;
 import com.fenmezo.gushi.config.UserSessionManager;
 import com.fenmezo.server.GushiServer;
 
 import app.core.net.ApiClient;
+import app.core.net.RequestParams;
+import app.core.net.callback.JsonCallback;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,6 +69,31 @@ public abstract class ServerTest {
       shadowOf(Looper.getMainLooper()).idle();
       sleep();
     }
+  }
+
+  /** Posts as the app does, with the session's token, and waits: the answer's data ("" for none), or the failure code. */
+  protected static <T> Object answer(String path, RequestParams params, Class<T> clazz) {
+    Object[] out = new Object[1];
+    ApiClient.post(path, path, params, new JsonCallback<T>(clazz) {
+      @Override
+      public void onSuccess(T data) {
+        out[0] = data == null ? "" : data;
+      }
+
+      @Override
+      public void onFailure(int code, String desc) {
+        out[0] = code;
+      }
+    });
+    waitUntil(() -> out[0] != null);
+    return out[0];
+  }
+
+  /** The answer to a post of the given names and values, as JSON data or the failure code. */
+  protected static Object post(String path, Object... kv) {
+    RequestParams params = new RequestParams();
+    for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], String.valueOf(kv[i + 1]));
+    return answer(path, params, JSONObject.class);
   }
 
   /** The class name of the activity that a has just started, or null. */

@@ -44,9 +44,7 @@ import com.fenmezo.gushi.ui.view.StudyPoemView;
 import com.fenmezo.gushi.ui.view.VideoPlayerView;
 import com.fenmezo.gushi.ui.view.circleanim.LibaiShareNextView;
 
-import app.core.net.ApiClient;
 import app.core.net.RequestParams;
-import app.core.net.callback.JsonCallback;
 import app.core.util.SpUtils;
 
 import java.io.File;
@@ -104,21 +102,10 @@ public class StudyTest extends ServerTest {
 
   /** A request of this user's, as the app makes it; null when the server refuses it. */
   static <T> T post(String path, RequestParams params, Class<T> clazz) {
-    AtomicReference<Object> answer = new AtomicReference<>();
-    ApiClient.post(path, path, params, new JsonCallback<T>(clazz) {
-      @Override
-      public void onSuccess(T data) {
-        answer.set(data == null ? "" : data);
-      }
-
-      @Override
-      public void onFailure(int code, String desc) {
-        answer.set(code);
-      }
-    });
-    waitUntil(() -> answer.get() != null);
-    return clazz.isInstance(answer.get()) ? clazz.cast(answer.get()) : null;
+    Object answer = answer(path, params, clazz);
+    return clazz.isInstance(answer) ? clazz.cast(answer) : null;
   }
+
 
   static RequestParams poem(int id) {
     RequestParams p = new RequestParams();

@@ -53,12 +53,12 @@ public class VideoTest extends ServerTest {
   @Test
   public void watchPoetAndExtendedPoemVideoLessons() {
     watchToTheEnd(started(tapOnMap(new Intent().putExtra("landType", 2), "李白")));
-    assertEquals(3, post("poet/videolist", new RequestParams(), MapPoetBean.class).getList().get(0).getState());
+    assertEquals(3, StudyTest.post("poet/videolist", new RequestParams(), MapPoetBean.class).getList().get(0).getState());
 
     watchToTheEnd(started(tapOnMap(new Intent().putExtra("landType", 3).putExtra("cateId", 1), "游子吟")));
     RequestParams cate = new RequestParams();
     cate.put("cateId", 1);
-    assertEquals(3, post("poetryext/list", cate, MapExpandBean.class).getList().get(0).getState());
+    assertEquals(3, StudyTest.post("poetryext/list", cate, MapExpandBean.class).getList().get(0).getState());
   }
 
   /** The kept videos, from the land's cloud icon. */
