@@ -41,8 +41,10 @@ public class SerialFileUtil<T extends Serializable> {
      */
     public T readObject(String filePath) {
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
-            objectInputStream = new ObjectInputStream(new FileInputStream(filePath));
+            fileInputStream = new FileInputStream(filePath);
+            objectInputStream = new ObjectInputStream(fileInputStream);
             // The cast is unchecked, so a file holding another type fails only where the caller
             // uses the result.
             return (T) objectInputStream.readObject();
@@ -54,6 +56,12 @@ public class SerialFileUtil<T extends Serializable> {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
