@@ -110,6 +110,8 @@ public class LocalVideoAdapter extends BaseListAdapter<LocalVideoAdapter.LocalVi
             Bitmap thumbnail = bean.thumbnail;
             if (thumbnail != null) {
                 thumbnailView.setImageBitmap(thumbnail);
+            } else {
+                thumbnailView.setImageDrawable(null);
             }
         }
     }
