@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.adapter.base.BaseListAdapter;
 import com.fenmezo.gushi.adapter.base.BaseViewHolder;
@@ -146,6 +147,8 @@ public class MyShowAdapter extends BaseListAdapter<MyShowAdapter.MyShowViewHolde
             nameView.setText(bean.name);
             if (!TextUtils.isEmpty(bean.url)) {
                 ImageLoader.loadUrlInContext(context, bean.url, coverView);
+            } else {
+                Glide.with(context).clear(coverView);
             }
         }
 
