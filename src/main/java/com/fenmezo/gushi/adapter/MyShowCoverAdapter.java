@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.fenmezo.gushi.R;
 import com.fenmezo.gushi.adapter.base.BaseListAdapter;
 import com.fenmezo.gushi.adapter.base.BaseViewHolder;
@@ -147,9 +148,11 @@ public class MyShowCoverAdapter extends BaseListAdapter<MyShowCoverAdapter.MySho
             }
 
             nameView.setText(bean.name);
-            // The image is loaded from the cover field, and loading is skipped when it is empty.
+            // The image is loaded from the cover field, and the view is cleared when it is empty.
             if (!TextUtils.isEmpty(bean.cover)) {
                 ImageLoader.loadUrlInContext(context, bean.cover, coverView);
+            } else {
+                Glide.with(context).clear(coverView);
             }
         }
 
