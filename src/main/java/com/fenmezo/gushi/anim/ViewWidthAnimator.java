@@ -23,9 +23,9 @@ public class ViewWidthAnimator {
         this.firstStartWidth = firstView.getWidth();
         this.secondStartWidth = secondView.getWidth();
 
-        // Width change per animator step; the animator runs from 0 to 100
-        firstStep = (firstEndWidth - firstView.getWidth()) / 100;
-        secondStep = (secondEndWidth - secondView.getWidth()) / 100;
+        // Total width change, applied proportionally as the animator runs from 0 to 100
+        firstStep = firstEndWidth - firstView.getWidth();
+        secondStep = secondEndWidth - secondView.getWidth();
     }
 
     public void setDuration(int duration) {
@@ -39,8 +39,8 @@ public class ViewWidthAnimator {
             public void onAnimationUpdate(ValueAnimator animation) {
 
                 int curValue = (int) animation.getAnimatedValue();
-                firstView.getLayoutParams().width = firstStartWidth + firstStep * curValue;
-                secondView.getLayoutParams().width = secondStartWidth + secondStep * curValue;
+                firstView.getLayoutParams().width = firstStartWidth + firstStep * curValue / 100;
+                secondView.getLayoutParams().width = secondStartWidth + secondStep * curValue / 100;
 
                 firstView.requestLayout();
                 secondView.requestLayout();
