@@ -107,7 +107,7 @@ public class App extends Application {
 
 
     String deviceInfo = getDeviceInfo(this);
-    Log.e("device", deviceInfo);
+    Log.e("device", String.valueOf(deviceInfo));
 
 
     registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -278,7 +278,7 @@ public class App extends Application {
 
       json.put("mac", mac);
 
-      if (TextUtils.isEmpty(deviceId)) {
+      if (TextUtils.isEmpty(deviceId) && !"02:00:00:00:00:00".equals(mac)) {
         deviceId = mac;
       }
 
