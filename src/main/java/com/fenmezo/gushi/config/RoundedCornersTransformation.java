@@ -20,10 +20,10 @@ import java.security.MessageDigest;
 public class RoundedCornersTransformation extends BitmapTransformation {
 
   /**
-   * radius is static, so every instance draws with the radius set by the most recently constructed
-   * one. For example, density 3.0 with dp 8 gives 24 px.
+   * radius belongs to each instance, so every instance draws with the radius it was constructed
+   * with. For example, density 3.0 with dp 8 gives 24 px.
    */
-  private static float radius;
+  private float radius;
 
   public RoundedCornersTransformation(Context context, int dp) {
     radius = Resources.getSystem().getDisplayMetrics().density * dp;
@@ -33,7 +33,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
    * The output keeps the source size. A pooled bitmap is reused when one is available, and
    * otherwise a new ARGB_8888 bitmap is allocated.
    */
-  private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+  private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
     if (source == null) {
       return null;
     }
