@@ -58,7 +58,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     // Part between the scheme and the query, e.g. "common" in ilearn://common?...
     private String getAction(String url) {
 
-        return url.substring("ilearn://".length(), url.indexOf('?'));
+        int end = url.indexOf('?');
+        return url.substring("ilearn://".length(), end < 0 ? url.length() : end);
     }
 
     private String buildDeviceInfoJson() {
