@@ -34,6 +34,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
      */
     private int page = 1;
     private boolean hasMore = true;
+    private boolean loadingMore = false;
 
     @Override
     public void initView(View view) {
@@ -73,8 +74,15 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
     }
 
     @Override
+    public void onRequestFailed(int requestType, String msg) {
+        loadingMore = false;
+        super.onRequestFailed(requestType, msg);
+    }
+
+    @Override
     public void showMyShow(MyShowBean myShowBean) {
         popBack();
+        loadingMore = false;
         if (myShowBean != null && myShowBean.list != null) {
             if (adapter == null) {
                 adapter = new MyShowCoverAdapter(getContext(), myShowBean.list, new MyShowCoverAdapter.CoverClickListener() {
@@ -137,7 +145,8 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
                 // Loads the next page only when the last item is visible, the list was moving
                 // down, and the previous page was full.
                 if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
-                        && scrolledDown && adapter != null && hasMore) {
+                        && scrolledDown && adapter != null && hasMore && !loadingMore) {
+                    loadingMore = true;
                     page += 1;
                     loadPage(page);
                 }
