@@ -139,7 +139,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 
         String tmpStr = url.substring(9);
         int index = tmpStr.indexOf("?");
-        return tmpStr.substring(0, index);
+        return index < 0 ? tmpStr : tmpStr.substring(0, index);
 
     }
 
