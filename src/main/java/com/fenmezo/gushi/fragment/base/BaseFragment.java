@@ -123,9 +123,15 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only grantResults[0] decides the outcome, so the result follows the first permission in
-        // the request. An empty array, as from a cancelled request, takes the denied path.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every permission in the request must be granted for the granted path to run.
+        // An empty array, as from a cancelled request, takes the denied path.
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+            }
+        }
+        if (allGranted) {
             Runnable granted = grantedCallbacks.get(requestCode);
             if (granted != null) {
                 App.getMainHandler().post(granted);
