@@ -12,6 +12,7 @@ import com.fenmezo.gushi.ui.activity.base.BaseActivity;
 public class GameActivity extends BaseActivity implements View.OnClickListener {
     TextView title;
     RelativeLayout gameContainer;
+    private JigsawGame jigsaw;
 
     @Override
     public void onClick(View v) {
@@ -23,9 +24,9 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && jigsaw == null) {
             // The game starts 30 px below the bottom of the title and lines up with the title's x.
-            JigsawGame jigsaw = new JigsawGame(this, (int) title.getY() + title.getHeight() + 30, (int) title.getX());
+            jigsaw = new JigsawGame(this, (int) title.getY() + title.getHeight() + 30, (int) title.getX());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             gameContainer.addView(jigsaw, params);
