@@ -98,6 +98,7 @@ public class JigsawView extends QuestionView {
         lottieDrawable.start();
         check.setImageDrawable(lottieDrawable);
         addView(check);
+        final int placedCount = placedSlots.size();
         // The mark is removed after 2 s, so the last match ends the question 2 s after it was
         // made.
         handler.postDelayed(new Runnable() {
@@ -108,7 +109,7 @@ public class JigsawView extends QuestionView {
                 removeView(check);
                 lottieDrawable.stop();
                 lottieDrawable.clearComposition();
-                if (placedSlots.size() == 4) {
+                if (placedCount == 4) {
                     hide();
                 }
             }
