@@ -481,6 +481,7 @@ public class CannonGameView extends QuestionView {
      * Hides the page, then reports lastResult after the stem has left the screen.
      */
     public void slideOut() {
+        focusOption(-1);
         draftingArea.setVisibility(INVISIBLE);
         TranslateAnimation stemTran = new TranslateAnimation(0, 0, 0, -stemView.getBottom());
         stemTran.setDuration(300);
@@ -525,6 +526,7 @@ public class CannonGameView extends QuestionView {
     private void focusOption(int index){
         Log.d("CannonGame","CannonGameView [optionFocusAnim]++index:"+index+"  lastIndex:"+lastOptionIndex);
         if(index==lastOptionIndex){
+            isFocusOn=index!=-1;
             return;
         }
         lastOptionIndex=index;
