@@ -113,6 +113,11 @@ public class JigsawView extends RelativeLayout {
                     }
                     state = DragState.IDLE;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                consumed = false;
+                state = DragState.IDLE;
+                break;
         }
         return true;
     }
