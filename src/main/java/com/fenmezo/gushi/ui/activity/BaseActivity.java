@@ -467,10 +467,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Reads only the first result, so for a multi-permission request the first permission
-        // alone decides between the granted and denied callbacks. If the request is interrupted
-        // and grantResults is empty, this index throws.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every result must be granted for the granted callback to run. An interrupted request
+        // with an empty grantResults is handled as denied.
+        if (allGranted(grantResults)) {
             Runnable runnable = grantedCallbacks.get(requestCode);
             if (runnable != null) {
                 App.getMainHandler().post(runnable);
@@ -492,6 +491,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             builder.create().show();
             setImmersiveMode();
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
