@@ -358,6 +358,9 @@ public class LandActivity extends BaseActivity implements LandView2 {
         Log.e(logTag, "onPause");
         super.onPause();
         AudioManager.getInstance().stopBgm("land", AudioManager.Effects.MAINLAND_BGM);
+        if (adapter != null) {
+            adapter.pause();
+        }
     }
 
     @Override
