@@ -162,6 +162,17 @@ public class ListenTest extends ServerTest {
   }
 
   @Test
+  public void comingBackWhilePlayingGoesOn() {
+    ActivityController<ListenDetailActivity> controller = detail(1, ConnectivityManager.TYPE_WIFI);
+    SeekBar bar = controller.get().findViewById(R.id.seek_bar);
+    waitUntil(() -> bar.getMax() > 0);
+    passTime(3000);
+    controller.pause().resume();
+    passTime(1000);
+    assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 3000);
+  }
+
+  @Test
   public void nextAndPreviousAtTheEndsInEachMode() {
     ListenDetailActivity detail = playing(0);
     click(detail, R.id.previous_button);

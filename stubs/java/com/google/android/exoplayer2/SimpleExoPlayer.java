@@ -46,6 +46,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     listeners.add(listener);
   }
 
+  public void removeListener(Player.EventListener listener) {
+    listeners.remove(listener);
+  }
+
   public void prepare(MediaSource mediaSource) {
     handler.removeCallbacksAndMessages(null);
     final int g = ++generation;

@@ -401,7 +401,9 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         if (playlistDialog != null) {
             playlistDialog.setSelectedPosition(position);
         }
-        playUrl(audioUrl);
+        if (!TextUtils.isEmpty(audioUrl)) {
+            playUrl(audioUrl);
+        }
     }
 
     @Override
@@ -486,12 +488,23 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Only pauses; the player is released only through back, in releaseAndFinish.
+     * Only pauses; the player is released through back, in releaseAndFinish, or in onDestroy.
      */
     @Override
     protected void onStop() {
         super.onStop();
         pausePlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressHandler.removeMessages(0x100);
+        if (player != null) {
+            player.removeListener(playerListener);
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     private Player.EventListener playerListener = new Player.DefaultEventListener() {
@@ -536,6 +549,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         public void onPlayerError(ExoPlaybackException e) {
             hideLoading();
             pausePlayer();
+            prepared = false;
             e.printStackTrace();
 
         }
@@ -590,7 +604,8 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Two paths. If a source is already prepared and paused, playback resumes, restarting from 0
-     * when the track had ended. Otherwise the current URL is prepared again, or, with no URL yet,
+     * when the track had ended. If it is already playing, nothing changes. Otherwise the current
+     * URL is prepared again, or, with no URL yet,
      * the poetry detail is requested, which reaches playUrl through showListenDetail.
      */
     private void startPlayback() {
@@ -604,6 +619,9 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 
             updateProgress();
             playPauseButton.setImageResource(R.drawable.play_button);
+            return;
+        }
+        if (prepared && player != null) {
             return;
         }
         if (!TextUtils.isEmpty(audioUrl)) {
