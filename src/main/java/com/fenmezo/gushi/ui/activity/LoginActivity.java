@@ -50,6 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (animator != null) {
             animator.stop();
+            animator = null;
         }
         // backgroundView must already be bound. This is only safe after initView has run.
         backgroundView.recycle();
@@ -95,6 +96,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (animator != null) {
+            releaseAnimation();
+        }
         super.onDestroy();
     }
 
