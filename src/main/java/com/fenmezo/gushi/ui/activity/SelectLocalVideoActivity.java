@@ -39,6 +39,7 @@ public class SelectLocalVideoActivity extends AppCompatActivity implements View.
   private LocalVideoAdapter videoAdapter;
 
   private LoadingDialog2 loadingDialog;
+  private volatile boolean destroyed;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,13 @@ public class SelectLocalVideoActivity extends AppCompatActivity implements View.
     setContentView(2131427372);
 
     initViews();
+  }
+
+  @Override
+  protected void onDestroy() {
+    destroyed = true;
+    dismissLoading();
+    super.onDestroy();
   }
 
   /**
@@ -61,6 +69,9 @@ public class SelectLocalVideoActivity extends AppCompatActivity implements View.
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            if (destroyed) {
+              return;
+            }
             dismissLoading();
             showVideos(videos);
           }
