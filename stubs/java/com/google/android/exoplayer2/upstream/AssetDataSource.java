@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.9's AssetDataSource: open() checks that the asset can be opened and
-// gives its length; getUri() gives the Uri of the last open(), as the real one does.
+// gives its length; getUri() gives the Uri of the last open() until close(), as the real one does.
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
@@ -34,6 +34,10 @@ public final class AssetDataSource implements DataSource {
 
   public Uri getUri() {
     return uri;
+  }
+
+  public void close() throws AssetDataSourceException {
+    uri = null;
   }
 
   public static final class AssetDataSourceException extends IOException {

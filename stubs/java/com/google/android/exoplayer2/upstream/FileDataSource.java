@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.9's FileDataSource: open() checks that the file can be opened and gives
-// its length; getUri() gives the Uri of the last open(), as the real one does.
+// its length; getUri() gives the Uri of the last open() until close(), as the real one does.
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
@@ -24,6 +24,10 @@ public final class FileDataSource implements DataSource {
 
   public Uri getUri() {
     return uri;
+  }
+
+  public void close() throws FileDataSourceException {
+    uri = null;
   }
 
   public static class FileDataSourceException extends IOException {

@@ -111,6 +111,7 @@ public class SplashVideoActivity extends BaseActivity implements UpgradeView {
             public void onError(String msg) {
                 dialog.dismiss();
                 showToast(msg);
+                showUpgradeDialog();
             }
         });
     }
@@ -122,7 +123,7 @@ public class SplashVideoActivity extends BaseActivity implements UpgradeView {
         loadControl = new DefaultLoadControl();
         /*播放器*/
         logoPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), trackSelector, loadControl);
-        storyPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), trackSelector, loadControl);
+        storyPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), new DefaultTrackSelector(), new DefaultLoadControl());
         /*指定数据源*/
         logoDataSource = new AssetDataSource(this);
         storyDataSource = new AssetDataSource(this);
@@ -140,6 +141,12 @@ public class SplashVideoActivity extends BaseActivity implements UpgradeView {
         /**媒体资源组件*/
         ExtractorMediaSource logoMediaSource = new ExtractorMediaSource(logoDataSource.getUri(), dataSourceFactory, extractorsFactory, null, null);
         ExtractorMediaSource storyMediaSource = new ExtractorMediaSource(storyDataSource.getUri(), dataSourceFactory, extractorsFactory, null, null);
+        try {
+            logoDataSource.close();
+            storyDataSource.close();
+        } catch (AssetDataSource.AssetDataSourceException e) {
+            e.printStackTrace();
+        }
         /*播放监听器*/
         logoListener = new Player.DefaultEventListener() {
             @Override
@@ -247,6 +254,12 @@ public class SplashVideoActivity extends BaseActivity implements UpgradeView {
 
     @Override
     protected void onDestroy() {
+        if (storyPlayer != null) {
+            storyPlayer.release();
+        }
+        if (logoPlayer != null) {
+            logoPlayer.release();
+        }
         super.onDestroy();
     }
 
