@@ -294,6 +294,7 @@ public class StudyMapActivity extends BaseActivity implements MapView {
         // items instead of stacking new ones on top.
         if (itemViews.size() > 0) {
             for (int i = 0; i < itemViews.size(); i++) {
+                itemViews.get(i).stopAnimations();
                 mapLayout.removeView(itemViews.get(i));
             }
             itemViews.clear();
@@ -399,6 +400,7 @@ public class StudyMapActivity extends BaseActivity implements MapView {
         // adding new ones.
         if (itemViews.size() > 0) {
             for (int i = 0; i < itemViews.size(); i++) {
+                itemViews.get(i).stopAnimations();
                 mapLayout.removeView(itemViews.get(i));
             }
             itemViews.clear();
@@ -444,6 +446,7 @@ public class StudyMapActivity extends BaseActivity implements MapView {
         }
         if (itemViews.size() > 0) {
             for (int i = 0; i < itemViews.size(); i++) {
+                itemViews.get(i).stopAnimations();
                 mapLayout.removeView(itemViews.get(i));
             }
             itemViews.clear();
