@@ -946,14 +946,16 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
     @Override
     public void onTaskEnqueue(DownloadTask task) {
         super.onTaskEnqueue(task);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                downloadButton.setVisibility(View.GONE);
-                downloadProgressText.setVisibility(View.VISIBLE);
-                downloadProgressText.setText("等待中");
-            }
-        });
+        if (task != null && task.getTaskId().equals(buildTaskId(poetryId, landType))) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downloadButton.setVisibility(View.GONE);
+                    downloadProgressText.setVisibility(View.VISIBLE);
+                    downloadProgressText.setText("等待中");
+                }
+            });
+        }
     }
 
     /**
@@ -1619,9 +1621,9 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             downloadProgressText.setVisibility(View.VISIBLE);
         } else if (isTaskFinished(poetryId, landType)) {
 
-            downloadButton.setVisibility(View.GONE);
-            downloadProgressText.setVisibility(View.VISIBLE);
-            downloadProgressText.setText("等待中");
+            downloadButton.setVisibility(View.VISIBLE);
+            downloadButton.setEnabled(false);
+            downloadProgressText.setVisibility(View.GONE);
         } else {
             if (isTaskExist(poetryId, landType)) {
                 downloadButton.setEnabled(false);
