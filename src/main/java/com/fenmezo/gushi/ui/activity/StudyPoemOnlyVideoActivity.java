@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -240,15 +241,16 @@ public class StudyPoemOnlyVideoActivity extends BaseM3U8DownloadActivity impleme
                             adjustVolume(-1);
                         }
                     } else {
-                        // Touch handling on the left half adjusts brightness. It never resets
-                        // touchStartY, so once a drag passes 20px every later move event keeps
-                        // applying another +10/255 until the finger lifts or reverses back within
-                        // the threshold. That makes brightness change much faster than volume.
+                        // Touch handling on the left half adjusts brightness. Like volume, it
+                        // resets touchStartY after each step, so each 20px of drag applies one
+                        // step of 10/255.
                         if (offsetY > 20 && Math.abs(offsetY) > 1) {
+                            touchStartY = moveY;
                             adjustBrightness(10);
                         }
 
                         if (offsetY < -20 && Math.abs(offsetY) > 1) {
+                            touchStartY = moveY;
                             adjustBrightness(-10);
                         }
 
@@ -365,16 +367,17 @@ public class StudyPoemOnlyVideoActivity extends BaseM3U8DownloadActivity impleme
         downloadButton.setOnClickListener(this);
 
         // Download UI state is chosen in priority order: running, then finished, then merely
-        // existing. A running or finished task hides the button and shows the status text, while
-        // an existing but idle task only disables the button.
+        // existing. A running task hides the button and shows the status text, a finished task
+        // shows the button disabled as onTaskFinish does, and an existing but idle task only
+        // disables the button.
         if (isTaskRunning(poetryId, landType)) {
             downloadButton.setVisibility(View.GONE);
             downloadStatusText.setVisibility(View.VISIBLE);
         } else {
             if (isTaskFinished(poetryId, landType)) {
-                downloadButton.setVisibility(View.GONE);
-                downloadStatusText.setVisibility(View.VISIBLE);
-                downloadStatusText.setText("等待中");
+                downloadButton.setVisibility(View.VISIBLE);
+                downloadButton.setEnabled(false);
+                downloadStatusText.setVisibility(View.GONE);
             } else {
                 if (isTaskExist(poetryId, landType)) {
                     downloadButton.setEnabled(false);
@@ -714,9 +717,13 @@ public class StudyPoemOnlyVideoActivity extends BaseM3U8DownloadActivity impleme
 
         // screenBrightness is a 0..1 fraction, and the offset is scaled from a 0..255 range. A
         // step of 10 adds about 0.039. If the window still has the default brightness (a negative
-        // value meaning "use system setting"), the first step starts from that negative value, and
-        // the clamp below lifts it to 0.1.
-        float brightness = lp.screenBrightness + (offsetBrightness / 255.0f);
+        // value meaning "use system setting"), the first step starts from the system setting.
+        float currentBrightness = lp.screenBrightness;
+        if (currentBrightness < 0) {
+            currentBrightness = Settings.System.getInt(getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255.0f;
+        }
+        float brightness = currentBrightness + (offsetBrightness / 255.0f);
 
         lp.screenBrightness = brightness;
         // Brightness is clamped to 0.1..1, so the screen can never be made fully dark by swiping.
