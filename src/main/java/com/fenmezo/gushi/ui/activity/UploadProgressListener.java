@@ -17,15 +17,16 @@ class UploadProgressListener implements UploadListener {
 
     @Override
     public void onProgress(long currentSize, long totalSize) {
-        // totalSize of 0 gives NaN or infinity here. Completion is detected only when currentSize
-        // equals totalSize.
+        // totalSize of 0 gives NaN or infinity here. Completion is reported through onSuccess.
         Log.e(StudyPoemActivity.class.getSimpleName(), currentSize * 1.0f / totalSize + "");
         Log.e(StudyPoemActivity.class.getSimpleName(), String.format("currentSize is %d , totalSize is %d", currentSize, totalSize));
         owner.progressDialog.setProgress(currentSize * 1.0f / totalSize);
-        // Once complete, the upload result is reported. When sharing, the code passed to
-        // saveRecording is the share type; otherwise it is 100 for a photo or 101 for a video, and
-        // these codes come back through showStudyProgress. mp3Uploaded is set for every media type.
-        if (currentSize == totalSize) {
+    }
+
+    // Once the storage service accepts the upload, the upload result is reported. When sharing, the code passed to
+    // saveRecording is the share type; otherwise it is 100 for a photo or 101 for a video, and
+    // these codes come back through showStudyProgress. mp3Uploaded is set for every media type.
+    private void onUploadComplete() {
             owner.activity.mp3Uploaded = true;
             owner.progressDialog.dismiss();
             if (owner.submit) {
@@ -55,7 +56,6 @@ class UploadProgressListener implements UploadListener {
                 }
             }
             owner.activity.showMessageDialog("", -1);
-        }
     }
 
     @Override
@@ -71,6 +71,7 @@ class UploadProgressListener implements UploadListener {
                 owner.activity.uploadedVideoPath = owner.filePath;
                 break;
         }
+        onUploadComplete();
     }
 
     @Override
