@@ -255,6 +255,7 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
                 videoPlayer.seekTo(0);
                 videoPlayer.start();
                 playButton.setImageResource(2131493121);
+                playFinished = false;
                 break;
             default:
                 break;
