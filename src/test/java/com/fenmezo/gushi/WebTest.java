@@ -76,4 +76,13 @@ public class WebTest extends ServerTest {
     tap(view, html, "exit");
     assertTrue(web.isFinishing());
   }
+
+  @Test
+  public void linkWithoutQueryRuns() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", server.url() + "h5/card?poetryId=1");
+    WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    WebView view = web.findViewById(R.id.webView);
+    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "ilearn://exit");
+    assertTrue(web.isFinishing());
+  }
 }

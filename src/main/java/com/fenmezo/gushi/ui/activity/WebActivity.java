@@ -158,7 +158,8 @@ public class WebActivity extends BaseActivity {
 
     public String getCommandName(String url) {
         // text between the "ilearn://" prefix and the query
-        return url.substring(9, url.indexOf('?'));
+        int queryStart = url.indexOf('?');
+        return queryStart < 0 ? url.substring(9) : url.substring(9, queryStart);
     }
 
     public String getDeviceInfoJson() {
@@ -213,5 +214,9 @@ public class WebActivity extends BaseActivity {
     }
 
     private void releaseResources() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
     }
 }
