@@ -445,9 +445,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Message and loading dialogs are closed when the activity is destroyed.
+        // Dialogs still open are closed when the activity is destroyed.
         dismissMessageDialog();
         dismissLoading();
+        dismissRetryDialog();
+        if (shareDialog != null && shareDialog.isShowing()) {
+            shareDialog.dismiss();
+        }
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
     }
 
     @Override
