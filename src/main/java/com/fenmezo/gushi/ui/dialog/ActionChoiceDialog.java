@@ -91,19 +91,19 @@ public class ActionChoiceDialog extends BaseDialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_close_btn:
-                // listener is called without a null check on every click. The constructor passes
+                // listener is only called when it has been assigned. The constructor passes
                 // null as the context and never assigns listener.
-                listener.onCloseClick();
+                if (listener != null) listener.onCloseClick();
                 dismiss();
                 break;
             case R.id.action_choice_first_btn:
-                listener.onFirstOptionClick();
+                if (listener != null) listener.onFirstOptionClick();
                 break;
             case R.id.action_choice_second_btn:
-                listener.onSecondOptionClick();
+                if (listener != null) listener.onSecondOptionClick();
                 break;
             case R.id.action_choice_third_btn:
-                listener.onThirdOptionClick();
+                if (listener != null) listener.onThirdOptionClick();
                 break;
         }
     }
