@@ -195,13 +195,14 @@ public class ChangePasswordDialog extends BaseDialog
       public void onDismiss(DialogInterface dialogInterface) {
         try {
           // Throws if no countdown ever started; the catch absorbs that. The pending messages are
-          // then dropped so a closed dialog does not update.
+          // then dropped and the code button is restored for the next showing.
           countdownThread.interrupt();
         } catch (Exception e) {
           e.printStackTrace();
         }
         handler.removeMessages(0);
         handler.removeMessages(1);
+        handler.sendEmptyMessage(1);
         codeInput.setText("");
         newPasswordInput.setText("");
         confirmPasswordInput.setText("");
@@ -222,9 +223,8 @@ public class ChangePasswordDialog extends BaseDialog
       @Override
       public void onTextChanged(CharSequence s, int start, int before,
           int count) {
-        // count is the number of characters inserted in this edit, not the field length, so
-        // deleting one of several characters still hides the clear icon.
-        if (count > 0) {
+        // The icon follows the field length, not the number of characters inserted in this edit.
+        if (s.length() > 0) {
           clearNewView.setVisibility(View.VISIBLE);
         } else {
           clearNewView.setVisibility(View.INVISIBLE);
@@ -245,7 +245,7 @@ public class ChangePasswordDialog extends BaseDialog
       @Override
       public void onTextChanged(CharSequence s, int start, int before,
           int count) {
-        if (count > 0) {
+        if (s.length() > 0) {
           clearConfirmView.setVisibility(View.VISIBLE);
         } else {
           clearConfirmView.setVisibility(View.INVISIBLE);
@@ -278,15 +278,16 @@ public class ChangePasswordDialog extends BaseDialog
           }
           handler.sendMessage(msg);
           try {
-            // An interrupt is only logged, so the loop goes on; the count ends either by reaching
+            // An interrupt ends the thread at once; otherwise the count ends either by reaching
             // zero or by canRequest turning true.
             countdownThread.sleep(1000); // 表示一秒钟后再次执行
           } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
           }
         }
 
-        // Always sent at the end, restoring the button after 60 one-second ticks.
+        // Sent at the end unless interrupted, restoring the button after 60 one-second ticks.
         handler.sendEmptyMessage(1);
       }
     });
