@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -14,6 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -54,7 +56,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
     private InviteInfobean inviteInfo;
     private InvitePhoneAdapter phoneAdapter;
 
-    private boolean popupShowing = false;
+    private long popupDismissedAt;
 
     public interface InviteListener {
         void onClose();
@@ -239,16 +241,15 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Acts as a toggle: a second tap while the popup is open only dismisses it. Closing it by an
-     * outside touch does not clear popupShowing, so the next tap just resets the flag.
+     * Acts as a toggle: a second tap while the popup is open only dismisses it. That tap closes it
+     * as an outside touch just before it arrives here, so a popup closed that recently counts as
+     * open; after any other outside touch, the next tap shows it again.
      */
     private void showPopup(View anchor) {
-        if (popupWindow != null && popupShowing) {
+        if (popupWindow != null && (popupWindow.isShowing()
+                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
             popupWindow.dismiss();
-            popupShowing = false;
             return;
-        } else {
-            popupShowing = true;
         }
 
         View popupView = View.inflate(getContext(), R.layout.pop_invite_main, null);
@@ -273,6 +274,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
         // A background is set so that outside touches can dismiss the popup.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
 
         int offset = ScreenUtil.getDimensionPx(R.dimen.popup_offset);
         // Caps the horizontal offset at 120px on dense screens.
