@@ -12,10 +12,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -50,7 +52,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
     private com.airbnb.lottie.LottieDrawable normalAnimation;
     private com.airbnb.lottie.LottieDrawable shakeAnimation;
     private PopupWindow rulePopup;
-    private boolean popupShowing;
+    private long popupDismissedAt;
 
     /**
      * Time of the last accelerometer sample that was processed, in milliseconds; samples closer
@@ -95,6 +97,8 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
     private ImageView lotteryView;
 
     private ResultCallback resultCallback;
+
+    private ObjectAnimator bounceAnimator;
 
     public LotteryDialog(Context context, ArrayList<String> prizeNames, ResultCallback callback) {
         super(context);
@@ -196,6 +200,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         ObjectAnimator bounce = ObjectAnimator.ofFloat(view, "translationY", -3, 3, -3);
         bounce.setDuration(1000);
         bounce.setRepeatCount(ValueAnimator.INFINITE);
+        bounceAnimator = bounce;
         bounce.start();
     }
 
@@ -244,6 +249,11 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
     private void releaseAnimations() {
         lotteryView.clearAnimation();
 
+        if (bounceAnimator != null) {
+            bounceAnimator.cancel();
+            bounceAnimator = null;
+        }
+
         if (normalAnimation != null) {
             LottieUtil.releaseLottie(normalAnimation);
             normalAnimation = null;
@@ -265,11 +275,12 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
             return;
         }
 
-        // popupShowing is not cleared when the popup closes by an outside touch or a shake, so the
-        // next tap after that only resets the flag and a further tap opens it again.
-        if (rulePopup != null && popupShowing) {
+        // The popup's own state is read, since an outside touch or a shake closes it without
+        // passing through here. A tap on the rule button is such a touch and closes it just before
+        // it arrives here, so a popup closed that recently counts as showing.
+        if (rulePopup != null && (rulePopup.isShowing()
+                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
             rulePopup.dismiss();
-            popupShowing = false;
             return;
         }
 
@@ -283,8 +294,6 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
                 contentBuilder.append("\n");
             }
         }
-
-        popupShowing = true;
 
         View contentView = View.inflate(getContext(), 2131427501, null);
         contentView.setBackgroundResource(2131492902);
@@ -311,6 +320,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         rulePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rulePopup.setOutsideTouchable(true);
         rulePopup.setAnimationStyle(2131689995);
+        rulePopup.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
 
         // Scale is screen height over the scaled 720-unit design height, so sizes drawn for a
         // 720-tall layout grow with the real screen height.
