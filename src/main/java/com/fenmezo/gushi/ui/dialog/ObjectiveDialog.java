@@ -3,10 +3,12 @@ package com.fenmezo.gushi.ui.dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,20 +30,20 @@ public class ObjectiveDialog extends BaseDialog implements View.OnClickListener 
     private PopupWindow popupWindow;
     private ImageView closeButton, animationView, infoButton, arrowView;
     private ObjectiveDialogListener listener;
-    private boolean popupShowing;
+    private long popupDismissedAt;
 
     /**
-     * Each call flips popupShowing. Opening the popup always inflates a fresh content view and a
-     * new PopupWindow.
+     * Each call closes the popup if it is showing, else opens it. Opening the popup always inflates
+     * a fresh content view and a new PopupWindow.
      */
     private void togglePopup(View anchor) {
-        // A popup closed by an outside touch leaves popupShowing true. The next tap then only
-        // resets the flag and shows nothing.
-        if (popupWindow != null && popupShowing) {
+        // The window itself is asked whether it shows, since an outside touch closes it without
+        // passing through here. A tap on the anchor is such a touch and closes it just before it
+        // arrives here, so a popup closed that recently counts as showing.
+        if (popupWindow != null && (popupWindow.isShowing()
+                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
             popupWindow.dismiss();
-            popupShowing = false;
         } else {
-            popupShowing = true;
             View contentView = View.inflate(getContext(), R.layout.view_info_content, null);
             TextView titleView = contentView.findViewById(R.id.info_title_text);
             titleView.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.x37));
@@ -62,6 +64,7 @@ public class ObjectiveDialog extends BaseDialog implements View.OnClickListener 
             // Outside touches close the popup only because a background drawable is set. The
             // transparent one keeps the content's own look.
             popupWindow.setOutsideTouchable(true);
+            popupWindow.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
             int leftMargin = ScreenUtil.getDimensionPx(R.dimen.x21);
             // The horizontal nudge is capped at 120 px. For example, if x21 resolves to 150 px,
             // 120 is used.
@@ -182,6 +185,15 @@ public class ObjectiveDialog extends BaseDialog implements View.OnClickListener 
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void dismiss() {
+        // The info popup goes with the dialog, however the dialog is closed.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        super.dismiss();
     }
 
     public interface ObjectiveDialogListener {
