@@ -50,7 +50,7 @@ public class ProfileEditDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * Trims the name here, but onConfirm is passed the untrimmed text.
+     * Trims the name here; onConfirm is passed the same trimmed text.
      */
     public String getNameText() {
         return nameInput.getText().toString().trim();
@@ -120,10 +120,10 @@ public class ProfileEditDialog extends BaseDialog implements View.OnClickListene
                 break;
 
             case R.id.btn_confirm:
-                String name = nameInput.getText().toString();
+                String name = nameInput.getText().toString().trim();
                 String content = contentInput.getText().toString();
                 // If all three are empty, confirm acts like close instead of sending empty values.
-                // A name made only of spaces still counts as input.
+                // A name made only of spaces counts as empty.
                 if (TextUtils.isEmpty(name) && TextUtils.isEmpty(content) && TextUtils.isEmpty(avatarSrc)) {
                     listener.close();
                 } else {
