@@ -86,8 +86,8 @@ public class ReadingSettingsDialog extends BaseDialog implements View.OnClickLis
         linkView = findViewById(R.id.reading_setting_link_text);
         linkView.setOnClickListener(this);
         linkView.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.x37));
-        // setFlags replaces every paint flag with underline alone.
-        linkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Adds the underline flag to the existing paint flags.
+        linkView.getPaint().setFlags(linkView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         fourthLabel = findViewById(R.id.reading_setting_special_label);
         fourthLabel.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.x37));
 
