@@ -105,8 +105,8 @@ public class AvatarCheckView extends RelativeLayout {
         this.addView(checkIcon);
 
         this.setBackground(uncheckedBackground);
-        // The view always starts unchecked, whatever the checked attribute says.
-        this.setChecked(false);
+        // The view starts in the state given by the checked attribute.
+        this.setChecked(checked);
     }
 
     @Override
