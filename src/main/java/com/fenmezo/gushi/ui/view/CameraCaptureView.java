@@ -679,6 +679,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         try {
             // Opening the file gives fileSource a URI for the media source. If it fails, the error
             // is only printed, and the source is built from whatever getUri returns.
+            fileSource.close();
             fileSource.open(new DataSpec(Uri.parse(videoPath)));
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
@@ -719,27 +720,28 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
      */
     private void saveImage(int isShare) {
         // The timestamp in the name keeps each save in a separate file.
-        imagePath = Environment.getExternalStorageDirectory().getPath() + "/gsEdu/img/"
+        final String path = Environment.getExternalStorageDirectory().getPath() + "/gsEdu/img/"
                 + System.currentTimeMillis() + "_盛世美颜.jpg";
+        imagePath = path;
         // 放到子线程中去保存，防止阻塞显示
         Thread mImgThread = new Thread(() -> {
-            BitmapUtils.saveBitmap(capturedBitmap, imagePath);
+            BitmapUtils.saveBitmap(capturedBitmap, path);
             // The media scan broadcast makes the new file show up in the gallery.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.parse("file://" + imagePath);
+            Uri contentUri = Uri.parse("file://" + path);
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
-            imageSaved = true;
+            App.getMainHandler().post(() -> imageSaved = true);
             if (isShare == 1) {
                 if (captureListener != null) {
                     App.getMainHandler().post(
-                            () -> captureListener.onShare(1, imagePath)
+                            () -> captureListener.onShare(1, path)
                     );
                 }
             } else if (isShare == 2) {
                 if (captureListener != null) {
                     App.getMainHandler().post(
-                            () -> captureListener.onPublish(1, imagePath)
+                            () -> captureListener.onPublish(1, path)
                     );
                 }
             }
@@ -1470,6 +1472,11 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         cameraPreview.release();
         exoPlayer.setPlayWhenReady(false);
         exoPlayer.release();
+        try {
+            fileSource.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // The captured photo is recycled here; it must not be used after release.
         if (capturedBitmap != null) {
             capturedBitmap.recycle();
