@@ -4,7 +4,7 @@
  * the result in the shared parameters field, and schedules a focus at the view centre one second
  * later. A tap updates centerX/centerY and calls focusAt, which changes that same parameters
  * object, so focusing only works once a camera has been opened and configured. openAndStartPreview
- * switches between the front and back cameras. The camera is released only in
+ * switches between the front and back cameras. The camera is released in surfaceDestroyed and
  * onDetachedFromWindow, or when openCamera replaces it.
  */
 package com.fenmezo.gushi.ui.view;
@@ -276,6 +276,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * field is used as it is.
      */
     public void openAndStartPreview() {
+        if (cameraFacing != -1 && !hasCamera(cameraFacing == FACING_FRONT ? FACING_BACK : FACING_FRONT)) {
+            return;
+        }
         if (cameraFacing == FACING_FRONT) {
             camera = openCamera(FACING_BACK);
         } else if (cameraFacing == FACING_BACK) {
@@ -296,6 +299,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private boolean hasCamera(int facing) {
+        int wanted = facing == FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == wanted) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -388,10 +403,16 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * The camera is not stopped here; it stays open until onDetachedFromWindow.
+     * The camera is stopped and released here; surfaceCreated opens it again.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     /**
