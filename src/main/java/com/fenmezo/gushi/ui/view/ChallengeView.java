@@ -1,6 +1,7 @@
 package com.fenmezo.gushi.ui.view;
 
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -187,7 +188,7 @@ public class ChallengeView extends RelativeLayout {
             return;
         }
         // Only image questions (type 3) open the doors, and they open while the new view is added.
-        if (gameBean.getQuestion_list().get(currentIndex).getType() == 3) {
+        if (games.get(currentIndex) instanceof ImageQuestionView) {
             openDoors();
         }
         questionContainer.removeAllViews();
@@ -197,7 +198,7 @@ public class ChallengeView extends RelativeLayout {
         questionContainer.addView(games.get(currentIndex));
         // The 300 ms delay matches the door animation, so show() runs after the doors are open.
         // currentIndex advances only here, so it still points at the view just added until then.
-        App.getMainHandler().postDelayed(new Runnable() {
+        postTracked(new Runnable() {
             @Override
             public void run() {
                 Log.e("game", "gameStart called and current is " + currentIndex);
@@ -394,7 +395,7 @@ public class ChallengeView extends RelativeLayout {
                                         // in the centre and stays 3 seconds before the next
                                         // question.
                                         closeDoors();
-                                        App.getMainHandler().postDelayed(new Runnable() {
+                                        postTracked(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ImageLoader.loadUrlInFragmentActivity(activity, question.getResult(), centerImage);
@@ -405,7 +406,7 @@ public class ChallengeView extends RelativeLayout {
                                         // 3000 + 300 is the 3-second display time after the doors
                                         // finish closing. The image is cleared before the next
                                         // question is added.
-                                        App.getMainHandler().postDelayed(new Runnable() {
+                                        postTracked(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ImageLoader.loadResIdInFragmentActivity(activity, android.R.color.transparent, centerImage);
@@ -437,7 +438,7 @@ public class ChallengeView extends RelativeLayout {
 
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
-                                        App.getMainHandler().postDelayed(new Runnable() {
+                                        postTracked(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ImageLoader.loadResIdInFragmentActivity(activity, android.R.color.transparent, spotlight);
@@ -462,7 +463,7 @@ public class ChallengeView extends RelativeLayout {
                                         score += s;
                                         // Cannon questions show no result image and move on after
                                         // one second.
-                                        App.getMainHandler().postDelayed(new Runnable() {
+                                        postTracked(new Runnable() {
                                             @Override
                                             public void run() {
                                                 nextQuestion();
@@ -501,7 +502,13 @@ public class ChallengeView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        App.getMainHandler().removeCallbacksAndMessages(this);
+        cancelPendingResume();
         EventTracker.onPageEnd("pageChallenge");
+    }
+
+    private void postTracked(Runnable runnable, long delayMillis) {
+        App.getMainHandler().postAtTime(runnable, this, SystemClock.uptimeMillis() + delayMillis);
     }
 
     /**
@@ -523,6 +530,7 @@ public class ChallengeView extends RelativeLayout {
         @Override
         public void run() {
             activity.hideControls();
+            questionContainer.setEnabled(true);
         }
     };
 }
