@@ -233,10 +233,12 @@ public class LandView extends RelativeLayout {
             }
             break;
             case MotionEvent.ACTION_CANCEL:
+                startReleaseAnimation();
+                break;
             case MotionEvent.ACTION_UP: {
                 long pressDuration = System.currentTimeMillis() - downTime;
                 // pressDuration is near zero here, so the check passes on nearly every release and
-                // the listener fires on each UP or CANCEL.
+                // the listener fires on each UP.
                 if (pressDuration < 150) {
                     if (listener != null) {
                         listener.onRelease();
