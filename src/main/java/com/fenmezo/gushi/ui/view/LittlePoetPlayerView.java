@@ -46,7 +46,15 @@ public class LittlePoetPlayerView extends FrameLayout {
     private CustomPlayerView playerView;
     private File cacheDir = null;
     SimpleCache cache = null;
+    private static SimpleCache sharedCache = null;
     private DataSource.Factory upstreamFactory = null;
+
+    private static synchronized SimpleCache getSharedCache(File dir) {
+        if (sharedCache == null) {
+            sharedCache = new SimpleCache(dir, new LeastRecentlyUsedCacheEvictor(512 * 1024 * 1024));
+        }
+        return sharedCache;
+    }
 
     public LittlePoetPlayerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -100,7 +108,7 @@ public class LittlePoetPlayerView extends FrameLayout {
         cacheDir = new File(getContext().getDir("video", Context.MODE_PRIVATE).getAbsolutePath() + "/videoCache/");
 
         // LRU eviction keeps the cache at or below 512 MiB: 512 * 1024 * 1024 = 536870912 bytes.
-        cache = new SimpleCache(cacheDir, new LeastRecentlyUsedCacheEvictor(512 * 1024 * 1024));
+        cache = getSharedCache(cacheDir);
         CacheDataSourceFactory cacheDataSourceFactory =
                 new CacheDataSourceFactory(cache, upstreamFactory);
 
