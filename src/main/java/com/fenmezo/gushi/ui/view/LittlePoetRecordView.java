@@ -181,7 +181,13 @@ public class LittlePoetRecordView extends RelativeLayout implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ExtractorMediaSource videoSource = new ExtractorMediaSource(dataSource.getUri(), dataSourceFactory, extractorsFactory, null, null);
+        Uri videoUri = dataSource.getUri();
+        try {
+            dataSource.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ExtractorMediaSource videoSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory, null, null);
         // Looping source: the preview replays until reset pauses the player.
         final LoopingMediaSource loopingMediaSource = new LoopingMediaSource(videoSource);
         player.prepare(loopingMediaSource);
@@ -1071,10 +1077,13 @@ public class LittlePoetRecordView extends RelativeLayout implements View.OnClick
                 }
             }
         } else if (v == recordStartButton) {
-            // Recording from the panel starts 300 ms after the panel begins closing. busy is not
-            // checked on this path.
-            hideFilterPanel(true);
-            App.getMainHandler().postDelayed(() -> startRecording(), 300);
+            // Recording from the panel starts 300 ms after the panel begins closing. busy is set
+            // at once, so further taps in that time are ignored.
+            if (!busy && !recording) {
+                busy = true;
+                hideFilterPanel(true);
+                App.getMainHandler().postDelayed(() -> startRecording(), 300);
+            }
         } else if (v == retakeButton) {
             reset();
         } else if (v == saveButton) {
