@@ -39,8 +39,11 @@ public class LongImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Needs setInputStream to have succeeded first; regionDecoder is null until then. A new
+        // Draws nothing until setInputStream has succeeded; regionDecoder is null until then. A new
         // bitmap is decoded on every frame.
+        if (regionDecoder == null) {
+            return;
+        }
         Bitmap bitmap = regionDecoder.decodeRegion(visibleRect, decodeOptions);
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
