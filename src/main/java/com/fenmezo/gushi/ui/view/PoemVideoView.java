@@ -3,6 +3,7 @@ package com.fenmezo.gushi.ui.view;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,12 +119,14 @@ public class PoemVideoView extends RelativeLayout {
                                 setVolume(-1);
                             }
                         } else {
-                            // lastY stays at the touch-down point here, so every move event past
-                            // 20 px changes brightness again.
+                            // lastY moves to the current point as for volume, so each further
+                            // 20 px step gives one more brightness step.
                             if (deltaY > 20 && Math.abs(deltaY) > 1) {
+                                lastY = currentY;
                                 setBrightness(10);
                             }
                             if (deltaY < -20 && Math.abs(deltaY) > 1) {
+                                lastY = currentY;
                                 setBrightness(-10);
                             }
                         }
@@ -350,7 +353,11 @@ public class PoemVideoView extends RelativeLayout {
         WindowManager.LayoutParams lpa = activity.getWindow()
                 .getAttributes();
         // One step of 10 is 10/255 of full brightness. Example: 0.5 + 10/255 ≈ 0.539. The result
-        // is held between 0.1 and 1.
+        // is held between 0.1 and 1. A negative window value follows the system, so that is read.
+        if (lpa.screenBrightness < 0) {
+            lpa.screenBrightness = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255.0f;
+        }
         lpa.screenBrightness += brightness / 255.0f;
         if (lpa.screenBrightness > 1f) {
             lpa.screenBrightness = 1f;
