@@ -93,6 +93,7 @@ import com.fenmezo.gushi.config.App;
             progressWorker.interrupt();
         }
         if (progressThread != null) {
+            progressThread.interrupt();
             progressThread.quit();
         }
         // The arc is zeroed on the main thread 200 ms later, not straight away.
@@ -129,6 +130,7 @@ import com.fenmezo.gushi.config.App;
                     Thread.sleep((long) msPerDegree);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 elapsedTime += msPerDegree;
                 if (timeCallback != null) {
@@ -141,6 +143,7 @@ import com.fenmezo.gushi.config.App;
                         break;
                     case 1:
                         sweepAngle = 0;
+                        getLooper().quit();
                         break;
                 }
                 // invalidate must run on the main thread, so it is posted there.
@@ -161,6 +164,7 @@ import com.fenmezo.gushi.config.App;
             progressWorker.interrupt();
         }
         if (progressThread != null) {
+            progressThread.interrupt();
             progressThread.quit();
         }
     }
