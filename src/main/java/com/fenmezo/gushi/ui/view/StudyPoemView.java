@@ -418,6 +418,9 @@ public class StudyPoemView extends RelativeLayout {
                 });
                 builder.setPositiveButton("确定", (dialog1, which) -> {
 
+                    recordButton.setClickable(false);
+                    myButton.setClickable(false);
+                    demoButton.setClickable(false);
                     startCountdown();
                     if(SpUtils.getDefault(activity).containsKey(recordKey)){
                         SpUtils.getDefault(activity).remove2(recordKey);
@@ -1072,6 +1075,9 @@ public class StudyPoemView extends RelativeLayout {
             recorder.start();
         } catch (IOException e) {
             activity.onRequestFailed(-1, "IOException");
+            recordSeconds = -1;
+            stopRecording();
+            return;
         }
 
         shareView.setVisibility(INVISIBLE);
