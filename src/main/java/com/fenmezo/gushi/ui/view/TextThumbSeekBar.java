@@ -41,6 +41,7 @@ public class TextThumbSeekBar extends SeekBar {
         textPaint.setTextSize(textSize);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        typedArray.recycle();
     }
 
     /**
