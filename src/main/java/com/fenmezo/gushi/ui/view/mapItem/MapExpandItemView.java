@@ -328,8 +328,9 @@ public class MapExpandItemView extends BaseMapItemView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Stops the looping Lottie drawable when the view leaves the window, so it does not keep
-        // running for a view that is no longer shown.
+        // Stops the looping float animator and Lottie drawable when the view leaves the window, so
+        // they do not keep running for a view that is no longer shown.
+        cancelFloatAnimation(floatingView);
         if (lottieDrawable != null) {
             lottieDrawable.stop();
             lottieDrawable.clearComposition();
