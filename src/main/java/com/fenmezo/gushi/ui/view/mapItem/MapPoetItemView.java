@@ -172,8 +172,9 @@ public class MapPoetItemView extends BaseMapItemView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The avatar drawable is stopped on detach so it does not keep running once the view
-        // leaves the window.
+        // The state icon's float and the avatar drawable are stopped on detach so they do not
+        // keep running once the view leaves the window.
+        cancelFloatAnimation(stateZeroView);
         if(avatarAnimation != null){
             avatarAnimation.stop();
             avatarAnimation.clearComposition();
