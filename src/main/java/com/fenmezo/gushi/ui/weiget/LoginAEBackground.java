@@ -233,7 +233,28 @@ public class LoginAEBackground extends RelativeLayout implements GyroTracker.Til
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        resumeIfStopped(menghaoranComposition);
+        resumeIfStopped(baijuyiComposition);
+        resumeIfStopped(fishComposition);
+        resumeIfStopped(wangweiComposition);
+        resumeIfStopped(libaiComposition);
+    }
+
+    private void resumeIfStopped(LottieDrawable drawable) {
+        if (!drawable.isAnimating()) {
+            drawable.playAnimation();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        menghaoranComposition.cancelAnimation();
+        baijuyiComposition.cancelAnimation();
+        fishComposition.cancelAnimation();
+        wangweiComposition.cancelAnimation();
+        libaiComposition.cancelAnimation();
     }
 }
