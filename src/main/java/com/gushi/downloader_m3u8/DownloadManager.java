@@ -170,9 +170,11 @@ public class DownloadManager {
 
   /** run：提交时的序号；任务被暂停后又重新入队时，旧的一次不再执行。 */
   private void download(DownloadTask t, int run) {
-    if (t.cancelled || run != t.runs) return;
-    t.state = DownloadTask.RUNNING;
-    dispatch(2, t, null);
+    synchronized (this) {
+      if (t.cancelled || run != t.runs) return;
+      t.state = DownloadTask.RUNNING;
+      dispatch(2, t, null);
+    }
     try {
       String url = t.url;
       String[] lines = fetchText(t, url).split("\r?\n");
