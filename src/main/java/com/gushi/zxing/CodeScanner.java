@@ -39,6 +39,7 @@ public class CodeScanner implements PreviewCamera.PreviewCallback {
   }
 
   public void pauseScan() {
+    handler.removeCallbacksAndMessages(null);
     camera.stopPreview();
   }
 
