@@ -74,8 +74,6 @@ public class AudioManager {
         loadControl = new DefaultLoadControl();
         bgmPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
         effectPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
-        // Creates a fourth player that is never stored or released.
-        ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
         musicPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
         assetDataSource = new AssetDataSource(context);
         dataSourceFactory = new DefaultDataSourceFactory(context, "lock guess");
@@ -130,6 +128,7 @@ public class AudioManager {
         try {
             // The data source is opened only to obtain a resolved Uri; on failure the exception is
             // swallowed and getUri may not reflect the requested file.
+            assetDataSource.close();
             assetDataSource.open(new DataSpec(Uri.parse(ASSET_DIR + toPlay.getPath())));
         } catch (AssetDataSource.AssetDataSourceException e) {
             e.printStackTrace();
@@ -154,14 +153,14 @@ public class AudioManager {
         }
         String path = randomEffectPath(isCorrect);
         try {
+            assetDataSource.close();
             assetDataSource.open(new DataSpec(Uri.parse(ASSET_DIR + path)));
         } catch (AssetDataSource.AssetDataSourceException e) {
             e.printStackTrace();
         }
         ExtractorMediaSource effectAudio = new ExtractorMediaSource(assetDataSource.getUri(), dataSourceFactory, extractorsFactory, null, null);
         musicPlayer.prepare(effectAudio);
-        // A new listener is added on every call and none are removed, so listeners accumulate on
-        // the player.
+        // A new listener is added on every call and removes itself when playback ends.
         musicPlayer.addListener(new Player.DefaultEventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -171,6 +170,7 @@ public class AudioManager {
                         // Clearing playWhenReady at the end lets the busy check above pass on the
                         // next request.
                         musicPlayer.setPlayWhenReady(false);
+                        musicPlayer.removeListener(this);
                         break;
                     }
                     default: {
@@ -190,6 +190,7 @@ public class AudioManager {
             return;
         }
         try {
+            assetDataSource.close();
             assetDataSource.open(new DataSpec(Uri.parse(ASSET_DIR + toPlay.getPath())));
         } catch (AssetDataSource.AssetDataSourceException e) {
             e.printStackTrace();
@@ -203,6 +204,7 @@ public class AudioManager {
                 switch (playbackState) {
                     case Player.STATE_ENDED: {
                         effectPlayer.setPlayWhenReady(false);
+                        effectPlayer.removeListener(this);
                         break;
                     }
                     default: {
