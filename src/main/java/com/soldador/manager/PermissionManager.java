@@ -57,9 +57,6 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
             if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 //已经获取到了该权限
                 executor.execute(grantedAction);  //开启线程执行
-            } else if (PackageManager.PERMISSION_DENIED == activity.checkSelfPermission(permission)) {
-                //已经拒绝授权了
-                executor.execute(deniedAction);
             } else {
                 grantedActions.put(permission, grantedAction);
                 deniedActions.put(permission, deniedAction);
@@ -78,6 +75,9 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         Runnable callBack = null;
+        if (grantResults.length == 0 || permissions.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             callBack = grantedActions.get(permissions[0]);
         } else {
@@ -89,6 +89,6 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
     }
 
     public void release() {
-
+        executor.shutdown();
     }
 }
