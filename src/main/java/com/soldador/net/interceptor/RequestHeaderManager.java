@@ -22,7 +22,7 @@ import java.io.Serializable;
 public class RequestHeaderManager implements Serializable {
 
     RequestHeaderInfo info;
-    private static RequestHeaderManager instance;
+    private static volatile RequestHeaderManager instance;
     private File file;
     private SerialFileUtil<RequestHeaderInfo> serializeUtil;
 
