@@ -33,6 +33,7 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
 
     private RecordingRequest presenter;
     private boolean hasMore = true;
+    private boolean loadingMore = false;
 
     /**
      * Page size 9 here must match the size check in showMyShow, or paging stops too early or never
@@ -96,9 +97,10 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             //当滑动到底部，且是移动的动作时，获取数据
             if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1 && scrollingDown) {
-                if (adapter != null && hasMore) {
+                if (adapter != null && hasMore && !loadingMore) {
                     // pageIndex moves ahead before the response arrives; a failed request leaves
                     // it advanced.
+                    loadingMore = true;
                     pageIndex++;
                     loadPage(pageIndex);
                 }
@@ -117,8 +119,15 @@ public class MyShowListFragment extends BaseFragment implements MyShowView {
     };
 
     @Override
+    public void onRequestFailed(int requestType, String msg) {
+        loadingMore = false;
+        super.onRequestFailed(requestType, msg);
+    }
+
+    @Override
     public void showMyShow(MyShowBean bean) {
         popBack();
+        loadingMore = false;
         // A null body or null list counts as no more pages.
         if (null != bean && null != bean.list) {
 
