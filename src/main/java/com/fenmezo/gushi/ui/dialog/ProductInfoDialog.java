@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -47,7 +49,7 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
     private ImageView oldTipsButton;
     private ProductInfoBean product;
     private PopupWindow tipPopup;
-    private boolean tipShowing;
+    private long popupDismissedAt;
 
     private ProductActionListener listener;
     private int productId;
@@ -85,15 +87,16 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
 
     /**
      * Works as a toggle. If a tip is already showing, this call only dismisses it and returns, so
-     * a second tap on either tip button closes it instead of stacking a new popup.
+     * a second tap on either tip button closes it instead of stacking a new popup. That tap closes
+     * it as an outside touch just before it arrives here, so a tip closed that recently counts as
+     * showing; after any other outside touch, the next tap shows it again.
      */
     private void showTip(View anchorView, String text) {
-        if (tipPopup != null && tipShowing) {
+        if (tipPopup != null && (tipPopup.isShowing()
+                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
             tipPopup.dismiss();
-            tipShowing = false;
             return;
         }
-        tipShowing = true;
         View view = View.inflate(getContext(), R.layout.popup_tips, null);
         TextView textView1 = (TextView) view.findViewById(R.id.tv_tips_title);
         textView1.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_yellow));
@@ -115,6 +118,7 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
         tipPopup.setFocusable(false);
         tipPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tipPopup.setOutsideTouchable(true);
+        tipPopup.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
         // The horizontal nudge is capped at 100 px so the tip stays anchored near the button on
         // large-density screens.
         int offsetBase = ScreenUtil.getDimensionPx(R.dimen.size_pop);
