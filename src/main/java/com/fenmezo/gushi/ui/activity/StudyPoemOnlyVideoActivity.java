@@ -842,8 +842,10 @@ public class StudyPoemOnlyVideoActivity extends BaseM3U8DownloadActivity impleme
     @Override
     public void onTaskEnqueue(DownloadTask task) {
         super.onTaskEnqueue(task);
-        // Unlike the other task callbacks, enqueue has no task-id filter, so any enqueued task
-        // switches this page to "waiting".
+        // Like the other task callbacks, enqueue only follows this page's own task.
+        if (task == null || !task.getTaskId().equals(buildTaskId(poetryId, landType))) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
