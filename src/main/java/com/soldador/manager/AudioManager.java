@@ -73,8 +73,8 @@ public class AudioManager {
         trackSelector = new DefaultTrackSelector();
         loadControl = new DefaultLoadControl();
         bgmPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
-        effectPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
-        musicPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
+        effectPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(), new DefaultLoadControl());
+        musicPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(), new DefaultLoadControl());
         assetDataSource = new AssetDataSource(context);
         dataSourceFactory = new DefaultDataSourceFactory(context, "lock guess");
         extractorsFactory = new DefaultExtractorsFactory();

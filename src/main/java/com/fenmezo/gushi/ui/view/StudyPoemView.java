@@ -590,7 +590,7 @@ public class StudyPoemView extends RelativeLayout {
     private void playRecording() {
         if (recordPlayer == null) {
             recordPlayer = ExoPlayerFactory.newSimpleInstance(
-                    new DefaultRenderersFactory(activity), trackSelector, new BufferLoadControl(true, activity));
+                    new DefaultRenderersFactory(activity), new DefaultTrackSelector(), new BufferLoadControl(true, activity));
             recordPlayer.addListener(new Player.DefaultEventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1281,7 +1281,7 @@ public class StudyPoemView extends RelativeLayout {
         if(hasRecord){
             myButton.setVisibility(VISIBLE);
             recordPlayer = ExoPlayerFactory.newSimpleInstance(
-                    new DefaultRenderersFactory(activity), trackSelector, new BufferLoadControl(true, activity));
+                    new DefaultRenderersFactory(activity), new DefaultTrackSelector(), new BufferLoadControl(true, activity));
             recordPlayer.addListener(new Player.DefaultEventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1312,7 +1312,7 @@ public class StudyPoemView extends RelativeLayout {
 
                 myButton.setVisibility(VISIBLE);
                 recordPlayer = ExoPlayerFactory.newSimpleInstance(
-                        new DefaultRenderersFactory(activity), trackSelector, new BufferLoadControl(true, activity));
+                        new DefaultRenderersFactory(activity), new DefaultTrackSelector(), new BufferLoadControl(true, activity));
                 recordPlayer.addListener(new Player.DefaultEventListener() {
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
