@@ -71,8 +71,11 @@ public class MapItemView extends BaseMapItemView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The avatar animation is stopped on detach so it does not keep running for a view that is
-        // no longer shown.
+        // The floating icon and the avatar animation are stopped on detach so they do not keep
+        // running for a view that is no longer shown.
+        if (bounceView != null) {
+            cancelFloatAnimation(bounceView);
+        }
         if (avatarAnimation != null) {
             avatarAnimation.stop();
             avatarAnimation.clearComposition();
