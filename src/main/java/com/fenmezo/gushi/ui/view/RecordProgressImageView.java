@@ -114,6 +114,7 @@ import com.fenmezo.gushi.config.App;
         elapsedTime = 0;
         // Quits any earlier looper so that only one thread writes sweepAngle.
         if (progressThread != null) {
+            progressThread.interrupt();
             progressThread.quit();
             progressThread = null;
         }
