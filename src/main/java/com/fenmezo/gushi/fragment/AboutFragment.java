@@ -157,4 +157,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 break;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        webView.stopLoading();
+        webView.destroy();
+    }
 }

@@ -204,4 +204,11 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             showError("请检查您的网络状况后再试");
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        webView.stopLoading();
+        webView.destroy();
+    }
 }
