@@ -265,7 +265,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         logoutText.getPaint()
                 .setTextSize(ScreenUtil.getDimensionPx(R.dimen.dimen_15sp) * scale);
         logoutText.getPaint()
-                .setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                .setFlags(logoutText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         params = (RelativeLayout.LayoutParams) logoutText.getLayoutParams();
         // Negative right margin pulls the logout link slightly past its anchor edge.
         params.rightMargin = (int) (-(int) ScreenUtil.scaleForScreen(10) * scale);
@@ -274,7 +274,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         bindPhoneText = (TextView) view.findViewById(R.id.tv_bind);
         bindPhoneText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.dimen_15sp) * scale);
-        bindPhoneText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        bindPhoneText.getPaint().setFlags(bindPhoneText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((RelativeLayout.LayoutParams) bindPhoneText.getLayoutParams()).topMargin = (int) (ScreenUtil.scaleForScreen(60) * scale);
         bindPhoneText.setOnClickListener(this);
         ((RelativeLayout.LayoutParams) bindPhoneText.getLayoutParams()).leftMargin = (int) (ScreenUtil.scaleForScreen(15) * scale);
@@ -286,7 +286,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         redeemText = (TextView) view.findViewById(R.id.tv_redeem);
         redeemText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.dimen_15sp) * scale);
-        redeemText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        redeemText.getPaint().setFlags(redeemText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((RelativeLayout.LayoutParams) redeemText.getLayoutParams()).topMargin = (int) (ScreenUtil.scaleForScreen(60) * scale);
         redeemText.setOnClickListener(this);
 

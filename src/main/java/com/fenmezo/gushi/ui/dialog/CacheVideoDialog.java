@@ -62,13 +62,13 @@ public class CacheVideoDialog extends BaseDialog implements View.OnClickListener
         // cached tasks.
         emptyLayout = (RelativeLayout) findViewById(R.id.rv_content);
         cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        cancelButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        cancelButton.getPaint().setFlags(cancelButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         cancelButton.setOnClickListener(this);
         deleteButton = (TextView) findViewById(R.id.tv_delete);
-        deleteButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        deleteButton.getPaint().setFlags(deleteButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         deleteButton.setOnClickListener(this);
         selectAllButton = (TextView) findViewById(R.id.tv_select_all);
-        selectAllButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        selectAllButton.getPaint().setFlags(selectAllButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         selectAllButton.setOnClickListener(this);
         closeButton = (ImageView) findViewById(R.id.tv_close);
         closeButton.setOnClickListener(this);

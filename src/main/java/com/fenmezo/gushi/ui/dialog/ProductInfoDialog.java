@@ -170,7 +170,7 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
         newPriceText = (TextView) findViewById(R.id.tv_new_price);
         newPriceText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
         originalPriceText = (TextView) findViewById(R.id.tv_original_price);
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPriceText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
         discountText = (TextView) findViewById(R.id.tv_discount_price);
         discountText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
@@ -215,7 +215,7 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
                 newPriceText.setText(buildPriceSpan(product.getOld_price(), product.getOld_title()));
                 discountText.setVisibility(View.VISIBLE);
                 discountText.setText(product.getNew_title() + "¥" + product.getNew_price());
-                discountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                discountText.getPaint().setFlags(discountText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 oldTipsButton.setVisibility(View.VISIBLE);
             }
         }

@@ -87,9 +87,8 @@ public class ProductInfoDialog2 extends BaseDialog implements View.OnClickListen
 
         priceView = findViewById(R.id.product_info_price_text);
         originalPriceView = findViewById(R.id.product_info_original_price_text);
-        // setFlags replaces every paint flag, not just adding strike-through, so any flags set
-        // earlier on this paint are dropped.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the flags already set on this paint, anti-aliasing among them.
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         priceView.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.x52));
         originalPriceView.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.x52));
 

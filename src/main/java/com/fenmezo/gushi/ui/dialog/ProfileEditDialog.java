@@ -100,7 +100,7 @@ public class ProfileEditDialog extends BaseDialog implements View.OnClickListene
         confirmButton = findViewById(R.id.btn_confirm);
         cancelButton = findViewById(R.id.btn_skip);
         TextPaint paint = cancelButton.getPaint();
-        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         closeButton.setOnClickListener(this);
         avatarView.setOnClickListener(this);
