@@ -10,7 +10,7 @@ import com.fenmezo.gushi.config.App;
  */
 
 public class AudioFocusHelper {
-    private static AudioFocusHelper instance;
+    private static volatile AudioFocusHelper instance;
 
     private AudioFocusHelper() {}
 

@@ -27,7 +27,7 @@ import java.util.Random;
  */
 public class AudioManager {
 
-    private static AudioManager instance;
+    private static volatile AudioManager instance;
     private SimpleExoPlayer bgmPlayer;
     private SimpleExoPlayer effectPlayer;
     private SimpleExoPlayer musicPlayer;

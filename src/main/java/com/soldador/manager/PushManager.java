@@ -17,7 +17,7 @@ public class PushManager {
     /**
      * Created lazily on first getInstance call and shared after that.
      */
-    private static PushManager instance = null;
+    private static volatile PushManager instance = null;
 
     private PushManager() {}
 

@@ -15,7 +15,7 @@ import com.fenmezo.gushi.config.App;
  * 屏幕的半透明色mask
  */
 public class ScreenMask {
-    private static ScreenMask instance;
+    private static volatile ScreenMask instance;
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
     private FrameLayout maskView;

@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class UserSessionManager {
 
-  private static UserSessionManager instance;
+  private static volatile UserSessionManager instance;
   private SerialFileUtil<UserInfo> store;
   private File userFile;
 
