@@ -93,6 +93,7 @@ import com.fenmezo.gushi.config.App;
             progressWorker.interrupt();
         }
         if (progressThread != null) {
+            progressThread.interrupt();
             progressThread.quit();
         }
         // The arc is zeroed on the main thread 200 ms later, not straight away.
@@ -113,6 +114,7 @@ import com.fenmezo.gushi.config.App;
         elapsedTime = 0;
         // Quits any earlier looper so that only one thread writes sweepAngle.
         if (progressThread != null) {
+            progressThread.interrupt();
             progressThread.quit();
             progressThread = null;
         }
@@ -129,6 +131,7 @@ import com.fenmezo.gushi.config.App;
                     Thread.sleep((long) msPerDegree);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 elapsedTime += msPerDegree;
                 if (timeCallback != null) {
@@ -141,6 +144,7 @@ import com.fenmezo.gushi.config.App;
                         break;
                     case 1:
                         sweepAngle = 0;
+                        getLooper().quit();
                         break;
                 }
                 // invalidate must run on the main thread, so it is posted there.
@@ -161,6 +165,7 @@ import com.fenmezo.gushi.config.App;
             progressWorker.interrupt();
         }
         if (progressThread != null) {
+            progressThread.interrupt();
             progressThread.quit();
         }
     }

@@ -418,6 +418,9 @@ public class StudyPoemView extends RelativeLayout {
                 });
                 builder.setPositiveButton("确定", (dialog1, which) -> {
 
+                    recordButton.setClickable(false);
+                    myButton.setClickable(false);
+                    demoButton.setClickable(false);
                     startCountdown();
                     if(SpUtils.getDefault(activity).containsKey(recordKey)){
                         SpUtils.getDefault(activity).remove2(recordKey);
@@ -587,7 +590,7 @@ public class StudyPoemView extends RelativeLayout {
     private void playRecording() {
         if (recordPlayer == null) {
             recordPlayer = ExoPlayerFactory.newSimpleInstance(
-                    new DefaultRenderersFactory(activity), trackSelector, new BufferLoadControl(true, activity));
+                    new DefaultRenderersFactory(activity), new DefaultTrackSelector(), new BufferLoadControl(true, activity));
             recordPlayer.addListener(new Player.DefaultEventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1072,6 +1075,9 @@ public class StudyPoemView extends RelativeLayout {
             recorder.start();
         } catch (IOException e) {
             activity.onRequestFailed(-1, "IOException");
+            recordSeconds = -1;
+            stopRecording();
+            return;
         }
 
         shareView.setVisibility(INVISIBLE);
@@ -1275,7 +1281,7 @@ public class StudyPoemView extends RelativeLayout {
         if(hasRecord){
             myButton.setVisibility(VISIBLE);
             recordPlayer = ExoPlayerFactory.newSimpleInstance(
-                    new DefaultRenderersFactory(activity), trackSelector, new BufferLoadControl(true, activity));
+                    new DefaultRenderersFactory(activity), new DefaultTrackSelector(), new BufferLoadControl(true, activity));
             recordPlayer.addListener(new Player.DefaultEventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1306,7 +1312,7 @@ public class StudyPoemView extends RelativeLayout {
 
                 myButton.setVisibility(VISIBLE);
                 recordPlayer = ExoPlayerFactory.newSimpleInstance(
-                        new DefaultRenderersFactory(activity), trackSelector, new BufferLoadControl(true, activity));
+                        new DefaultRenderersFactory(activity), new DefaultTrackSelector(), new BufferLoadControl(true, activity));
                 recordPlayer.addListener(new Player.DefaultEventListener() {
                     @Override
                     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
