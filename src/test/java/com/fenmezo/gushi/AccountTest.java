@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3-J10: logging in and the session, from LoginActivity (and Home, Splash, the personal centre). */
+/** Logging in and the session, from LoginActivity (and Home, Splash, the personal centre). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
 

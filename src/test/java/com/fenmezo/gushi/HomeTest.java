@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11, J12, J21, J36, J37, J40-J42: the home screen and what it opens, for a user or a tourist. */
+/** The home screen and what it opens, for a user or a tourist. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTest {
   private static int phones;

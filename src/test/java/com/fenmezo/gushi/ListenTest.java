@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22-J24: listening to poems, from the home screen's listen card to the player. */
+/** Listening to poems, from the home screen's listen card to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest extends ServerTest {
 

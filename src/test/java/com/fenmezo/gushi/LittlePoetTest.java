@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 the little poet feed, J26 recording and publishing a video; paging ends, a like counts once. */
+/** The little poet feed, and recording and publishing a video; paging ends, a like counts once. */
 @RunWith(RobolectricTestRunner.class)
 public class LittlePoetTest extends ServerTest {
 

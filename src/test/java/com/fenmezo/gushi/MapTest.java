@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13, J14, J19 and the tourist's free poem: lands and poem maps, reached from HomeActivity. */
+/** Lands and poem maps, reached from HomeActivity, and the tourist's free poem. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MapTest extends ServerTest {

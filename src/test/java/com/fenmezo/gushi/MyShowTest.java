@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27 my shows (browse, manage, delete), J28 one of my videos; paging, deleting only one's own. */
+/** My shows (browse, manage, delete) and one of my videos; paging, deleting only one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShowTest extends ServerTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J33, J34, J35: the study report, settings and about tabs of the personal center. */
+/** The study report, settings and about tabs of the personal center. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends ServerTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J30-J32: the personal centre's first tab (PersonalInfoFragment). */
+/** The personal centre's first tab (PersonalInfoFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest extends ServerTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: a poem card's QR code, held up to the camera, unlocks and opens its lesson. */
+/** A poem card's QR code, held up to the camera, unlocks and opens its lesson. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ScanTest extends ServerTest {

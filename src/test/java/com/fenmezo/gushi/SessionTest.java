@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: a logged-in session is kept on disk and comes back at the next start. */
+/** A logged-in session is kept on disk and comes back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

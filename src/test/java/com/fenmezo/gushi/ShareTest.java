@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the share sheet from a video (web page card) and from a listened poem (music card). */
+/** The share sheet from a video (web page card) and from a listened poem (music card). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends ServerTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1, J2: the intro, its skip button and the upgrade offer at start. */
+/** The intro, its skip button and the upgrade offer at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
 

@@ -65,7 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J15, J16: a poem's five-stage lesson from the poem map, and the upload of what the child made. */
+/** A poem's five-stage lesson from the poem map, and the upload of what the child made. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StudyTest extends ServerTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: unlocking a locked poem on the map with a key, by inviting friends, or by buying. */
+/** Unlocking a locked poem on the map with a key, by inviting friends, or by buying. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class UnlockTest extends ServerTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the upgrade offered at start, its download and the installer. */
+/** The upgrade offered at start, its download and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest extends ServerTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17, J29: the poet and extended-poem video lessons, and videos kept for offline use. */
+/** The poet and extended-poem video lessons, and videos kept for offline use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class VideoTest extends ServerTest {

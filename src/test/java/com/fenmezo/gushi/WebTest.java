@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: a web page of the server and its ilearn:// bridge. */
+/** A web page of the server and its ilearn:// bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends ServerTest {
 
