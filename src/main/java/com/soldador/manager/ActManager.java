@@ -133,12 +133,12 @@ public class ActManager implements ShopView {
     private void handleActivityItem(HomeOperateBean.HomeOperateItemBean bean) {
         if (bean == null) return;
         if (TextUtils.isEmpty(bean.website)) return;
-        if (bean.type == 1) {
+        if (bean.type == HomeOperateBean.TYPE_OUT_LINK) {
             activityDialog.dismiss();
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("url", bean.website);
             activity.startActivity(intent);
-        } else if (bean.type == 2) {
+        } else if (bean.type == HomeOperateBean.TYPE_INNER_LINK) {
             switch (bean.website) {
                 case "buy"://购买
                     // The list is closed before the login check, so the login prompt shows without

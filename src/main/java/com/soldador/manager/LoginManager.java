@@ -234,8 +234,7 @@ public class LoginManager implements RegruleView {
 
         RequestParams param = new RequestParams();
         param.put("type", "1");
-        ApiClient apiClient = null;
-        apiClient.request("oss/jur","oss/jur", param, new JsonCallback<UploadAuthBean>(UploadAuthBean.class) {
+        ApiClient.request("oss/jur","oss/jur", param, new JsonCallback<UploadAuthBean>(UploadAuthBean.class) {
             @Override
             public void onSuccess(UploadAuthBean bean) {
                 //基于STS服务签名文件上传

@@ -2,6 +2,7 @@ package com.fenmezo.gushi.fragment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -124,7 +125,7 @@ public class MyShowFragment extends BaseFragment implements MyShowView {
                 if (lastVisibleItemPosition == lastItemPosition && scrolledDown && adapter != null && hasMore) {
                     page ++;
                     loadPage(page);
-                    showProgress("", -65536);
+                    showProgress("", Color.RED);
                 }
             }
         }

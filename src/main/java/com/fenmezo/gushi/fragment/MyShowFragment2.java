@@ -1,6 +1,7 @@
 package com.fenmezo.gushi.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -46,7 +47,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
         recyclerView.setEmptyView(view.findViewById(R.id.no_show_tip));
         myShowPresenter = new RecordingRequest(this);
         loadPage(page);
-        showProgress("",-65536);
+        showProgress("", Color.RED);
     }
 
     private void loadPage(int pageIndex){

@@ -2,6 +2,7 @@ package com.fenmezo.gushi.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -99,7 +100,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 showError("暂未生产学习报告，不要着急哟～");
             } else {
                 webView.loadUrl(url);
-                showProgress("",-65536);
+                showProgress("", Color.RED);
             }
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 showError("暂未生产学习报告，不要着急哟～");
             } else {
                 webView.loadUrl(url);
-                showProgress("",-65536);
+                showProgress("", Color.RED);
             }
         } else {
             showError("请检查您的网络状况后再试");
