@@ -25,8 +25,8 @@ public class TestRecordMp3Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record_mp3);
-		startButton = (Button) findViewById(R.id.start_bnt);
-		stopButton = (Button) findViewById(R.id.stop_bnt);
+		startButton = findViewById(R.id.start_bnt);
+		stopButton = findViewById(R.id.stop_bnt);
 		
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -46,7 +46,7 @@ public class ViewTest extends BaseActivity implements View.OnClickListener {
     @Override
     public void initView() {
         // The avatar view is looked up only to check that it inflates; the reference is not used.
-        AvatarCheckView avatarView = (AvatarCheckView) findViewById(R.id.avatar_test_view);
+        AvatarCheckView avatarView = findViewById(R.id.avatar_test_view);
 
         secondaryButton = findViewById(R.id.secondary_button);
         primaryButton = findViewById(R.id.primary_button);

@@ -128,13 +128,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
             itemLayout = (RelativeLayout) itemView;
 
-            selectedMark = (ImageView) itemLayout.findViewById(R.id.select_mark);
+            selectedMark = itemLayout.findViewById(R.id.select_mark);
 
-            strokeImage = (RoundImageView) itemLayout.findViewById(R.id.stroke);
+            strokeImage = itemLayout.findViewById(R.id.stroke);
             // Both rings are set transparent, so no stroke colour shows around the preview.
             strokeImage.setStrokeColor(android.R.color.transparent);
 
-            previewImage = (RoundImageView) itemLayout.findViewById(R.id.preview);
+            previewImage = itemLayout.findViewById(R.id.preview);
 
             previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             previewImage.setStrokeColor(android.R.color.transparent);

@@ -51,10 +51,10 @@ public class InvitePhoneAdapter extends BaseListAdapter<InvitePhoneAdapter.Invit
         @Override
         public void initViews() {
 
-            idText = (TextView) itemView.findViewById(R.id.id);
-            leftPhone = (TextView) itemView.findViewById(R.id.left_phone);
-            midPhone = (TextView) itemView.findViewById(R.id.mid_phone);
-            rightPhone = (TextView) itemView.findViewById(R.id.right_phone);
+            idText = itemView.findViewById(R.id.id);
+            leftPhone = itemView.findViewById(R.id.left_phone);
+            midPhone = itemView.findViewById(R.id.mid_phone);
+            rightPhone = itemView.findViewById(R.id.right_phone);
 
             // Text sizes are set on the Paint in pixels from dimension resources, not through
             // setTextSize on the view.
@@ -63,7 +63,7 @@ public class InvitePhoneAdapter extends BaseListAdapter<InvitePhoneAdapter.Invit
             midPhone.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.px35));
             rightPhone.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.px35));
 
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
         }
 
         @Override

@@ -66,7 +66,7 @@ public class ListenMapAdapter extends BaseListAdapter<ListenMapAdapter.ListenMap
         @Override
         public void initViews() {
 
-            nameText = (TextView) itemView.findViewById(R.id.name);
+            nameText = itemView.findViewById(R.id.name);
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
 

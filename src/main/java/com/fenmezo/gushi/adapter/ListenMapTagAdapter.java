@@ -47,9 +47,9 @@ public class ListenMapTagAdapter extends BaseListAdapter<ListenMapTagAdapter.Lis
         @Override
         public void initViews() {
 
-            background = (LinearLayout) itemView.findViewById(R.id.background);
+            background = itemView.findViewById(R.id.background);
 
-            nameText = (TextView) itemView.findViewById(R.id.tag_name);
+            nameText = itemView.findViewById(R.id.tag_name);
         }
 
         @Override

@@ -39,7 +39,7 @@ public class MyShowFragment2 extends BaseFragment implements MyShowView {
 
     @Override
     public void initView(View view) {
-        recyclerView = (XRecyclerView) view.findViewById(R.id.my_show_list);
+        recyclerView = view.findViewById(R.id.my_show_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addOnScrollListener(scrollListener);

@@ -117,20 +117,20 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         float scaleX = (float) ScreenUtil.getScreenWidth() / (float) (ScreenUtil.scaleForScreen(1560));
         float scaleY = (float) ScreenUtil.getScreenHeight() / (float) (ScreenUtil.scaleForScreen(1020));
         float scale = Math.max(scaleX, scaleY);
-        avatarView = (AvatarCheckView) view.findViewById(R.id.comment_check);
+        avatarView = view.findViewById(R.id.comment_check);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) avatarView.getLayoutParams();
         params.width = (int) (ScreenUtil.scaleForScreen(148) * scale);
         params.height = (int) (ScreenUtil.scaleForScreen(148) * scale);
         params.leftMargin = (int) (ScreenUtil.scaleForScreen(91) * scale);
         params.topMargin = (int) (ScreenUtil.scaleForScreen(34) * scale);
 
-        TextView nicknameText = (TextView) view.findViewById(R.id.nickname);
+        TextView nicknameText = view.findViewById(R.id.nickname);
         nicknameText.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * scale);
         params = (RelativeLayout.LayoutParams) nicknameText.getLayoutParams();
         params.topMargin = (int) (ScreenUtil.scaleForScreen(43) * scale);
         params.leftMargin = (int) (ScreenUtil.scaleForScreen(70) * scale);
 
-        nicknameEdit = (EditText) view.findViewById(R.id.info_edit);
+        nicknameEdit = view.findViewById(R.id.info_edit);
         nicknameEdit.getPaint().setTextSize(ScreenUtil.scaleForScreen(30) * scale);
         nicknameEdit.setPadding((int) (ScreenUtil.scaleForScreen(11) * scale),
                 0,
@@ -142,37 +142,37 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         params.topMargin = (int) (ScreenUtil.scaleForScreen(20) * scale);
         params.leftMargin = (int) (ScreenUtil.scaleForScreen(70) * scale);
 
-        TextView sexText = (TextView) view.findViewById(R.id.sex);
+        TextView sexText = view.findViewById(R.id.sex);
         sexText.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * scale);
         params = (RelativeLayout.LayoutParams) sexText.getLayoutParams();
         params.width = (int) (ScreenUtil.scaleForScreen(148) * scale);
         params.leftMargin = (int) (ScreenUtil.scaleForScreen(91) * scale);
         params.topMargin = (int) (ScreenUtil.scaleForScreen(20) * scale);
 
-        sexGroup = (RadioGroup) view.findViewById(R.id.sex_group);
+        sexGroup = view.findViewById(R.id.sex_group);
         params = (RelativeLayout.LayoutParams) sexGroup.getLayoutParams();
         params.width = (int) (ScreenUtil.scaleForScreen(148) * scale);
         params.leftMargin = (int) (ScreenUtil.scaleForScreen(91) * scale);
         params.topMargin = (int) (ScreenUtil.scaleForScreen(20) * scale);
 
-        maleRadio = (RadioButton) view.findViewById(R.id.male);
+        maleRadio = view.findViewById(R.id.male);
         maleRadio.getLayoutParams().width = (int) (ScreenUtil.scaleForScreen(60) * scale);
         maleRadio.getLayoutParams().height = (int) (ScreenUtil.scaleForScreen(60) * scale);
 
-        femaleRadio = (RadioButton) view.findViewById(R.id.female);
+        femaleRadio = view.findViewById(R.id.female);
         RadioGroup.LayoutParams layoutParams = (RadioGroup.LayoutParams) femaleRadio.getLayoutParams();
         layoutParams.width = (int) (ScreenUtil.scaleForScreen(60) * scale);
         layoutParams.height = (int) (ScreenUtil.scaleForScreen(60) * scale);
         layoutParams.leftMargin = (int) (ScreenUtil.scaleForScreen(28) * scale);
 
-        TextView gradeLabel = (TextView) view.findViewById(R.id.grade_text);
+        TextView gradeLabel = view.findViewById(R.id.grade_text);
         gradeLabel.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * scale);
         params = (RelativeLayout.LayoutParams) gradeLabel.getLayoutParams();
         params.leftMargin = (int) (ScreenUtil.scaleForScreen(70) * scale);
         params.topMargin = (int) (ScreenUtil.scaleForScreen(20) * scale);
 
 
-        gradeText = (TextView) view.findViewById(R.id.edit_count);
+        gradeText = view.findViewById(R.id.edit_count);
         gradeText.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * scale);
         gradeText.setPadding((int) (ScreenUtil.scaleForScreen(11) * scale),
                 0,
@@ -261,7 +261,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        logoutText = (TextView) view.findViewById(R.id.tv_logout);
+        logoutText = view.findViewById(R.id.tv_logout);
         logoutText.getPaint()
                 .setTextSize(ScreenUtil.getDimensionPx(R.dimen.dimen_15sp) * scale);
         logoutText.getPaint()
@@ -272,7 +272,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         params.topMargin = (int) (ScreenUtil.scaleForScreen(60) * scale);
         logoutText.setOnClickListener(this);
 
-        bindPhoneText = (TextView) view.findViewById(R.id.tv_bind);
+        bindPhoneText = view.findViewById(R.id.tv_bind);
         bindPhoneText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.dimen_15sp) * scale);
         bindPhoneText.getPaint().setFlags(bindPhoneText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((RelativeLayout.LayoutParams) bindPhoneText.getLayoutParams()).topMargin = (int) (ScreenUtil.scaleForScreen(60) * scale);
@@ -284,7 +284,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             bindPhoneText.setText("设置密码");
         }
 
-        redeemText = (TextView) view.findViewById(R.id.tv_redeem);
+        redeemText = view.findViewById(R.id.tv_redeem);
         redeemText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.dimen_15sp) * scale);
         redeemText.getPaint().setFlags(redeemText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ((RelativeLayout.LayoutParams) redeemText.getLayoutParams()).topMargin = (int) (ScreenUtil.scaleForScreen(60) * scale);

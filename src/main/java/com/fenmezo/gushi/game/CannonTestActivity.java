@@ -15,6 +15,6 @@ public class CannonTestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131427511);
-        final CannonView cannonView = (CannonView) findViewById(R.id.cannon);
+        final CannonView cannonView = findViewById(R.id.cannon);
     }
 }

@@ -35,12 +35,12 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initView() {
-        ImageView raw = (ImageView) findViewById(R.id.raw);
-        ImageView winner = (ImageView) findViewById(R.id.close);
-        ImageView restart = (ImageView) findViewById(R.id.restart);
-        title = (TextView) findViewById(R.id.title);
+        ImageView raw = findViewById(R.id.raw);
+        ImageView winner = findViewById(R.id.close);
+        ImageView restart = findViewById(R.id.restart);
+        title = findViewById(R.id.title);
         winner.setOnClickListener(this);
-        gameContainer = (RelativeLayout) findViewById(R.id.root);
+        gameContainer = findViewById(R.id.root);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class CannonActivity extends BaseActivity implements SurfaceHolder.Callba
 
     @Override
     public void initView() {
-        cannonView = (CannonView) findViewById(R.id.cannon);
-        Button button = (Button) findViewById(R.id.button);
+        cannonView = findViewById(R.id.cannon);
+        Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

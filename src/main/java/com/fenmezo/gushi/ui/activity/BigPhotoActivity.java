@@ -187,7 +187,7 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
         poetryId = getIntent().getIntExtra("poetryId", 0);
         // Tapping the photo itself closes the screen, which is why the iv_circle case in onClick
         // calls finish.
-        photoView = (XRoundImageView) findViewById(R.id.iv_circle);
+        photoView = findViewById(R.id.iv_circle);
         Log.d("wys", "[initViews] url:"+imageUrl+",cover:"+coverUrl);
         if (!TextUtils.isEmpty(imageUrl)) {
             ImageLoader.loadUrlInFragmentActivity(this, imageUrl, photoView);
@@ -195,9 +195,9 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
             ImageLoader.loadUrlInFragmentActivity(this, coverUrl, photoView);
         }
         photoView.setOnClickListener(this);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
+        shareButton = findViewById(R.id.iv_share);
         shareButton.setOnClickListener(this);
-        downloadButton = (ImageView) findViewById(R.id.iv_download);
+        downloadButton = findViewById(R.id.iv_download);
         downloadButton.setOnClickListener(this);
     }
 

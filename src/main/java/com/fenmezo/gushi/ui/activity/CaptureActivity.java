@@ -48,16 +48,16 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        FrameLayout container = (FrameLayout) findViewById(R.id.fl_container);
-        cameraPreview = (CameraPreview) findViewById(R.id.camer_preview);
-        backgroundImage = (ImageView) findViewById(R.id.iv_background);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        shutterButton = (ImageView) findViewById(R.id.iv_shutter_button);
-        downloadButton = (ImageView) findViewById(R.id.iv_download);
-        flashButton = (ImageView) findViewById(R.id.iv_flash);
-        switchCameraButton = (ImageView) findViewById(R.id.iv_switch_camera);
-        albumButton = (ImageView) findViewById(R.id.iv_photo);
+        FrameLayout container = findViewById(R.id.fl_container);
+        cameraPreview = findViewById(R.id.camer_preview);
+        backgroundImage = findViewById(R.id.iv_background);
+        closeButton = findViewById(R.id.iv_close);
+        shareButton = findViewById(R.id.iv_share);
+        shutterButton = findViewById(R.id.iv_shutter_button);
+        downloadButton = findViewById(R.id.iv_download);
+        flashButton = findViewById(R.id.iv_flash);
+        switchCameraButton = findViewById(R.id.iv_switch_camera);
+        albumButton = findViewById(R.id.iv_photo);
         closeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         shutterButton.setOnClickListener(this);

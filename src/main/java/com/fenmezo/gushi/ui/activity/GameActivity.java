@@ -288,13 +288,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void initView() {
         soundManager = new QuestionPresenter(this);
-        backButton = (ImageView)findViewById(R.id.iv_back);
-        reopenButton = (ImageView)findViewById(R.id.iv_curtain);
-        background = (ImageView)findViewById(R.id.iv_bg);
-        stageImage = (ImageView)findViewById(R.id.sv_stage);
-        leftCurtain = (ImageView)findViewById(R.id.iv_left_curtain);
-        rightCurtain = (ImageView)findViewById(R.id.iv_right_curtain);
-        container = (RelativeLayout)findViewById(R.id.rl_container);
+        backButton = findViewById(R.id.iv_back);
+        reopenButton = findViewById(R.id.iv_curtain);
+        background = findViewById(R.id.iv_bg);
+        stageImage = findViewById(R.id.sv_stage);
+        leftCurtain = findViewById(R.id.iv_left_curtain);
+        rightCurtain = findViewById(R.id.iv_right_curtain);
+        container = findViewById(R.id.rl_container);
 
         Glide.with(this).load(R.drawable.ic_back).into(backButton);
         Glide.with(this).load(R.drawable.ic_curtain).into(reopenButton);
@@ -332,7 +332,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        resultImage = (ImageView)findViewById(R.id.iv_result);
+        resultImage = findViewById(R.id.iv_result);
         // The result image is twice the question-image dimensions, matching the size
         // AnswerResultListener uses.
         int resultW = ScreenUtil.getDimensionPx(R.dimen.game_qimg_screen_width)*2;

@@ -230,7 +230,7 @@ public class LandActivity extends BaseActivity implements LandView2 {
         EventTracker.onPageStart("pageGrade");
         showMessageDialog("", Color.WHITE);
         presenter = new LandPresenter(this);
-        background = (ImageView) findViewById(R.id.background);
+        background = findViewById(R.id.background);
         background.setScaleType(ImageView.ScaleType.FIT_XY);
         // The background is laid out as if 2340 px wide and centred. With a 1920 px screen,
         // moveDis = |1920 - 2340| / 2 = 210, and the negative margins widen it by 210 on each
@@ -245,32 +245,32 @@ public class LandActivity extends BaseActivity implements LandView2 {
         background.setLayoutParams(bgLayoutParams);
         background.setImageResource(R.mipmap.bg_main_island_new);
 
-        decorOne = (ImageView) findViewById(R.id.decor_1);
-        decorTwo = (ImageView) findViewById(R.id.decor_2);
-        decorThree = (ImageView) findViewById(R.id.decor_3);
-        decorFour = (ImageView) findViewById(R.id.decor_4);
+        decorOne = findViewById(R.id.decor_1);
+        decorTwo = findViewById(R.id.decor_2);
+        decorThree = findViewById(R.id.decor_3);
+        decorFour = findViewById(R.id.decor_4);
         Glide.with(this).load(R.mipmap.decor_1).into(decorOne);
         Glide.with(this).load(R.mipmap.decor_2).into(decorTwo);
         Glide.with(this).load(R.mipmap.decor_3).into(decorThree);
         Glide.with(this).load(R.mipmap.decor_4).into(decorFour);
-        viewPager = (ViewPager) findViewById(R.id.vp_land);
+        viewPager = findViewById(R.id.vp_land);
 
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
 
-        leftScroller = (ImageView) findViewById(R.id.iv_scroller_left);
-        rightScroller = (ImageView) findViewById(R.id.iv_clound_right);
+        leftScroller = findViewById(R.id.iv_scroller_left);
+        rightScroller = findViewById(R.id.iv_clound_right);
         Glide.with(this).load(R.mipmap.land_scroller_left).into(leftScroller);
         Glide.with(this).load(R.mipmap.land_scroller_right).into(rightScroller);
         //      返回首页
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goHome();
             }
         });
-        ImageView cloudVideoBack = (ImageView) findViewById(R.id.sysp_back_ly_one);
+        ImageView cloudVideoBack = findViewById(R.id.sysp_back_ly_one);
         cloudVideoBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,15 +119,15 @@ public class ListenActivity  extends BaseActivity implements ListenCardView, Vie
         // the same amount, so the two stay lined up.
         int cardVMargin = (int) ((ScreenUtil.scaleForScreen(300) * screenScale) / 2);
 
-        container = (RelativeLayout) findViewById(R.id.relativeLayout);
+        container = findViewById(R.id.relativeLayout);
         container.getLayoutParams().width = (int) (ScreenUtil.scaleForScreen(1560) * screenScale);
         container.getLayoutParams().height = (int) (ScreenUtil.scaleForScreen(1020) * screenScale);
 
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
+        backgroundImage = findViewById(R.id.backgroundImage);
         backgroundImage.getLayoutParams().width = (int) (ScreenUtil.scaleForScreen(1560) * screenScale);
         backgroundImage.getLayoutParams().height = (int) (ScreenUtil.scaleForScreen(1020) * screenScale);
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         RelativeLayout.LayoutParams bParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
         bParams.width = ScreenUtil.getDimensionPx(R.dimen.head_back_w);
         bParams.height = ScreenUtil.getDimensionPx(R.dimen.head_back_h);
@@ -135,20 +135,20 @@ public class ListenActivity  extends BaseActivity implements ListenCardView, Vie
         bParams.leftMargin = boardMarginH/2;
         backButton.setOnClickListener(this);
 
-        leftPanel = (ImageView) findViewById(R.id.left_panel);
+        leftPanel = findViewById(R.id.left_panel);
         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) leftPanel.getLayoutParams();
         lParams.width = (int) (ScreenUtil.scaleForScreen(222) * screenScale);
         lParams.height = (int) (ScreenUtil.scaleForScreen(164) * screenScale);
         lParams.topMargin = boardMarginV/2;
         lParams.leftMargin = (int) (ScreenUtil.scaleForScreen(325) * screenScale) + boardMarginH/2;
 
-        characterImage = (ImageView) findViewById(R.id.teacher_image);
+        characterImage = findViewById(R.id.teacher_image);
         RelativeLayout.LayoutParams tParams = (RelativeLayout.LayoutParams) characterImage.getLayoutParams();
         tParams.width = (int) (ScreenUtil.scaleForScreen(448) * screenScale);
         tParams.height = (int) (ScreenUtil.scaleForScreen(466) * screenScale);
         tParams.topMargin = (int) (ScreenUtil.scaleForScreen(117) * screenScale);
 
-        bottomImage = (ImageView) findViewById(R.id.bottom_image);
+        bottomImage = findViewById(R.id.bottom_image);
         RelativeLayout.LayoutParams boParams = (RelativeLayout.LayoutParams) bottomImage.getLayoutParams();
         boParams.width = (int) (ScreenUtil.scaleForScreen(381) * screenScale);
         boParams.height = (int) (ScreenUtil.scaleForScreen(191) * screenScale);
@@ -156,7 +156,7 @@ public class ListenActivity  extends BaseActivity implements ListenCardView, Vie
 
         int marginHorizontal = (int) (ScreenUtil.scaleForScreen(43) * screenScale);
 
-        RelativeLayout pagerContainer = (RelativeLayout) findViewById(R.id.pager_container);
+        RelativeLayout pagerContainer = findViewById(R.id.pager_container);
         RelativeLayout.LayoutParams pcParams = (RelativeLayout.LayoutParams) pagerContainer.getLayoutParams();
         // The pager container is the card width plus marginHorizontal on both sides, and is
         // shifted left by one margin, so the neighbouring cards' gaps show inside it.
@@ -165,7 +165,7 @@ public class ListenActivity  extends BaseActivity implements ListenCardView, Vie
         pcParams.topMargin = (int) (ScreenUtil.scaleForScreen(131) * screenScale) + cardVMargin;
         pcParams.leftMargin = (int) (ScreenUtil.scaleForScreen(421) * screenScale) - marginHorizontal;
 
-        cardPager = (ViewPager) findViewById(R.id.pager);
+        cardPager = findViewById(R.id.pager);
         RelativeLayout.LayoutParams vpParams = (RelativeLayout.LayoutParams) cardPager.getLayoutParams();
         vpParams.height = (int) (ScreenUtil.scaleForScreen(460) * screenScale);
         vpParams.width = (int) (ScreenUtil.scaleForScreen(776) * screenScale);
@@ -191,14 +191,14 @@ public class ListenActivity  extends BaseActivity implements ListenCardView, Vie
             }
         });
 
-        ImageView pagerLeftPanel = (ImageView) findViewById(R.id.pager_left_panel);
+        ImageView pagerLeftPanel = findViewById(R.id.pager_left_panel);
         RelativeLayout.LayoutParams vlParams = (RelativeLayout.LayoutParams) pagerLeftPanel.getLayoutParams();
         vlParams.height = (int) (ScreenUtil.scaleForScreen(460) * screenScale);
         vlParams.width = (int) (ScreenUtil.scaleForScreen(776) * screenScale) + marginHorizontal * 2;
         vlParams.topMargin = (int) (ScreenUtil.scaleForScreen(131) * screenScale) + cardVMargin;
         vlParams.leftMargin = (int) (ScreenUtil.scaleForScreen(421) * screenScale) - marginHorizontal;
 
-        pageIndicator = (TextView) findViewById(R.id.index);
+        pageIndicator = findViewById(R.id.index);
         // The text size is set on the Paint in pixels, scaled like the layout, so it ignores the
         // system font scale.
         pageIndicator.getPaint().setTextSize(ScreenUtil.scaleForScreen(30) * screenScale);

@@ -109,9 +109,9 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         // scaleForScreen(n) times this ratio, so n units stay in the same proportion to the screen
         // width as n/1560 of it.
         final float widthScaleRatio = ScreenUtil.getScreenWidth() / ScreenUtil.scaleForScreen(1560);
-        RelativeLayout rootContainer = (RelativeLayout) findViewById(R.id.root_container);
+        RelativeLayout rootContainer = findViewById(R.id.root_container);
 
-        ImageView backgroundImage = (ImageView) findViewById(R.id.background_image);
+        ImageView backgroundImage = findViewById(R.id.background_image);
 
         if (isSpecialChannel()) {
             backgroundImage.setImageResource(R.drawable.listen_background2);
@@ -120,37 +120,37 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 
         }
 
-        ImageView checkButton = (ImageView) findViewById(R.id.check_button);
+        ImageView checkButton = findViewById(R.id.check_button);
         RelativeLayout.LayoutParams checkLayoutParams = (RelativeLayout.LayoutParams) checkButton.getLayoutParams();
         checkLayoutParams.width = (int) (ScreenUtil.scaleForScreen(410) * widthScaleRatio);
         checkLayoutParams.height = (int) (ScreenUtil.scaleForScreen(365) * widthScaleRatio);
 
-        ImageView titleBackground = (ImageView) findViewById(R.id.title_background);
+        ImageView titleBackground = findViewById(R.id.title_background);
         RelativeLayout.LayoutParams titleBackgroundLayoutParams = (RelativeLayout.LayoutParams) titleBackground.getLayoutParams();
         titleBackgroundLayoutParams.width = (int) (ScreenUtil.scaleForScreen(497) * widthScaleRatio);
         titleBackgroundLayoutParams.height = (int) (ScreenUtil.scaleForScreen(230) * widthScaleRatio);
         titleBackgroundLayoutParams.rightMargin = (int) (ScreenUtil.scaleForScreen(406) * widthScaleRatio);
 
 
-        ImageView mainBackgroundImage = (ImageView) findViewById(R.id.main_background_image);
+        ImageView mainBackgroundImage = findViewById(R.id.main_background_image);
         RelativeLayout.LayoutParams mainBackgroundImageLayoutParams = (RelativeLayout.LayoutParams) mainBackgroundImage.getLayoutParams();
         mainBackgroundImageLayoutParams.width = (int) (ScreenUtil.scaleForScreen(660) * widthScaleRatio);
         mainBackgroundImageLayoutParams.height = (int) (ScreenUtil.scaleForScreen(410) * widthScaleRatio);
 
 
-        ImageView vinylBackgroundImage = (ImageView) findViewById(R.id.vinyl_background_image);
+        ImageView vinylBackgroundImage = findViewById(R.id.vinyl_background_image);
         RelativeLayout.LayoutParams vinylBackgroundImageLayoutParams = (RelativeLayout.LayoutParams) vinylBackgroundImage.getLayoutParams();
         vinylBackgroundImageLayoutParams.width = (int) (ScreenUtil.scaleForScreen(200) * widthScaleRatio);
         vinylBackgroundImageLayoutParams.height = (int) (ScreenUtil.scaleForScreen(200) * widthScaleRatio);
         vinylBackgroundImageLayoutParams.rightMargin = (int) (ScreenUtil.scaleForScreen(346) * widthScaleRatio);
 
-        ImageView pointerImage = (ImageView) findViewById(R.id.pointer_image);
+        ImageView pointerImage = findViewById(R.id.pointer_image);
         RelativeLayout.LayoutParams pointerImageLayoutParams = (RelativeLayout.LayoutParams) pointerImage.getLayoutParams();
         pointerImageLayoutParams.width = (int) (ScreenUtil.scaleForScreen(271) * widthScaleRatio);
         pointerImageLayoutParams.height = (int) (ScreenUtil.scaleForScreen(216) * widthScaleRatio);
         pointerImageLayoutParams.rightMargin = (int) (ScreenUtil.scaleForScreen(17) * widthScaleRatio);
 
-        ImageView pinImage = (ImageView) findViewById(R.id.pin_image);
+        ImageView pinImage = findViewById(R.id.pin_image);
         RelativeLayout.LayoutParams pinImageLayoutParams = (RelativeLayout.LayoutParams) pinImage.getLayoutParams();
         pinImageLayoutParams.width = (int) (ScreenUtil.scaleForScreen(140) * widthScaleRatio);
         pinImageLayoutParams.height = (int) (ScreenUtil.scaleForScreen(113) * widthScaleRatio);
@@ -158,46 +158,46 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         pinImageLayoutParams.topMargin = (int) (ScreenUtil.scaleForScreen(97) * widthScaleRatio);
 
 
-        ImageView vinylImage = (ImageView) findViewById(R.id.vinyl_image);
+        ImageView vinylImage = findViewById(R.id.vinyl_image);
         RelativeLayout.LayoutParams vinylImageLayoutParams = (RelativeLayout.LayoutParams) vinylImage.getLayoutParams();
         vinylImageLayoutParams.width = (int) (ScreenUtil.scaleForScreen(240) * widthScaleRatio);
         vinylImageLayoutParams.height = (int) (ScreenUtil.scaleForScreen(277) * widthScaleRatio);
         vinylImageLayoutParams.rightMargin = (int) (ScreenUtil.scaleForScreen(165) * widthScaleRatio);
 
-        ImageView musicNoteImage = (ImageView) findViewById(R.id.music_note_image);
+        ImageView musicNoteImage = findViewById(R.id.music_note_image);
         RelativeLayout.LayoutParams musicNoteLayoutParams = (RelativeLayout.LayoutParams) musicNoteImage.getLayoutParams();
         musicNoteLayoutParams.width = (int) (ScreenUtil.scaleForScreen(232) * widthScaleRatio);
         musicNoteLayoutParams.height = (int) (ScreenUtil.scaleForScreen(284) * widthScaleRatio);
         musicNoteLayoutParams.bottomMargin = (int) (ScreenUtil.scaleForScreen(145) * widthScaleRatio);
 
-        ImageView musicNoteBoardImage = (ImageView) findViewById(R.id.music_note_board_image);
+        ImageView musicNoteBoardImage = findViewById(R.id.music_note_board_image);
         RelativeLayout.LayoutParams musicNoteBoardLayoutParams = (RelativeLayout.LayoutParams) musicNoteBoardImage.getLayoutParams();
         musicNoteBoardLayoutParams.width = (int) (ScreenUtil.scaleForScreen(1560) * widthScaleRatio);
         musicNoteBoardLayoutParams.height = (int) (ScreenUtil.scaleForScreen(310) * widthScaleRatio);
         musicNoteBoardLayoutParams.bottomMargin = (int) (ScreenUtil.scaleForScreen(25) * widthScaleRatio);
 
 
-        ImageView bottomBackgroundImage = (ImageView) findViewById(R.id.bottom_background_image);
+        ImageView bottomBackgroundImage = findViewById(R.id.bottom_background_image);
         RelativeLayout.LayoutParams bottomBackgroundImageLayoutParams = (RelativeLayout.LayoutParams) bottomBackgroundImage.getLayoutParams();
 
         bottomBackgroundImageLayoutParams.width = (int) (ScreenUtil.scaleForScreen(265) * widthScaleRatio);
         bottomBackgroundImageLayoutParams.height = (int) (ScreenUtil.scaleForScreen(170) * widthScaleRatio);
 
 
-        LinearLayout seekLayout = (LinearLayout) findViewById(R.id.seek_layout);
+        LinearLayout seekLayout = findViewById(R.id.seek_layout);
         RelativeLayout.LayoutParams seekLayoutParams = (RelativeLayout.LayoutParams) seekLayout.getLayoutParams();
         seekLayoutParams.bottomMargin = (int) (ScreenUtil.scaleForScreen(178) * widthScaleRatio);
         seekLayoutParams.leftMargin = (int) (ScreenUtil.scaleForScreen(49) * widthScaleRatio);
         seekLayoutParams.rightMargin = (int) (ScreenUtil.scaleForScreen(54) * widthScaleRatio);
 
-        positionText = (TextView) findViewById(R.id.position_text);
+        positionText = findViewById(R.id.position_text);
         positionText.getPaint().setTextSize(ScreenUtil.scaleForScreen(20) * widthScaleRatio);
 
-        durationText = (TextView) findViewById(R.id.duration_text);
+        durationText = findViewById(R.id.duration_text);
         durationText.getPaint().setTextSize(ScreenUtil.scaleForScreen(20) * widthScaleRatio);
         durationText.setPadding(0, 0, 0, (int) (ScreenUtil.scaleForScreen(2) * widthScaleRatio));
 
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        seekBar = findViewById(R.id.seek_bar);
 
         // The thumb is drawn from a bitmap scaled to the size. Padding and thumb offset use the
         // same value, so the thumb is not clipped at either end of the track.
@@ -232,16 +232,16 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        titleText = (TextView) findViewById(R.id.title_text);
+        titleText = findViewById(R.id.title_text);
         titleText.getPaint().setTextSize(ScreenUtil.scaleForScreen(46) * widthScaleRatio);
 
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.share_button);
+        shareButton = findViewById(R.id.share_button);
         shareButton.setOnClickListener(this);
 
-        playModeButton = (ImageView) findViewById(R.id.play_mode_button);
+        playModeButton = findViewById(R.id.play_mode_button);
         RelativeLayout.LayoutParams modeLayoutParams = (RelativeLayout.LayoutParams) playModeButton.getLayoutParams();
         modeLayoutParams.width = (int) (ScreenUtil.scaleForScreen(62) * widthScaleRatio);
         modeLayoutParams.height = (int) (ScreenUtil.scaleForScreen(62) * widthScaleRatio);
@@ -249,14 +249,14 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         modeLayoutParams.leftMargin = (int) (ScreenUtil.scaleForScreen(210) * widthScaleRatio);
         playModeButton.setOnClickListener(this);
 
-        playPauseButton = (ImageView) findViewById(R.id.play_pause_button);
+        playPauseButton = findViewById(R.id.play_pause_button);
         RelativeLayout.LayoutParams buttonLayoutParams = (RelativeLayout.LayoutParams) playPauseButton.getLayoutParams();
         buttonLayoutParams.width = (int) (ScreenUtil.scaleForScreen(120) * widthScaleRatio);
         buttonLayoutParams.height = (int) (ScreenUtil.scaleForScreen(120) * widthScaleRatio);
         buttonLayoutParams.bottomMargin = (int) (ScreenUtil.scaleForScreen(31) * widthScaleRatio);
         playPauseButton.setOnClickListener(this);
 
-        previousButton = (ImageView) findViewById(R.id.previous_button);
+        previousButton = findViewById(R.id.previous_button);
         RelativeLayout.LayoutParams prevLayoutParams = (RelativeLayout.LayoutParams) previousButton.getLayoutParams();
         prevLayoutParams.width = (int) (ScreenUtil.scaleForScreen(72) * widthScaleRatio);
         prevLayoutParams.height = (int) (ScreenUtil.scaleForScreen(72) * widthScaleRatio);
@@ -264,7 +264,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         prevLayoutParams.rightMargin = (int) (ScreenUtil.scaleForScreen(40) * widthScaleRatio);
         previousButton.setOnClickListener(this);
 
-        nextButton = (ImageView) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         RelativeLayout.LayoutParams nextLayoutParams = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
         nextLayoutParams.width = (int) (ScreenUtil.scaleForScreen(72) * widthScaleRatio);
         nextLayoutParams.height = (int) (ScreenUtil.scaleForScreen(72) * widthScaleRatio);
@@ -272,7 +272,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         nextLayoutParams.leftMargin = (int) (ScreenUtil.scaleForScreen(40) * widthScaleRatio);
         nextButton.setOnClickListener(this);
 
-        playlistButton = (ImageView) findViewById(R.id.playlist_button);
+        playlistButton = findViewById(R.id.playlist_button);
         RelativeLayout.LayoutParams playlistLayoutParams = (RelativeLayout.LayoutParams) playlistButton.getLayoutParams();
         playlistLayoutParams.width = (int) (ScreenUtil.scaleForScreen(62) * widthScaleRatio);
         playlistLayoutParams.height = (int) (ScreenUtil.scaleForScreen(62) * widthScaleRatio);
@@ -280,7 +280,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
         playlistLayoutParams.rightMargin = (int) (ScreenUtil.scaleForScreen(210) * widthScaleRatio);
         playlistButton.setOnClickListener(this);
 
-        loadingView = (ProgressView) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         loadingView.setColorSchemeColors(Color.WHITE);
 
 

@@ -311,13 +311,13 @@ public class QRScanActivity extends BaseActivity implements ScanUnlockView {
 
   @Override
   public void initView() {
-    surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-    viewfinderView = (ViewfinderView) findViewById(R.id.viewfinderView);
-    backButton = (ImageView) findViewById(R.id.back_btn);
-    overlayLayout = (FrameLayout) findViewById(R.id.fl_activity_qr_scan_overlay);
+    surfaceView = findViewById(R.id.surfaceView);
+    viewfinderView = findViewById(R.id.viewfinderView);
+    backButton = findViewById(R.id.back_btn);
+    overlayLayout = findViewById(R.id.fl_activity_qr_scan_overlay);
     backButton.setOnClickListener(v -> goHome());
     int scannerSize = ScreenUtil.getDimensionPx(2131100843);
-    resultTextView = (TextView) findViewById(R.id.tv_activity_qr_scan_content);
+    resultTextView = findViewById(R.id.tv_activity_qr_scan_content);
     ((RelativeLayout.LayoutParams) resultTextView.getLayoutParams()).topMargin = ScreenUtil.getScreenHeight() / 2 + scannerSize / 2 + ScreenUtil.getDimensionPx(2131100616);
 
     scanUnlocker = new ScanUnlockRequest(this);

@@ -140,20 +140,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
   @Override
   public void initView() {
 
-    headerImage = (ImageView) findViewById(R.id.iv_activity_search_header);
+    headerImage = findViewById(R.id.iv_activity_search_header);
     headerImage.getLayoutParams().height = ScreenUtil.getDimensionPx(2131099800);
     headerImage.getLayoutParams().width = ScreenUtil.getDimensionPx(2131099857);
 
-    searchButton = (TextView) findViewById(R.id.tv_activity_search_search);
+    searchButton = findViewById(R.id.tv_activity_search_search);
     searchButton.setOnClickListener(this);
-    backButton = (ImageView) findViewById(R.id.back_btn);
+    backButton = findViewById(R.id.back_btn);
     backButton.setOnClickListener(this);
-    clearButton = (ImageView) findViewById(R.id.iv_activity_search_clean);
+    clearButton = findViewById(R.id.iv_activity_search_clean);
     // Hidden at start because the field is empty. The watcher below shows the clear button only
     // while there is text.
     clearButton.setVisibility(View.GONE);
     clearButton.setOnClickListener(this);
-    keywordInput = (EditText) findViewById(R.id.et_activity_search_keyword);
+    keywordInput = findViewById(R.id.et_activity_search_keyword);
     keywordInput.addTextChangedListener(new TextWatcher() {
 
       @Override
@@ -177,8 +177,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
       }
     });
-    resultList = (XRecyclerView) findViewById(R.id.xr_activity_search_result);
-    emptyView = (TextView) findViewById(R.id.tv_activity_search_empty);
+    resultList = findViewById(R.id.xr_activity_search_result);
+    emptyView = findViewById(R.id.tv_activity_search_empty);
 
     LinearLayoutManager manager = new LinearLayoutManager(this);
     resultList.setLayoutManager(manager);

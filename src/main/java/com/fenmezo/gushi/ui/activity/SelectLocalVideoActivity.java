@@ -98,12 +98,12 @@ public class SelectLocalVideoActivity extends AppCompatActivity implements View.
   }
 
   public void initViews() {
-    backButton = (ImageView) findViewById(R.id.back_btn);
-    confirmButton = (TextView) findViewById(R.id.confirm_btn);
+    backButton = findViewById(R.id.back_btn);
+    confirmButton = findViewById(R.id.confirm_btn);
     backButton.setOnClickListener(this);
     confirmButton.setOnClickListener(this);
 
-    videoList = (XRecyclerView) findViewById(R.id.recycler_view);
+    videoList = findViewById(R.id.recycler_view);
     GridLayoutManager manager = new GridLayoutManager(this, 3);
     videoList.setLayoutManager(manager);
 
@@ -124,7 +124,7 @@ public class SelectLocalVideoActivity extends AppCompatActivity implements View.
     toast.setDuration(Toast.LENGTH_LONG);
     toast.setGravity(Gravity.FILL_VERTICAL, 0, 0);
     View toastRoot = getLayoutInflater().inflate(2131427514, null);
-    TextView content = (TextView) toastRoot.findViewById(R.id.tv_toast_content);
+    TextView content = toastRoot.findViewById(R.id.tv_toast_content);
     content.setText(msg);
     content.setTextColor(Color.WHITE);
     content.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100593));

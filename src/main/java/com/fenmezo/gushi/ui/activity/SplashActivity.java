@@ -24,7 +24,7 @@ public class SplashActivity extends BaseActivity {
   @Override
   public void initView() {
 
-    PercentCircle circle = (PercentCircle) findViewById(R.id.circle);
+    PercentCircle circle = findViewById(R.id.circle);
   }
 
   ShadowView shadowView;

@@ -411,9 +411,9 @@ public class SplashVideoActivity extends BaseActivity implements UpgradeView {
         if (UserSessionManager.getInstance().isLogin()) {
             statsHelper.loadUserInfo();
         }
-        playerView = (CustomPlayerView) findViewById(R.id.playerview);
-        skipView = (TextView) findViewById(R.id.tv_skip);
-        container = (RelativeLayout) findViewById(R.id.container);
+        playerView = findViewById(R.id.playerview);
+        skipView = findViewById(R.id.tv_skip);
+        container = findViewById(R.id.container);
         //init player
         initPlayers();
         //set view

@@ -1468,10 +1468,10 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
 
     @Override
     public void initView() {
-        playerControls = (RelativeLayout) findViewById(R.id.rl_controls);
-        animationLabel = (TextView) findViewById(R.id.bottom_label);
+        playerControls = findViewById(R.id.rl_controls);
+        animationLabel = findViewById(R.id.bottom_label);
         showLoading(LoadingType.LIBAI);
-        animationTab = (RelativeLayout) findViewById(R.id.tab_one);
+        animationTab = findViewById(R.id.tab_one);
         animationTab.setSelected(true);
         animationTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1493,8 +1493,8 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 }, 300);
             }
         });
-        backButton = (ImageView) findViewById(R.id.top_bar_close);
-        loadingView = (ProgressView) findViewById(R.id.dialog_loading);
+        backButton = findViewById(R.id.top_bar_close);
+        loadingView = findViewById(R.id.dialog_loading);
         this.loadingView.setColorSchemeColors(new int[]{-1});
         backButton.setOnClickListener(v -> {
             if (currentStage == 1) {
@@ -1511,7 +1511,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                     exitToMap();
             }
         });
-        shareButton = (ImageView) findViewById(R.id.top_bar_share);
+        shareButton = findViewById(R.id.top_bar_share);
         shareButton.setOnClickListener(v -> {
             if (currentStage == 1) {
                 EventTracker.onEvent(StudyPoemActivity.this, "clickAnimationShare");
@@ -1520,9 +1520,9 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 audioPlayer.share();
             }
         });
-        bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
-        topBar = (RelativeLayout) findViewById(R.id.top_bar);
-        poetryLockView = (StudyLockViewV2) findViewById(R.id.poetry_lock);
+        bottomBar = findViewById(R.id.bottom_bar);
+        topBar = findViewById(R.id.top_bar);
+        poetryLockView = findViewById(R.id.poetry_lock);
         poetryLockView.setTitle("读古诗");
         poetryLockView.setListener(new StudyLockViewV2.LockSwitchListener() {
             @Override
@@ -1546,7 +1546,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 }
             }
         });
-        challengeLockView = (StudyLockViewV2) findViewById(R.id.task_lock);
+        challengeLockView = findViewById(R.id.task_lock);
         challengeLockView.setTitle("挑战场");
         challengeLockView.setListener(new StudyLockViewV2.LockSwitchListener() {
             @Override
@@ -1569,7 +1569,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 }
             }
         });
-        styleLockView = (StudyLockViewV2) findViewById(R.id.style_lock);
+        styleLockView = findViewById(R.id.style_lock);
         styleLockView.setTitle("风采秀");
         styleLockView.setListener(new StudyLockViewV2.LockSwitchListener() {
             @Override
@@ -1595,13 +1595,13 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                 }
             }
         });
-        playPauseView = (ImageView) findViewById(R.id.iv_play_pause);
-        contentContainer = (FrameLayout) findViewById(R.id.frame_container);
+        playPauseView = findViewById(R.id.iv_play_pause);
+        contentContainer = findViewById(R.id.frame_container);
         contentContainer.setBackgroundResource(android.R.color.black);
-        progressBar = (SeekBar) findViewById(R.id.seek_bar);
-        timeText = (TextView) findViewById(R.id.tv_time);
-        downloadButton = (ImageView) findViewById(R.id.iv_download);
-        downloadProgressText = (TextView) findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.seek_bar);
+        timeText = findViewById(R.id.tv_time);
+        downloadButton = findViewById(R.id.iv_download);
+        downloadProgressText = findViewById(R.id.tv_progress);
         downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

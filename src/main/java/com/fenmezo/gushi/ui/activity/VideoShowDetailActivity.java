@@ -75,12 +75,12 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
         url = getIntent().getStringExtra("url");
         cover = getIntent().getStringExtra("cover");
         poetryId = getIntent().getIntExtra("poetryId", 0);
-        bottomBar = (LinearLayout) findViewById(R.id.ll_video_show_detail_bottom_bar);
+        bottomBar = findViewById(R.id.ll_video_show_detail_bottom_bar);
         ((RelativeLayout.LayoutParams) bottomBar.getLayoutParams()).bottomMargin = (int) ScreenUtil.scaleForScreen(-10);
-        videoPlayer = (CustomVideoPlayerView) findViewById(R.id.vp_video_show_detail);
+        videoPlayer = findViewById(R.id.vp_video_show_detail);
         videoPlayer.setOnTouchListener(touchListener);
-        coverImage = (ImageView) findViewById(R.id.iv_video_show_detail_cover);
-        replayButton = (ImageView) findViewById(R.id.iv_video_show_detail_play_again);
+        coverImage = findViewById(R.id.iv_video_show_detail_cover);
+        replayButton = findViewById(R.id.iv_video_show_detail_play_again);
         // resize surface view to the largest 16:9 area that fits the screen
         float width = 16F / ScreenUtil.getScreenWidth();
         float height = 9F / ScreenUtil.getScreenHeight();
@@ -97,21 +97,21 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
         } else {
             ImageLoader.loadUrlInActivity(this, cover, coverImage);
         }
-        backButton = (ImageView) findViewById(R.id.iv_video_show_detail_back);
-        shareButton = (ImageView) findViewById(R.id.iv_video_show_detail_share);
-        downloadButton = (ImageView) findViewById(R.id.iv_video_show_detail_download);
-        playButton = (ImageView) findViewById(R.id.iv_video_show_detail_play);
+        backButton = findViewById(R.id.iv_video_show_detail_back);
+        shareButton = findViewById(R.id.iv_video_show_detail_share);
+        downloadButton = findViewById(R.id.iv_video_show_detail_download);
+        playButton = findViewById(R.id.iv_video_show_detail_play);
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         replayButton.setOnClickListener(this);
-        loadingView = (ProgressView) findViewById(R.id.pv_video_show_detail_loading);
+        loadingView = findViewById(R.id.pv_video_show_detail_loading);
 
         loadingView.setColorSchemeColors(Color.WHITE);
-        controlsTop = (RelativeLayout) findViewById(R.id.rl_video_show_detail_controls_top);
-        controlsBottom = (RelativeLayout) findViewById(R.id.rl_video_show_detail_controls_bottom);
-        seekBar = (SeekBar) findViewById(R.id.sb_video_show_detail_progress);
+        controlsTop = findViewById(R.id.rl_video_show_detail_controls_top);
+        controlsBottom = findViewById(R.id.rl_video_show_detail_controls_bottom);
+        seekBar = findViewById(R.id.sb_video_show_detail_progress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -132,7 +132,7 @@ public class VideoShowDetailActivity extends BaseActivity implements View.OnClic
                 App.getMainHandler().postDelayed(hideControlsTask, 3000L);
             }
         });
-        timeText = (TextView) findViewById(R.id.tv_video_show_detail_time);
+        timeText = findViewById(R.id.tv_video_show_detail_time);
 
         // on mobile data, ask before streaming a non-cached video
         if (NetworkUtils.isConnected(this) && !NetworkUtils.isWifi(this)) {

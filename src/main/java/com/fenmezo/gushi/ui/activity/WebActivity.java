@@ -38,7 +38,7 @@ public class WebActivity extends BaseActivity {
             EventTracker.onPageStart("pagePoetryCard");
         }
         showLoading(LoadingType.LIBAI);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         errorView = findViewById(R.id.webErrorView);
         String userAgent = appendUserAgent(webView.getSettings().getUserAgentString());
         webView.getSettings().setUserAgentString(userAgent);

@@ -57,7 +57,7 @@ public class ActionChoiceDialog extends BaseDialog implements View.OnClickListen
 
         // The content layout shares its id with the product dialog but is sized here to x700 by
         // x450 with the same vertical padding.
-        layout = (RelativeLayout) findViewById(R.id.product_info_content_layout);
+        layout = findViewById(R.id.product_info_content_layout);
         int headPaddingTop = ScreenUtil.getDimensionPx(R.dimen.x150);
         int headPaddingBot = ScreenUtil.getDimensionPx(R.dimen.x114);
         layout.setPadding(0, headPaddingTop, 0, headPaddingBot);

@@ -53,24 +53,24 @@ public class CacheVideoDialog extends BaseDialog implements View.OnClickListener
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.CENTER;
         getWindow().setAttributes(lp);
-        recyclerView = (XRecyclerView) findViewById(R.id.rcv_download_list);
+        recyclerView = findViewById(R.id.rcv_download_list);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(manager);
         recyclerView.setEmptyView(findViewById(R.id.ll_empty));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Despite the name, this is the content area. It is made visible only when there are
         // cached tasks.
-        emptyLayout = (RelativeLayout) findViewById(R.id.rv_content);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        emptyLayout = findViewById(R.id.rv_content);
+        cancelButton = findViewById(R.id.tv_cancel);
         cancelButton.getPaint().setFlags(cancelButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         cancelButton.setOnClickListener(this);
-        deleteButton = (TextView) findViewById(R.id.tv_delete);
+        deleteButton = findViewById(R.id.tv_delete);
         deleteButton.getPaint().setFlags(deleteButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         deleteButton.setOnClickListener(this);
-        selectAllButton = (TextView) findViewById(R.id.tv_select_all);
+        selectAllButton = findViewById(R.id.tv_select_all);
         selectAllButton.getPaint().setFlags(selectAllButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         selectAllButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.tv_close);
+        closeButton = findViewById(R.id.tv_close);
         closeButton.setOnClickListener(this);
         RelativeLayout.LayoutParams closeLp = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         // Negative margins push the close button 4 dimension units past the left and bottom of its

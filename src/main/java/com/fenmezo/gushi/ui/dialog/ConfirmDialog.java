@@ -31,28 +31,28 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
-        titleText = (TextView) findViewById(R.id.tv_message);
+        titleText = findViewById(R.id.tv_message);
         titleText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_default));
-        contentText = (TextView) findViewById(R.id.tv_content);
+        contentText = findViewById(R.id.tv_content);
         contentText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
-        confirmButton = (ImageView) findViewById(R.id.iv_confirm);
+        confirmButton = findViewById(R.id.iv_confirm);
         confirmButton.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen.size_button_dialog_width);
         confirmButton.getLayoutParams().height =
                 ScreenUtil.getDimensionPx(R.dimen.size_button_dialog_height);
         confirmButton.setOnClickListener(this);
-        cancelButton = (ImageView) findViewById(R.id.iv_cancel);
+        cancelButton = findViewById(R.id.iv_cancel);
         cancelButton.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen
                 .size_button_dialog_width);
         cancelButton.getLayoutParams().height = ScreenUtil.getDimensionPx(R.dimen
                 .size_button_dialog_height);
         cancelButton.setOnClickListener(this);
-        rootLayout = (RelativeLayout) findViewById(R.id.rt_root);
+        rootLayout = findViewById(R.id.rt_root);
         int paddingLeftright = ScreenUtil.getDimensionPx(R.dimen.size_confirm_leftright);
         int paddingTop = ScreenUtil.getDimensionPx(R.dimen.size_confirm_top);
         int paddingBottom = ScreenUtil.getDimensionPx(R.dimen.size_bottom);
         rootLayout.setPadding(paddingLeftright, paddingTop, paddingLeftright, paddingBottom);
         rootLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen.size_width_confirm_dialog);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
         // Repositions the close button once, after the first layout, against the root's right and
         // top edges.

@@ -48,30 +48,30 @@ public class ConfirmDialog2 extends BaseDialog implements View.OnClickListener {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        titleText = (TextView) findViewById(R.id.dialog_title);
+        titleText = findViewById(R.id.dialog_title);
         titleText.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100704));
 
-        messageText = (TextView) findViewById(R.id.dialog_message);
+        messageText = findViewById(R.id.dialog_message);
         messageText.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100616));
 
-        confirmButton = (ImageView) findViewById(R.id.confirm_button);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.getLayoutParams().width = ScreenUtil.getDimensionPx(2131100561);
         confirmButton.getLayoutParams().height = ScreenUtil.getDimensionPx(2131101107);
         confirmButton.setOnClickListener(this);
 
-        cancelButton = (ImageView) findViewById(R.id.cancel_button);
+        cancelButton = findViewById(R.id.cancel_button);
         cancelButton.getLayoutParams().width = ScreenUtil.getDimensionPx(2131100561);
         cancelButton.getLayoutParams().height = ScreenUtil.getDimensionPx(2131101107);
         cancelButton.setOnClickListener(this);
 
-        panelLayout = (RelativeLayout) findViewById(R.id.content);
+        panelLayout = findViewById(R.id.content);
         int pTop = ScreenUtil.getDimensionPx(2131100926);
         int pBottom = ScreenUtil.getDimensionPx(2131100838);
         panelLayout.setPadding(0, pTop, 0, pBottom);
         panelLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(2131102095);
         panelLayout.getLayoutParams().height = ScreenUtil.getDimensionPx(2131100705);
 
-        closeButton = (ImageView) findViewById(R.id.close_button);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(this);
 
         // 将关闭按钮定位到面板右上角

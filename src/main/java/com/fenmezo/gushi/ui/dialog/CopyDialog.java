@@ -43,12 +43,12 @@ public class CopyDialog extends BaseDialog implements View.OnClickListener {
         getWindow().setAttributes(lp);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        contentText = (TextView)findViewById(R.id.tv_context);
-        copyButton = (ImageView) findViewById(R.id.btn_copy);
+        contentText = findViewById(R.id.tv_context);
+        copyButton = findViewById(R.id.btn_copy);
         copyButton.setOnClickListener(this);
         cancelButton = findViewById(R.id.iv_cancel);
         cancelButton.setOnClickListener(this);
-        closeButton = (ImageView) findViewById(R.id.tv_close);
+        closeButton = findViewById(R.id.tv_close);
         closeButton.setOnClickListener(this);
         RelativeLayout.LayoutParams closeLp = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         closeLp.setMargins(-ScreenUtil.getDimensionPx(R.dimen._4), 0, 0, -ScreenUtil.getDimensionPx(R.dimen._4));

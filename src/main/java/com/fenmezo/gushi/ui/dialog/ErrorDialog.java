@@ -58,20 +58,20 @@ public class ErrorDialog extends BaseDialog implements View.OnClickListener {
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
 
-        contentLayout = (LinearLayout) findViewById(R.id.layout_dialog_content);
+        contentLayout = findViewById(R.id.layout_dialog_content);
         contentLayout.getLayoutParams().height = ScreenUtil.getDimensionPx(2131100639);
         contentLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(2131101005);
 
-        errorText = (TextView) findViewById(R.id.dialog_title);
+        errorText = findViewById(R.id.dialog_title);
         errorText.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100704));
 
-        errorIcon = (ImageView) findViewById(R.id.iv_error_icon);
+        errorIcon = findViewById(R.id.iv_error_icon);
         // Tapping the error icon acts as the retry button.
         errorIcon.setOnClickListener(this);
         errorIcon.getLayoutParams().height = ScreenUtil.getDimensionPx(2131101107);
         errorIcon.getLayoutParams().width = ScreenUtil.getDimensionPx(2131100872);
 
-        closeButton = (ImageView) findViewById(R.id.close_button);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(this);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();

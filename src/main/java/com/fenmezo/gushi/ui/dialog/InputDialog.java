@@ -40,14 +40,14 @@ public class InputDialog extends BaseDialog implements View.OnClickListener, Loa
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
-        rootLayout = (RelativeLayout) findViewById(R.id.rt_root);
+        rootLayout = findViewById(R.id.rt_root);
         rootLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen.size_width_confirm_dialog);
-        titleText = (TextView) findViewById(R.id.tv_message);
+        titleText = findViewById(R.id.tv_message);
         titleText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_default));
-        inputEdit = (EditText) findViewById(R.id.et_input);
+        inputEdit = findViewById(R.id.et_input);
         inputEdit.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
-        submitButton = (ImageView) findViewById(R.id.iv_submit);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        submitButton = findViewById(R.id.iv_submit);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -214,7 +214,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
         moreButton = findViewById(R.id.iv_more);
         moreButton.setOnClickListener(this);
 
-        recyclerView = (XRecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         View emptyView = findViewById(R.id.tv_empty);
         recyclerView.setEmptyView(emptyView);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());

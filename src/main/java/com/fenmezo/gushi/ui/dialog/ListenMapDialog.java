@@ -200,38 +200,38 @@ public class ListenMapDialog extends BaseDialog implements View.OnClickListener 
         ScreenUtil.getScreenHeight();
         ScreenUtil.scaleForScreen(720);
         setupWindow();
-        panel = (RelativeLayout) findViewById(R.id.llv_panel);
+        panel = findViewById(R.id.llv_panel);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panel.getLayoutParams();
         lp.width = (int) (ScreenUtil.scaleForScreen(520) * scaleW);
         // A negative right margin equal to the panel width parks the panel just outside the right
         // edge, ready for showPanel.
         lp.setMargins(0, 0, (int) -(ScreenUtil.scaleForScreen(520) * scaleW), 0);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.getPaint().setTextSize(scaleW * ScreenUtil.scaleForScreen(38));
         RelativeLayout.LayoutParams titleLp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
         titleLp.topMargin = ScreenUtil.getDimensionPx(R.dimen._83);
-        recyclerView = (XRecyclerView) findViewById(R.id.rcv_onchange);
+        recyclerView = findViewById(R.id.rcv_onchange);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RelativeLayout.LayoutParams recyclerViewLp = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         recyclerViewLp.width = (int) (ScreenUtil.scaleForScreen(450) * scaleW);
         recyclerViewLp.topMargin = ScreenUtil.getDimensionPx(R.dimen._116);
         recyclerViewLp.bottomMargin = ScreenUtil.getDimensionPx(R.dimen._96);
-        top = (ImageView) findViewById(R.id.iv_top);
+        top = findViewById(R.id.iv_top);
         RelativeLayout.LayoutParams topLp = (RelativeLayout.LayoutParams) top.getLayoutParams();
         topLp.width = (int) (ScreenUtil.scaleForScreen(460) * scaleW);
         topLp.height = (int) (ScreenUtil.scaleForScreen(40) * scaleW);
         // The top image starts 10 scaled units above the list top, so it overlaps the list edge.
         topLp.topMargin = ScreenUtil.getDimensionPx(R.dimen._116) - (int) (ScreenUtil.scaleForScreen(10) * scaleW);
-        bottom = (ImageView) findViewById(R.id.iv_bottom);
+        bottom = findViewById(R.id.iv_bottom);
         RelativeLayout.LayoutParams bottomLp = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
         bottomLp.width = (int) (ScreenUtil.scaleForScreen(460) * scaleW);
         bottomLp.height = (int) (ScreenUtil.scaleForScreen(40) * scaleW);
         bottomLp.bottomMargin = ScreenUtil.getDimensionPx(R.dimen._96) - (int) (ScreenUtil.scaleForScreen(10) * scaleW);
-        ImageView arrow = (ImageView) findViewById(R.id.iv_arrow);
+        ImageView arrow = findViewById(R.id.iv_arrow);
         RelativeLayout.LayoutParams arrowLp = (RelativeLayout.LayoutParams) arrow.getLayoutParams();
         arrowLp.width = (int) (ScreenUtil.scaleForScreen(102) * scaleW);
         arrowLp.height = (int) (ScreenUtil.scaleForScreen(64) * scaleW);
-        mask = (RelativeLayout) findViewById(R.id.rl_mask);
+        mask = findViewById(R.id.rl_mask);
         mask.setOnClickListener(this);
     }
 

@@ -54,8 +54,8 @@ public class LoadingDialog2 extends BaseDialog {
         setCanceledOnTouchOutside(false);
         // This drawable is created and then discarded.
         new CircularProgressDrawable(context);
-        progressView = (ProgressView) findViewById(R.id.progress_view);
-        messageView = (TextView) findViewById(R.id.message_view);
+        progressView = findViewById(R.id.progress_view);
+        messageView = findViewById(R.id.message_view);
     }
 
 }

@@ -298,11 +298,11 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         View contentView = View.inflate(getContext(), 2131427501, null);
         contentView.setBackgroundResource(2131492902);
 
-        TextView title = (TextView) contentView.findViewById(R.id.popup_title);
+        TextView title = contentView.findViewById(R.id.popup_title);
         title.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100571));
         title.setTextColor(ScreenUtil.getColor2(2131034277));
 
-        TextView content = (TextView) contentView.findViewById(R.id.popup_content);
+        TextView content = contentView.findViewById(R.id.popup_content);
         content.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100571));
         content.setTextColor(ScreenUtil.getColor2(2131034277));
 
@@ -365,7 +365,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        lotteryLayout = (RelativeLayout) findViewById(R.id.content);
+        lotteryLayout = findViewById(R.id.content);
 
         float scale = ScreenUtil.getScreenHeight() / ScreenUtil.scaleForScreen(720);
 
@@ -389,22 +389,22 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         shakeAnimation.setComposition(shakeComposition);
         shakeAnimation.loop(true);
 
-        lotteryView = (ImageView) findViewById(R.id.lottery_view);
+        lotteryView = findViewById(R.id.lottery_view);
         lotteryView.setImageDrawable(normalAnimation);
 
-        titleImage = (ImageView) findViewById(R.id.lottery_title);
+        titleImage = findViewById(R.id.lottery_title);
         RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleImage.getLayoutParams();
         titleParams.width = (int) (ScreenUtil.scaleForScreen(746) * scale);
         titleParams.height = (int) (ScreenUtil.scaleForScreen(105) * scale);
         ImageLoader.loadResIdInContext(getContext(), 2131493298, titleImage);
 
-        frameImage = (ImageView) findViewById(R.id.lottery_frame);
+        frameImage = findViewById(R.id.lottery_frame);
         RelativeLayout.LayoutParams frameParams = (RelativeLayout.LayoutParams) frameImage.getLayoutParams();
         frameParams.width = (int) (ScreenUtil.scaleForScreen(611) * scale);
         frameParams.height = (int) (ScreenUtil.scaleForScreen(332) * scale);
         ImageLoader.loadResIdInContext(getContext(), 2131493299, frameImage);
 
-        logoImage = (ImageView) findViewById(R.id.lottery_logo);
+        logoImage = findViewById(R.id.lottery_logo);
         RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
         logoParams.width = (int) (ScreenUtil.scaleForScreen(181) * scale);
         logoParams.height = (int) (ScreenUtil.scaleForScreen(107) * scale);
@@ -414,21 +414,21 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         logoParams.leftMargin = (int) ((ScreenUtil.scaleForScreen(1560) * scale - ScreenUtil.getScreenWidth()) / 2f);
         ImageLoader.loadResIdInContext(getContext(), 2131493301, logoImage);
 
-        hintImage = (ImageView) findViewById(R.id.lottery_hint);
+        hintImage = findViewById(R.id.lottery_hint);
         RelativeLayout.LayoutParams hintParams = (RelativeLayout.LayoutParams) hintImage.getLayoutParams();
         hintParams.width = (int) (ScreenUtil.scaleForScreen(531) * scale);
         hintParams.height = (int) (ScreenUtil.scaleForScreen(62) * scale);
         hintParams.bottomMargin = (int) (ScreenUtil.scaleForScreen(50) * scale);
         ImageLoader.loadResIdInContext(getContext(), 2131493310, hintImage);
 
-        resultLayout = (RelativeLayout) findViewById(R.id.lottery_result_layout);
+        resultLayout = findViewById(R.id.lottery_result_layout);
 
-        resultImage = (ImageView) findViewById(R.id.lottery_result_img);
+        resultImage = findViewById(R.id.lottery_result_img);
         RelativeLayout.LayoutParams resultImgParams = (RelativeLayout.LayoutParams) resultImage.getLayoutParams();
         resultImgParams.width = (int) (ScreenUtil.scaleForScreen(261) * scale);
         resultImgParams.height = (int) (ScreenUtil.scaleForScreen(624) * scale);
 
-        resultText = (TextView) findViewById(R.id.lottery_result_text);
+        resultText = findViewById(R.id.lottery_result_text);
         RelativeLayout.LayoutParams resultTextParams = (RelativeLayout.LayoutParams) resultText.getLayoutParams();
         resultTextParams.width = (int) (ScreenUtil.scaleForScreen(530) * scale);
         resultTextParams.height = (int) (ScreenUtil.scaleForScreen(62) * scale);
@@ -441,7 +441,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         resultText.getPaint().setShader(gradient);
         resultText.invalidate();
 
-        ruleButton = (ImageView) findViewById(R.id.lottery_rule);
+        ruleButton = findViewById(R.id.lottery_rule);
         RelativeLayout.LayoutParams ruleParams = (RelativeLayout.LayoutParams) ruleButton.getLayoutParams();
         ruleParams.width = (int) (ScreenUtil.scaleForScreen(100) * scale);
         ruleParams.height = (int) (ScreenUtil.scaleForScreen(218) * scale);
@@ -449,7 +449,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         ImageLoader.loadResIdInContext(getContext(), 2131493302, ruleButton);
         ruleButton.setVisibility(View.VISIBLE);
 
-        closeButton = (ImageView) findViewById(R.id.lottery_close);
+        closeButton = findViewById(R.id.lottery_close);
         RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
         closeParams.width = (int) (ScreenUtil.scaleForScreen(303) * scale);
         closeParams.height = (int) (ScreenUtil.scaleForScreen(265) * scale);

@@ -51,20 +51,20 @@ public class MessageDialog2 extends BaseDialog implements View.OnClickListener {
         // through the close or cancel buttons.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        messageText = (TextView) findViewById(R.id.tv_message);
+        messageText = findViewById(R.id.tv_message);
         messageText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_default));
-        confirmButton = (ImageView) findViewById(R.id.iv_confirm);
+        confirmButton = findViewById(R.id.iv_confirm);
         confirmButton.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen.size_button_dialog_width);
         confirmButton.getLayoutParams().height =
                 ScreenUtil.getDimensionPx(R.dimen.size_button_dialog_height);
         confirmButton.setOnClickListener(this);
-        cancelButton = (ImageView) findViewById(R.id.iv_cancel);
+        cancelButton = findViewById(R.id.iv_cancel);
         cancelButton.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen
                 .size_button_dialog_width);
         cancelButton.getLayoutParams().height = ScreenUtil.getDimensionPx(R.dimen
                 .size_button_dialog_height);
         cancelButton.setOnClickListener(this);
-        rootLayout = (RelativeLayout) findViewById(R.id.rt_root);
+        rootLayout = findViewById(R.id.rt_root);
         int paddingLeftright = 0;
         int paddingTop = ScreenUtil.getDimensionPx(R.dimen.size_message_top);
         int paddingBottom = ScreenUtil.getDimensionPx(R.dimen.size_bottom);
@@ -72,7 +72,7 @@ public class MessageDialog2 extends BaseDialog implements View.OnClickListener {
         rootLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen
                 .size_width_message_dialog);
         rootLayout.getLayoutParams().height = ScreenUtil.getDimensionPx(R.dimen.size_height_message_dialog);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
         // One-shot layout listener. It places the close button over the root's top-right corner
         // using the root's bounds after layout.

@@ -45,8 +45,8 @@ public class PaymentWaitDialog extends BaseDialog {
         getWindow().setAttributes(params);
         // Sizes are set in pixels at runtime from dimension resources, so the layout's own values
         // for these are overridden.
-        contentLayout = (RelativeLayout) this.findViewById(R.id.layout_content);
-        messageView = (TextView) this.findViewById(R.id.id_message);
+        contentLayout = this.findViewById(R.id.layout_content);
+        messageView = this.findViewById(R.id.id_message);
         messageView.setText("正在获取支付结果。。。");
 
         //尺寸

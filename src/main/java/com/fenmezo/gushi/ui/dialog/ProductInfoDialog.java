@@ -98,10 +98,10 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
             return;
         }
         View view = View.inflate(getContext(), R.layout.popup_tips, null);
-        TextView textView1 = (TextView) view.findViewById(R.id.tv_tips_title);
+        TextView textView1 = view.findViewById(R.id.tv_tips_title);
         textView1.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_yellow));
         textView1.setTextColor(ScreenUtil.getColor2(R.color.white));
-        TextView textView2 = (TextView) view.findViewById(R.id.tv_tips_content);
+        TextView textView2 = view.findViewById(R.id.tv_tips_content);
         textView2.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_yellow));
         textView2.setTextColor(ScreenUtil.getColor2(R.color.white));
         textView1.setText("老用户专属价说明");
@@ -154,35 +154,35 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rt_root);
+        rootLayout = findViewById(R.id.rt_root);
         int paddingLeftright = ScreenUtil.getDimensionPx(R.dimen.size_bottom);
         int paddingTop = ScreenUtil.getDimensionPx(R.dimen.size_top);
         int paddingBottom = ScreenUtil.getDimensionPx(R.dimen.size_bottom);
         rootLayout.setPadding(paddingLeftright, paddingTop, paddingLeftright, paddingBottom);
         rootLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen.size_width_product_dialog);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         titleText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
-        singlePriceText = (TextView) findViewById(R.id.tv_single);
-        singleBuyButton = (ImageView) findViewById(R.id.iv_single_buy);
+        singlePriceText = findViewById(R.id.tv_single);
+        singleBuyButton = findViewById(R.id.iv_single_buy);
         singleBuyButton.setOnClickListener(this);
-        packageTitleText = (TextView) findViewById(R.id.tv_package);
+        packageTitleText = findViewById(R.id.tv_package);
         packageTitleText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
-        newPriceText = (TextView) findViewById(R.id.tv_new_price);
+        newPriceText = findViewById(R.id.tv_new_price);
         newPriceText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
-        originalPriceText = (TextView) findViewById(R.id.tv_original_price);
+        originalPriceText = findViewById(R.id.tv_original_price);
         originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         originalPriceText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
-        discountText = (TextView) findViewById(R.id.tv_discount_price);
+        discountText = findViewById(R.id.tv_discount_price);
         discountText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_red));
-        packageBuyButton = (ImageView) findViewById(R.id.iv_package_buy);
+        packageBuyButton = findViewById(R.id.iv_package_buy);
         packageBuyButton.setOnClickListener(this);
-        oldTipsButton = (ImageView) findViewById(R.id.iv_old_tips);
+        oldTipsButton = findViewById(R.id.iv_old_tips);
         oldTipsButton.setOnClickListener(this);
-        comboTipButton = (ImageView) findViewById(R.id.iv_combo_tag);
+        comboTipButton = findViewById(R.id.iv_combo_tag);
         comboTipButton.setOnClickListener(this);
-        descriptionText = (TextView) findViewById(R.id.tv_description);
+        descriptionText = findViewById(R.id.tv_description);
         descriptionText.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.text_size_serach_topic));
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
         // Runs once after the first layout, when the root's bounds are known, then unregisters
         // itself. It moves the close button so it straddles the root's top-right corner by the

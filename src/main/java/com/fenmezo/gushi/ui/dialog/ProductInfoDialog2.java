@@ -75,7 +75,7 @@ public class ProductInfoDialog2 extends BaseDialog implements View.OnClickListen
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
 
-        layout = (RelativeLayout) findViewById(R.id.product_info_content_layout);
+        layout = findViewById(R.id.product_info_content_layout);
         int headPaddingTop = ScreenUtil.getDimensionPx(R.dimen.x150);
         int headPaddingBot = ScreenUtil.getDimensionPx(R.dimen.x114);
         layout.setPadding(0, headPaddingTop, 0, headPaddingBot);

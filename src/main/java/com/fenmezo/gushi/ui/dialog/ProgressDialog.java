@@ -48,8 +48,8 @@ public class ProgressDialog extends BaseDialog {
         getWindow().setAttributes(params);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        progressCircle = (PercentCircle) findViewById(R.id.percentcircle);
-        messageText = (TextView) findViewById(R.id.tv_desc2);
+        progressCircle = findViewById(R.id.percentcircle);
+        messageText = findViewById(R.id.tv_desc2);
     }
 
     @Override

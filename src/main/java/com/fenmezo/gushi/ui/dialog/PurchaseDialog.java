@@ -62,31 +62,31 @@ public class PurchaseDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        panelLayout = (RelativeLayout) findViewById(2131231269);
+        panelLayout = findViewById(2131231269);
         int pH = ScreenUtil.getDimensionPx(2131100949);
         int pTop = ScreenUtil.getDimensionPx(2131101060);
         int pBottom = ScreenUtil.getDimensionPx(2131100838);
         panelLayout.setPadding(pH, pTop, pH, pBottom);
         panelLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(2131101005);
 
-        titleText = (TextView) findViewById(2131231509);
+        titleText = findViewById(2131231509);
         titleText.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100704));
 
-        contentText = (TextView) findViewById(2131231480);
+        contentText = findViewById(2131231480);
         contentText.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100616));
         contentText.setText(title);
 
-        priceText = (TextView) findViewById(R.id.tv_price);
+        priceText = findViewById(R.id.tv_price);
         priceText.getPaint().setTextSize(ScreenUtil.getDimensionPx(2131100704));
         priceText.setText(formatPrice(price));
 
-        leftButton = (LinearLayout) findViewById(2131231151);
+        leftButton = findViewById(2131231151);
         leftButton.setOnClickListener(this);
 
-        rightButton = (LinearLayout) findViewById(2131231170);
+        rightButton = findViewById(2131231170);
         rightButton.setOnClickListener(this);
 
-        closeButton = (ImageView) findViewById(2131231002);
+        closeButton = findViewById(2131231002);
         closeButton.setOnClickListener(this);
 
         // 将关闭按钮定位到面板右上角

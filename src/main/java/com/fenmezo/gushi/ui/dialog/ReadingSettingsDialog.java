@@ -41,7 +41,7 @@ public class ReadingSettingsDialog extends BaseDialog implements View.OnClickLis
         getWindow().setAttributes(params);
 
         // Only the width is scaled here. The height comes from the layout file.
-        layout = (RelativeLayout) findViewById(R.id.product_info_content_layout);
+        layout = findViewById(R.id.product_info_content_layout);
         layout.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen.x997);
 
         closeButton = findViewById(R.id.dialog_close_btn);

@@ -57,20 +57,20 @@ public class ShareDialog2 extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout)findViewById(R.id.root);
-        optionOneLayout = (LinearLayout) findViewById(R.id.ll_option_one);
-        optionTwoLayout = (LinearLayout)findViewById(R.id.ll_option_two);
+        rootLayout = findViewById(R.id.root);
+        optionOneLayout = findViewById(R.id.ll_option_one);
+        optionTwoLayout = findViewById(R.id.ll_option_two);
         optionOneLayout.setOnClickListener(this);
         optionTwoLayout.setOnClickListener(this);
-        optionThreeLayout = (LinearLayout)findViewById(R.id.ll_option_three);
+        optionThreeLayout = findViewById(R.id.ll_option_three);
         optionThreeLayout.setOnClickListener(this);
-        optionBubugaoLayout = (LinearLayout) findViewById(R.id.ll_option_bubugao);
-        optionFourImage = (ImageView)findViewById(R.id.iv_save);
+        optionBubugaoLayout = findViewById(R.id.ll_option_bubugao);
+        optionFourImage = findViewById(R.id.iv_save);
         optionFourImage.setOnClickListener(this);
-        messageView = (TextView)findViewById(R.id.tv_message);
+        messageView = findViewById(R.id.tv_message);
         messageView.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen._37));
         messageView.setText(message);
-        closeButton = (ImageView)findViewById(R.id.tv_close);
+        closeButton = findViewById(R.id.tv_close);
         closeButton.setOnClickListener(this);
         // 按渠道决定显示哪些分享选项
         if ("bubugao".equals(ChannelUtils.getChannel(App.getContext()))) {

@@ -57,7 +57,7 @@ public class PersonalCenterTabView extends RelativeLayout implements View.OnClic
         inflater.inflate(R.layout.personalcentertab, this, true);
         float ratio = Math.max(ScreenUtil.getScreenWidth() / ScreenUtil.scaleForScreen(1560), ScreenUtil.getScreenHeight() / ScreenUtil.scaleForScreen(1020));
         findViewById(R.id.tabSplit1).getLayoutParams().width = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabwithselect) * ratio);
-        tab1 = (TextView) findViewById(R.id.userInfoTab1);
+        tab1 = findViewById(R.id.userInfoTab1);
         tab1.setOnClickListener(this);
         tab1.getPaint().setTextSize(ScreenUtil.scaleForScreen(34) * ratio);
         tab1.setBackgroundResource(R.drawable.personalcentertab_selected);
@@ -69,7 +69,7 @@ public class PersonalCenterTabView extends RelativeLayout implements View.OnClic
         // Tab 1 starts selected; selectTab needs selectedTab to be non-null.
         selectedTab = tab1;
 
-        tab2 = (TextView) findViewById(R.id.userInfoTab2);
+        tab2 = findViewById(R.id.userInfoTab2);
         tab2.setOnClickListener(this);
         tab2.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * ratio);
         LayoutParams params2 = (LayoutParams) tab2.getLayoutParams();
@@ -77,28 +77,28 @@ public class PersonalCenterTabView extends RelativeLayout implements View.OnClic
         params2.width = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabwith) * ratio);
         params2.height = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabheight) * ratio);
 
-        tab3 = (TextView) findViewById(R.id.userInfoTab3);
+        tab3 = findViewById(R.id.userInfoTab3);
         tab3.setOnClickListener(this);
         tab3.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * ratio);
         ((LayoutParams) tab3.getLayoutParams()).bottomMargin = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabmargin) * ratio);
         tab3.getLayoutParams().width = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabwith) * ratio);
         tab3.getLayoutParams().height = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabheight) * ratio);
 
-        tab4 = (TextView) findViewById(R.id.userInfoTab4);
+        tab4 = findViewById(R.id.userInfoTab4);
         tab4.setOnClickListener(this);
         tab4.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * ratio);
         ((LayoutParams) tab4.getLayoutParams()).bottomMargin = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabmargin) * ratio);
         tab4.getLayoutParams().width = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabwith) * ratio);
         tab4.getLayoutParams().height = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabheight) * ratio);
 
-        tab5 = (TextView) findViewById(R.id.userInfoTab5);
+        tab5 = findViewById(R.id.userInfoTab5);
         tab5.setOnClickListener(this);
         tab5.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * ratio);
         ((LayoutParams) tab5.getLayoutParams()).bottomMargin = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabmargin) * ratio);
         tab5.getLayoutParams().width = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabwith) * ratio);
         tab5.getLayoutParams().height = (int) (ScreenUtil.getDimensionPx(R.dimen.personalcentertabheight) * ratio);
 
-        tab6 = (TextView) findViewById(R.id.userInfoTab6);
+        tab6 = findViewById(R.id.userInfoTab6);
         tab6.setOnClickListener(this);
         tab6.getPaint().setTextSize(ScreenUtil.scaleForScreen(28) * ratio);
         // Tab 6 has no bottom margin because it is last in the column.

@@ -42,11 +42,11 @@ public class SignInDayItemView extends RelativeLayout {
         inflater.inflate(R.layout.layout_sign_in_item, this, true);
 
 
-        background = (RelativeLayout) findViewById(R.id.signin_day_item_background);
-        dayText = (TextView) findViewById(R.id.signin_day_num_text);
-        icon = (ImageView) findViewById(R.id.signin_key_icon);
-        keynumText = (TextView) findViewById(R.id.signin_key_num_text);
-        checkIcon = (ImageView) findViewById(R.id.signin_day_item_check_icon);
+        background = findViewById(R.id.signin_day_item_background);
+        dayText = findViewById(R.id.signin_day_num_text);
+        icon = findViewById(R.id.signin_key_icon);
+        keynumText = findViewById(R.id.signin_key_num_text);
+        checkIcon = findViewById(R.id.signin_day_item_check_icon);
     }
 
     /**

@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         toast.setGravity(Gravity.FILL_VERTICAL, 0, 0);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.transient_notification, null);
-        TextView tv = (TextView) view.findViewById(R.id.message);
+        TextView tv = view.findViewById(R.id.message);
         tv.setText(message);
         tv.setTextColor(Color.WHITE);
         tv.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.em15));

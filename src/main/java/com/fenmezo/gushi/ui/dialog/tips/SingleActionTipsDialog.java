@@ -74,20 +74,20 @@ public class SingleActionTipsDialog extends BaseDialog implements View.OnClickLi
 
         // The views are sized in code from dimension resources, overriding their values in the
         // layout XML.
-        contentLayout = (LinearLayout) this.findViewById(R.id.layout_action);
+        contentLayout = this.findViewById(R.id.layout_action);
         //尺寸
         contentLayout.getLayoutParams().width = ScreenUtil.getDimensionPx(R.dimen.d156);
 
-        titleView = (TextView) this.findViewById(R.id.id_title);
+        titleView = this.findViewById(R.id.id_title);
         //尺寸
         titleView.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.txt_d10));
 
-        messageView = (TextView) this.findViewById(R.id.id_message);
+        messageView = this.findViewById(R.id.id_message);
         //尺寸
         messageView.getPaint().setTextSize(ScreenUtil.getDimensionPx(R.dimen.txt_d5));
 
-        confirmButton = (ImageView) this.findViewById(R.id.id_tv_action);
-        closeButton = (ImageView) this.findViewById(R.id.id_action_close);
+        confirmButton = this.findViewById(R.id.id_tv_action);
+        closeButton = this.findViewById(R.id.id_action_close);
         confirmButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // The cast only works while the close button's parent is a RelativeLayout. The negative
