@@ -524,7 +524,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
                         });
                         contentContainer.addView(cameraView);
                         if (!controlsVisible) {
-                            cameraView.hideFilterBar();
+                            cameraView.showFilterBar();
                         }
                     } catch (Exception cameraEx) {
                         showToast("请检查您的相机权限是否开启");
@@ -1116,7 +1116,7 @@ public class StudyPoemActivity extends BaseM3U8DownloadActivity implements Study
             @Override
             public void onAnimationEnd(Animator arg0) {
                 if (currentStage == 4 && cameraView != null)
-                    cameraView.hideFilterBar();
+                    cameraView.showFilterBar();
             }
 
             @Override

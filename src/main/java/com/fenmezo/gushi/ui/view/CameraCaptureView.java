@@ -250,7 +250,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         // 初始化拍照Button,位于右侧
         int shutterWidth = ScreenUtil.getDimensionPx(R.dimen.dp_72);
         int dp_40 = (int) ScreenUtil.scaleForScreen(40);
-        int dp_37 = ScreenUtil.getDimensionPx(R.dimen.dp_88);
+        int recordButtonSize = ScreenUtil.getDimensionPx(R.dimen.dp_88);
         shutterButton = new ImageView(context);
         shutterButton.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams shutterButtonParams = new LayoutParams(shutterWidth, shutterWidth);
@@ -265,7 +265,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         this.addView(shutterButton);
         // 初始化开始录制Button,位于右侧
         this.recordButton = new RecordProgressImageView(context);
-        LayoutParams recordButtonLayoutParams = new LayoutParams(dp_37, dp_37);
+        LayoutParams recordButtonLayoutParams = new LayoutParams(recordButtonSize, recordButtonSize);
         recordButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         recordButton.setDuration(60 * 1000);
         recordButtonLayoutParams.topMargin = (int) (((int) (previewHeight / 2) + dp_40 / 2) - ScreenUtil.scaleForScreen(18));
@@ -288,28 +288,28 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         this.recordButton.setOnClickListener(this);
 
         // 特效面板
-        int dp45 = ScreenUtil.getDimensionPx(R.dimen.dp_50);
-        int dp32 = ScreenUtil.getDimensionPx(R.dimen.dp_16);
+        int barButtonSize = ScreenUtil.getDimensionPx(R.dimen.dp_50);
+        int barButtonGap = ScreenUtil.getDimensionPx(R.dimen.dp_16);
         // 底部BottomBar
         filterBar = new RelativeLayout(context);
-        LayoutParams filterBarParams = new LayoutParams(dp45 * 2 + dp32 + ScreenUtil.getDimensionPx(R.dimen.dp_118), dp45);
+        LayoutParams filterBarParams = new LayoutParams(barButtonSize * 2 + barButtonGap + ScreenUtil.getDimensionPx(R.dimen.dp_118), barButtonSize);
         filterBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         filterBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // A negative bottom margin pushes the bar one bar-height below the bottom edge.
-        // hideFilterBar and showFilterBar then move it with translationY. The action bar uses the
+        // showFilterBar and hideFilterBar then move it with translationY. The action bar uses the
         // same trick.
-        filterBarParams.bottomMargin = -dp45;
+        filterBarParams.bottomMargin = -barButtonSize;
         filterBar.setLayoutParams(filterBarParams);
         this.addView(filterBar);
         // 贴纸Tab
         stickerTab = new ImageView(context);
-        LayoutParams stickerTabLayoutParams = new LayoutParams(dp45, dp45);
+        LayoutParams stickerTabLayoutParams = new LayoutParams(barButtonSize, barButtonSize);
         stickerTab.setLayoutParams(stickerTabLayoutParams);
         Glide.with(context).load(R.drawable.ic_filter_tab).into(stickerTab);
         this.filterBar.addView(stickerTab);
         // 滤镜Tab
         filterTab = new ImageView(context);
-        LayoutParams filterTabLayoutParams = new LayoutParams(dp45, dp45);
+        LayoutParams filterTabLayoutParams = new LayoutParams(barButtonSize, barButtonSize);
         filterTabLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         filterTabLayoutParams.rightMargin = ScreenUtil.getDimensionPx(R.dimen.dp_118);
         filterTab.setLayoutParams(filterTabLayoutParams);
@@ -320,33 +320,33 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         this.stickerTab.setOnClickListener(this);
 
         // 重新录制/分享（分享给家长）/保存
-        dp45 = ScreenUtil.getDimensionPx(R.dimen.dp_50);
-        dp32 = ScreenUtil.getDimensionPx(R.dimen.dp_16);
+        barButtonSize = ScreenUtil.getDimensionPx(R.dimen.dp_50);
+        barButtonGap = ScreenUtil.getDimensionPx(R.dimen.dp_16);
         this.actionBar = new LinearLayout(context);
         LayoutParams actionBarLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         actionBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         actionBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         actionBarLayoutParams.rightMargin = ScreenUtil.getDimensionPx(R.dimen.dp_118);
-        actionBarLayoutParams.bottomMargin = -dp45;
+        actionBarLayoutParams.bottomMargin = -barButtonSize;
         actionBar.setLayoutParams(actionBarLayoutParams);
         // 添加重新录制
         this.addView(actionBar);
         this.retakeButton = new ImageView(context);
-        LinearLayout.LayoutParams retakeButtonParams = new LinearLayout.LayoutParams(dp45, dp45);
+        LinearLayout.LayoutParams retakeButtonParams = new LinearLayout.LayoutParams(barButtonSize, barButtonSize);
         retakeButton.setLayoutParams(retakeButtonParams);
         Glide.with(context).load(R.drawable.ic_retake).into(retakeButton);
         this.actionBar.addView(retakeButton);
         // 添加保存按钮
         this.saveButton = new ImageView(context);
-        LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(dp45, dp45);
-        saveButtonParams.leftMargin = dp32;
+        LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(barButtonSize, barButtonSize);
+        saveButtonParams.leftMargin = barButtonGap;
         saveButton.setLayoutParams(saveButtonParams);
         Glide.with(context).load(R.drawable.ic_photo_save).into(saveButton);
         this.actionBar.addView(saveButton);
         // 添加保分享给家长按钮
         this.shareSaveButton = new ImageView(context);
-        LinearLayout.LayoutParams shareSaveButtonParams = new LinearLayout.LayoutParams(dp45, dp45);
-        shareSaveButtonParams.leftMargin = dp32;
+        LinearLayout.LayoutParams shareSaveButtonParams = new LinearLayout.LayoutParams(barButtonSize, barButtonSize);
+        shareSaveButtonParams.leftMargin = barButtonGap;
         shareSaveButton.setLayoutParams(shareSaveButtonParams);
         Glide.with(context).load(R.drawable.ic_photo_share_to_parent).into(shareSaveButton);
         this.actionBar.addView(shareSaveButton);
@@ -357,10 +357,10 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
 
         // 效果面板数据
         int dp82 = ScreenUtil.getDimensionPx(R.dimen.dp_82);
-        int dp167 = ScreenUtil.getDimensionPx(R.dimen.dp_100);
+        int modeTabSize = ScreenUtil.getDimensionPx(R.dimen.dp_100);
         int dp118 = ScreenUtil.getDimensionPx(R.dimen.dp_118);
-        int dp32_2 = ScreenUtil.getDimensionPx(R.dimen.dp_16);
-        int dp25 = ScreenUtil.getDimensionPx(R.dimen.dp_20);
+        int sideMargin = ScreenUtil.getDimensionPx(R.dimen.dp_16);
+        int filterListMargin = ScreenUtil.getDimensionPx(R.dimen.dp_20);
         effectPanel = new RelativeLayout(context);
         LayoutParams effectPanelLayoutParams = new LayoutParams(ScreenUtil.getDimensionPx(R.dimen.dp_110), ScreenUtil.getScreenHeight());
         effectPanel.setLayoutParams(effectPanelLayoutParams);
@@ -371,7 +371,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         LayoutParams flipCameraSideButtonLayoutParams = new LayoutParams(dp82, dp82);
         flipCameraSideButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         flipCameraSideButtonLayoutParams.topMargin = dp118;
-        flipCameraSideButtonLayoutParams.rightMargin = dp32_2;
+        flipCameraSideButtonLayoutParams.rightMargin = sideMargin;
         Glide.with(context).load(R.drawable.ic_flip_camera_panel).into(flipCameraSideButton);
         flipCameraSideButton.setLayoutParams(flipCameraSideButtonLayoutParams);
         effectPanel.addView(flipCameraSideButton);
@@ -380,27 +380,27 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         LayoutParams effectPanelToggleLayoutParams = new LayoutParams(dp82, dp82);
         effectPanelToggleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         effectPanelToggleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        effectPanelToggleLayoutParams.rightMargin = dp32_2;
-        effectPanelToggleLayoutParams.bottomMargin = dp32_2;
+        effectPanelToggleLayoutParams.rightMargin = sideMargin;
+        effectPanelToggleLayoutParams.bottomMargin = sideMargin;
         effectPanelToggle.setLayoutParams(effectPanelToggleLayoutParams);
         Glide.with(context).load(R.drawable.ic_effect_panel).into(effectPanelToggle);
         effectPanel.addView(effectPanelToggle);
         // 拍照按钮
         this.pictureTab = new ImageView(context);
-        LayoutParams pictureTabLayoutParams = new LayoutParams(dp167, dp167);
+        LayoutParams pictureTabLayoutParams = new LayoutParams(modeTabSize, modeTabSize);
         pictureTabLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        pictureTabLayoutParams.rightMargin = dp32_2;
+        pictureTabLayoutParams.rightMargin = sideMargin;
         // The picture and video tabs in the effect panel are positioned like the shutter and
         // record buttons, above and below the preview midline.
-        pictureTabLayoutParams.topMargin = (int) ((previewHeight / 2 - dp167) - (dp118 / 2) + ScreenUtil.scaleForScreen(12));
+        pictureTabLayoutParams.topMargin = (int) ((previewHeight / 2 - modeTabSize) - (dp118 / 2) + ScreenUtil.scaleForScreen(12));
         pictureTab.setLayoutParams(pictureTabLayoutParams);
         Glide.with(context).load(R.drawable.ic_photo_normal).into(pictureTab);
         effectPanel.addView(pictureTab);
         // 录像按钮
         this.videoTab = new ImageView(context);
-        LayoutParams videoTabParams = new LayoutParams(dp167, dp167);
+        LayoutParams videoTabParams = new LayoutParams(modeTabSize, modeTabSize);
         videoTabParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        videoTabParams.rightMargin = dp32_2;
+        videoTabParams.rightMargin = sideMargin;
         videoTabParams.topMargin = (int) (((int) (previewHeight / 2) + dp118 / 2) - ScreenUtil.scaleForScreen(12));
         videoTab.setLayoutParams(videoTabParams);
         Glide.with(context).load(R.drawable.ic_video_normal).into(videoTab);
@@ -409,8 +409,8 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         filterList = new RecyclerView(context);
         filterList.setClipChildren(false);
         LayoutParams filterListLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        filterListLayoutParams.rightMargin = dp25;
-        filterListLayoutParams.leftMargin = dp25;
+        filterListLayoutParams.rightMargin = filterListMargin;
+        filterListLayoutParams.leftMargin = filterListMargin;
         filterList.setLayoutParams(filterListLayoutParams);
         filterList.setLayoutManager(new LinearLayoutManager(context));
         effectPanel.addView(filterList);
@@ -704,7 +704,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
     public void showCapturedPhoto(Bitmap bitmap) {
         recordButton.setVisibility(GONE);
         shutterButton.setVisibility(GONE);
-        hideActionBar();
+        showActionBar();
         cameraSwitchOverlay.setVisibility(VISIBLE);
         cameraSwitchOverlay.setImageBitmap(bitmap);
         cameraSwitchOverlay.setAlpha(1.0f);
@@ -943,7 +943,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         finishButton.setVisibility(View.VISIBLE);
         flipCameraButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.VISIBLE);
-        hideActionBar();
+        showActionBar();
         shutterButton.setVisibility(GONE);
         recordButton.setVisibility(GONE);
         recordInfoBar.setVisibility(GONE);
@@ -982,7 +982,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (filterPanelHidden) {
+        if (effectPanelShown) {
             restoreCameraPanel(false);
         }
         // 显示隐藏的控件
@@ -994,12 +994,12 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
             showControlBar();
         }
         // filterBarShown false means the bar was moved back into place, so it is pushed up again
-        // for idle. hideFilterBar only does this once captureMode has been set to -1 above.
+        // for idle. showFilterBar only does this once captureMode has been set to -1 above.
         if (!filterBarShown) {
-            hideFilterBar();
+            showFilterBar();
         }
-        if (actionBarHidden) {
-            showActionBar();
+        if (actionBarShown) {
+            hideActionBar();
         }
         cameraSwitchOverlay.setVisibility(View.GONE);
         cameraSwitchOverlay.setImageBitmap(null);
@@ -1022,9 +1022,9 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
     /**
      * 将滤镜/贴纸Tab栏上移（未拍摄时）
      */
-    public void hideFilterBar() {
+    public void showFilterBar() {
         // Runs only when nothing has been captured, so a taken photo or recorded video keeps the
-        // bar where it is. The flag is set even though the bar moves up.
+        // bar where it is.
         if (captureMode != -1) {
             return;
         }
@@ -1037,7 +1037,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
     /**
      * 将滤镜/贴纸Tab栏移回原位
      */
-    private void showFilterBar() {
+    private void hideFilterBar() {
         // The bar is not moved back while the activity's controls are visible.
         if (((StudyPoemActivity) context).controlsVisible) {
             return;
@@ -1077,21 +1077,21 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
     /**
      * 将重新录制/分享/保存栏移回原位
      */
-    private void showActionBar() {
-        actionBarHidden = false;
+    private void hideActionBar() {
+        actionBarShown = false;
         ObjectAnimator anim = ObjectAnimator.ofFloat(actionBar, "translationY",
                 -ScreenUtil.getDimensionPx(R.dimen.dp_96), 0);
         anim.setDuration(200);
         anim.start();
     }
 
-    private boolean actionBarHidden = false;
+    private boolean actionBarShown = false;
 
     /**
      * 将重新录制/分享/保存栏上移
      */
-    private void hideActionBar() {
-        actionBarHidden = true;
+    private void showActionBar() {
+        actionBarShown = true;
         ObjectAnimator anim = ObjectAnimator.ofFloat(actionBar, "translationY", 0,
                 -ScreenUtil.getDimensionPx(R.dimen.dp_96));
         anim.setDuration(200);
@@ -1136,7 +1136,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        showFilterBar();
+        hideFilterBar();
         hideControlBar();
         App.getMainHandler().postDelayed(new Runnable() {
             @Override
@@ -1146,10 +1146,10 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
         }, 100);
         // Set right away, before the slide finishes, so restoreCameraPanel can undo it even during
         // the animation.
-        filterPanelHidden = true;
+        effectPanelShown = true;
     }
 
-    private boolean filterPanelHidden = false;
+    private boolean effectPanelShown = false;
 
     /**
      * 还原相机控制面板
@@ -1157,10 +1157,10 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
     private void restoreCameraPanel(final boolean showPanel) {
         // Does nothing unless the panel is out. That keeps the slide-back from running twice, for
         // example from resetCapture and from focus callbacks.
-        if (!filterPanelHidden) {
+        if (!effectPanelShown) {
             return;
         }
-        filterPanelHidden = false;
+        effectPanelShown = false;
         // showPanel is true when the panel closes because a capture is starting from it. The
         // shutter and record buttons and the bars are then left to the capture code. Otherwise the
         // normal camera controls come back after 100 ms.
@@ -1170,7 +1170,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
             App.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CameraCaptureView.this.hideFilterBar();
+                    CameraCaptureView.this.showFilterBar();
                     CameraCaptureView.this.showControlBar();
                 }
             }, 100);
@@ -1230,7 +1230,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
                 ((StudyPoemActivity) context).hideControls();
             } else {
                 if (this.captureMode == -1) {
-                    showFilterBar();
+                    hideFilterBar();
                     delayMillis = 200;
                 }
                 App.getMainHandler().postDelayed(new Runnable() {
@@ -1293,7 +1293,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
                 return;
             }
             this.takePhoto();
-            showFilterBar();
+            hideFilterBar();
         } else if (v == pictureTab) {// 拍照
             if (this.captureMode != -1) {
                 return;
@@ -1322,7 +1322,7 @@ public class CameraCaptureView extends RelativeLayout implements View.OnClickLis
                 }
                 EventTracker.onEvent(context, "clickPhotoVideo");
                 this.startVideoRecording();
-                showFilterBar();
+                hideFilterBar();
                 hideControlBar();
             }
         } else if (v == videoTab) {// 录像
