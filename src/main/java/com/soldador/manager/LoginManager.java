@@ -247,7 +247,7 @@ public class LoginManager implements RegruleView {
 
                 OssUploader.upload(activity, sessionToken, ak, sk, objectName, filePath, new UploadListener() {
                     @Override
-                    public void onSuccess(String filePath, String ossKey) {
+                    public void onSuccess(String eTag, String requestId) {
                         uploadDialog.dismiss();
                         Map<String, String> map = new HashMap<>();
                         map.put("headPic", objectName);

@@ -11,8 +11,8 @@ public class ViewWidthAnimator {
     private int secondStartWidth;
     private ValueAnimator animator = ValueAnimator.ofInt(0, 100);
 
-    private int firstStep;
-    private int secondStep;
+    private int firstDelta;
+    private int secondDelta;
 
     private int duration;
 
@@ -24,8 +24,8 @@ public class ViewWidthAnimator {
         this.secondStartWidth = secondView.getWidth();
 
         // Total width change, applied proportionally as the animator runs from 0 to 100
-        firstStep = firstEndWidth - firstView.getWidth();
-        secondStep = secondEndWidth - secondView.getWidth();
+        firstDelta = firstEndWidth - firstView.getWidth();
+        secondDelta = secondEndWidth - secondView.getWidth();
     }
 
     public void setDuration(int duration) {
@@ -39,8 +39,8 @@ public class ViewWidthAnimator {
             public void onAnimationUpdate(ValueAnimator animation) {
 
                 int curValue = (int) animation.getAnimatedValue();
-                firstView.getLayoutParams().width = firstStartWidth + firstStep * curValue / 100;
-                secondView.getLayoutParams().width = secondStartWidth + secondStep * curValue / 100;
+                firstView.getLayoutParams().width = firstStartWidth + firstDelta * curValue / 100;
+                secondView.getLayoutParams().width = secondStartWidth + secondDelta * curValue / 100;
 
                 firstView.requestLayout();
                 secondView.requestLayout();

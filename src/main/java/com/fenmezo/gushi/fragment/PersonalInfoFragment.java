@@ -417,7 +417,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                                     }
 
                                     @Override
-                                    public void onSuccess(String uploadedKey, String url) {
+                                    public void onSuccess(String eTag, String requestId) {
                                         progressDialog.dismiss();
                                         Map<String, String> params = new HashMap<>();
                                         params.put("headPic", objectKey);

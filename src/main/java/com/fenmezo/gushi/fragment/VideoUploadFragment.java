@@ -193,7 +193,7 @@ public class VideoUploadFragment extends BaseFragment implements RefreshView {
                     }
 
                     @Override
-                    public void onSuccess(String path, String path2) {
+                    public void onSuccess(String eTag, String requestId) {
 
                         if (null != progressDialog) {
                             progressDialog.dismiss();

@@ -95,19 +95,19 @@ public class CannonGameView extends QuestionView {
 
         draftingArea.setGameCallback(new ShotListener2() {
             @Override
-            public boolean isWithin(float x, float y, float radianSLanding) {
+            public boolean isWithin(float x, float y, float aimAngle) {
                 // The cannon angle is measured from the vertical, so 90 minus the landing angle;
                 // an aim angle of 60 gives a cannon angle of 30.
-                leftCannon.setAngle(90-radianSLanding);
-                rightCannon.setAngle(90-radianSLanding);
+                leftCannon.setAngle(90-aimAngle);
+                rightCannon.setAngle(90-aimAngle);
                 //show target who is nearby
                 for (int i=0;i<optionBounds.size();i++){
 
                     if(aimCalculator.intersects(x,y,optionBounds.get(i))){
-                        aimingArc=radianSLanding;
+                        aimingArc=aimAngle;
                         // Landing point is projected onto the bottom edge of the option row, taken
                         // from the first option since all options share one top margin.
-                        landingX = aimCalculator.projectX(radianSLanding, optionViews.get(0).getBottom());
+                        landingX = aimCalculator.projectX(aimAngle, optionViews.get(0).getBottom());
                         focusOption(i);
                         return true;
                     }
@@ -263,16 +263,16 @@ public class CannonGameView extends QuestionView {
                     }
                     int clickedItemCenterX=view.getLeft()+view.getWidth()/2;
                     int clickedItemCenterY=view.getTop()+view.getHeight()/2;
-                    float radianSLanding = aimCalculator.angleTo(clickedItemCenterX,clickedItemCenterY);
+                    float aimAngle = aimCalculator.angleTo(clickedItemCenterX,clickedItemCenterY);
                     // The aim line is locked on the option only while the aim area is idle (not yet dragged).
                     if(draftingArea.isIdle()){
-                        draftingArea.lockAt(radianSLanding);
+                        draftingArea.lockAt(aimAngle);
                     }
 
-                    leftCannon.setAngle(90-radianSLanding);
-                    rightCannon.setAngle(90-radianSLanding);
-                    aimingArc = radianSLanding;
-                    landingX = aimCalculator.projectX(radianSLanding, optionViews.get(0).getBottom());
+                    leftCannon.setAngle(90-aimAngle);
+                    rightCannon.setAngle(90-aimAngle);
+                    aimingArc = aimAngle;
+                    landingX = aimCalculator.projectX(aimAngle, optionViews.get(0).getBottom());
                     for(int i=0;i<optionViews.size();i++){
                         if(optionViews.get(i)==view){
                             focusOption(i);

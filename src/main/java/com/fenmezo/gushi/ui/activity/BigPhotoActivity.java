@@ -64,14 +64,14 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
         }
         // The path depends only on poetryId, so saving the same poem again targets the same file,
         // and a missing extra saves as poetryId_0.png.
-        File mp3File = new File(Environment.getExternalStorageDirectory(), "/gsEdu/download/pic/poetryId_" + poetryId + ".png");
+        File imageFile = new File(Environment.getExternalStorageDirectory(), "/gsEdu/download/pic/poetryId_" + poetryId + ".png");
         // The parent folders are created here because the download writes to this path directly.
-        if (!mp3File.getParentFile().exists()) {
-            mp3File.getParentFile().mkdirs();
+        if (!imageFile.getParentFile().exists()) {
+            imageFile.getParentFile().mkdirs();
         }
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("下载中");
-        ApiClient.download(url, mp3File, new DownloadCallback() {
+        ApiClient.download(url, imageFile, new DownloadCallback() {
             @Override
             public void onStart() {
                 dialog.show();
@@ -89,7 +89,7 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
                 // The broadcast makes the saved picture show up in the gallery without a full
                 // media rescan.
-                scanMediaFile(mp3File);
+                scanMediaFile(imageFile);
                 showToast("保存成功");
             }
 

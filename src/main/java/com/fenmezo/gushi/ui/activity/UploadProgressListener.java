@@ -59,7 +59,7 @@ class UploadProgressListener implements UploadListener {
     }
 
     @Override
-    public void onSuccess(String endpoint, String uploadFilePath) {
+    public void onSuccess(String eTag, String requestId) {
         switch (owner.mediaType) {
             case 1:
                 owner.activity.uploadedMp3Path = owner.filePath;
