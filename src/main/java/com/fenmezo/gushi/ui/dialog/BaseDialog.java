@@ -2,7 +2,10 @@ package com.fenmezo.gushi.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.ViewConfiguration;
 import android.view.Window;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import app.core.util.ChannelUtils;
@@ -16,6 +19,8 @@ import com.fenmezo.gushi.ui.iview.BaseView;
 public abstract class BaseDialog extends Dialog implements BaseView {
 
   protected Context context;
+  /** watchPopup 所登记的弹窗最近一次关闭的时刻 */
+  private long popupDismissedAt;
 
   public BaseDialog(Context context) {
     this(context, R.style.MyDialog);
@@ -57,5 +62,19 @@ public abstract class BaseDialog extends Dialog implements BaseView {
     String channel = ChannelUtils.getChannel(getContext());
     return "bubugao".equals(channel) || "youxuepai".equals(channel)
         || "readboy".equals(channel) || "xiwo".equals(channel);
+  }
+
+  /** 记下弹窗关闭的时刻，供 popupOpen 判断 */
+  protected void watchPopup(PopupWindow popup) {
+    popup.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
+  }
+
+  /**
+   * 点按弹窗的按钮时，弹窗是否算作开着：正在显示，或刚被这次点按本身关掉（按钮在弹窗之外，
+   * 按下时弹窗先作为外部触摸关闭，点击随后才到）。
+   */
+  protected boolean popupOpen(PopupWindow popup) {
+    return popup != null && (popup.isShowing()
+        || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout());
   }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -15,7 +14,6 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -56,7 +54,6 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
     private InviteInfobean inviteInfo;
     private InvitePhoneAdapter phoneAdapter;
 
-    private long popupDismissedAt;
 
     public interface InviteListener {
         void onClose();
@@ -246,8 +243,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
      * open; after any other outside touch, the next tap shows it again.
      */
     private void showPopup(View anchor) {
-        if (popupWindow != null && (popupWindow.isShowing()
-                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
+        if (popupOpen(popupWindow)) {
             popupWindow.dismiss();
             return;
         }
@@ -274,7 +270,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener {
         // A background is set so that outside touches can dismiss the popup.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
+        watchPopup(popupWindow);
 
         int offset = ScreenUtil.getDimensionPx(R.dimen.popup_offset);
         // Caps the horizontal offset at 120px on dense screens.

@@ -12,12 +12,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -52,7 +50,6 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
     private com.airbnb.lottie.LottieDrawable normalAnimation;
     private com.airbnb.lottie.LottieDrawable shakeAnimation;
     private PopupWindow rulePopup;
-    private long popupDismissedAt;
 
     /**
      * Time of the last accelerometer sample that was processed, in milliseconds; samples closer
@@ -278,8 +275,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         // The popup's own state is read, since an outside touch or a shake closes it without
         // passing through here. A tap on the rule button is such a touch and closes it just before
         // it arrives here, so a popup closed that recently counts as showing.
-        if (rulePopup != null && (rulePopup.isShowing()
-                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
+        if (popupOpen(rulePopup)) {
             rulePopup.dismiss();
             return;
         }
@@ -320,7 +316,7 @@ public class LotteryDialog extends BaseDialog implements SensorEventListener, Vi
         rulePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rulePopup.setOutsideTouchable(true);
         rulePopup.setAnimationStyle(2131689995);
-        rulePopup.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
+        watchPopup(rulePopup);
 
         // Scale is screen height over the scaled 720-unit design height, so sizes drawn for a
         // 720-tall layout grow with the real screen height.

@@ -3,12 +3,10 @@ package com.fenmezo.gushi.ui.dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,7 +28,6 @@ public class ObjectiveDialog extends BaseDialog implements View.OnClickListener 
     private PopupWindow popupWindow;
     private ImageView closeButton, animationView, infoButton, arrowView;
     private ObjectiveDialogListener listener;
-    private long popupDismissedAt;
 
     /**
      * Each call closes the popup if it is showing, else opens it. Opening the popup always inflates
@@ -40,8 +37,7 @@ public class ObjectiveDialog extends BaseDialog implements View.OnClickListener 
         // The window itself is asked whether it shows, since an outside touch closes it without
         // passing through here. A tap on the anchor is such a touch and closes it just before it
         // arrives here, so a popup closed that recently counts as showing.
-        if (popupWindow != null && (popupWindow.isShowing()
-                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
+        if (popupOpen(popupWindow)) {
             popupWindow.dismiss();
         } else {
             View contentView = View.inflate(getContext(), R.layout.view_info_content, null);
@@ -64,7 +60,7 @@ public class ObjectiveDialog extends BaseDialog implements View.OnClickListener 
             // Outside touches close the popup only because a background drawable is set. The
             // transparent one keeps the content's own look.
             popupWindow.setOutsideTouchable(true);
-            popupWindow.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
+            watchPopup(popupWindow);
             int leftMargin = ScreenUtil.getDimensionPx(R.dimen.x21);
             // The horizontal nudge is capped at 120 px. For example, if x21 resolves to 150 px,
             // 120 is used.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -12,7 +11,6 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -49,7 +47,6 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
     private ImageView oldTipsButton;
     private ProductInfoBean product;
     private PopupWindow tipPopup;
-    private long popupDismissedAt;
 
     private ProductActionListener listener;
     private int productId;
@@ -92,8 +89,7 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
      * showing; after any other outside touch, the next tap shows it again.
      */
     private void showTip(View anchorView, String text) {
-        if (tipPopup != null && (tipPopup.isShowing()
-                || SystemClock.uptimeMillis() - popupDismissedAt < ViewConfiguration.getLongPressTimeout())) {
+        if (popupOpen(tipPopup)) {
             tipPopup.dismiss();
             return;
         }
@@ -118,7 +114,7 @@ public class ProductInfoDialog extends BaseDialog implements View.OnClickListene
         tipPopup.setFocusable(false);
         tipPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tipPopup.setOutsideTouchable(true);
-        tipPopup.setOnDismissListener(() -> popupDismissedAt = SystemClock.uptimeMillis());
+        watchPopup(tipPopup);
         // The horizontal nudge is capped at 100 px so the tip stays anchored near the button on
         // large-density screens.
         int offsetBase = ScreenUtil.getDimensionPx(R.dimen.size_pop);
