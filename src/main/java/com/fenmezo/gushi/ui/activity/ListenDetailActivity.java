@@ -498,10 +498,9 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        progressHandler.removeMessages(0x100);
         if (player != null) {
             player.removeListener(playerListener);
-            player.release();
+            releasePlayer();
             player = null;
         }
         super.onDestroy();
