@@ -212,6 +212,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             camera.release();
             camera = null;
         }
+        int cameraId = findCameraId(facing);
+        // This is recorded before the lookup succeeds, so the toggle in openAndStartPreview
+        // follows the requested facing even when null was returned.
+        cameraFacing = facing;
+        if (cameraId != -1) {
+            return Camera.open(cameraId);
+        }
+        return null;
+    }
+
+    /**
+     * The id of the camera with the given facing, or -1 when there is none.
+     */
+    private int findCameraId(int facing) {
         int cameraCount = Camera.getNumberOfCameras();
         Camera.CameraInfo info = new Camera.CameraInfo();
         int cameraId_f = -1;
@@ -225,15 +239,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 cameraId_b = i;
             }
         }
-        // This is recorded before the lookup succeeds, so the toggle in openAndStartPreview
-        // follows the requested facing even when null was returned.
-        cameraFacing = facing;
-        if (facing == FACING_FRONT && cameraId_f != -1) {
-            return Camera.open(cameraId_f);
-        } else if (facing == FACING_BACK && cameraId_b != -1) {
-            return Camera.open(cameraId_b);
+        if (facing == FACING_FRONT) {
+            return cameraId_f;
+        } else if (facing == FACING_BACK) {
+            return cameraId_b;
         }
-        return null;
+        return -1;
     }
 
     /**
@@ -276,7 +287,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * field is used as it is.
      */
     public void openAndStartPreview() {
-        if (cameraFacing != -1 && !hasCamera(cameraFacing == FACING_FRONT ? FACING_BACK : FACING_FRONT)) {
+        if (cameraFacing != -1 && findCameraId(cameraFacing == FACING_FRONT ? FACING_BACK : FACING_FRONT) == -1) {
             return;
         }
         if (cameraFacing == FACING_FRONT) {
@@ -299,18 +310,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private boolean hasCamera(int facing) {
-        int wanted = facing == FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == wanted) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
