@@ -23,39 +23,40 @@ class UploadProgressListener implements UploadListener {
         owner.progressDialog.setProgress(currentSize * 1.0f / totalSize);
     }
 
-    // Once the storage service accepts the upload, the upload result is reported. When sharing, the code passed to
-    // saveRecording is the share type; otherwise it is 100 for a photo or 101 for a video, and
-    // these codes come back through showStudyProgress. mp3Uploaded is set for every media type.
+    // Once the storage service accepts the upload, the upload result is reported. When sharing,
+    // the code passed to saveRecording is the share type; otherwise it is 100 for a photo or 101
+    // for a video, and these codes come back through showStudyProgress. mp3Uploaded is set for
+    // every media type.
     private void onUploadComplete() {
-            owner.activity.mp3Uploaded = true;
-            owner.progressDialog.dismiss();
-            if (owner.submit) {
-                switch (owner.mediaType) {
-                    case 1:
-                        owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 1, owner.activity.uploadedFilePath,
-                                owner.activity.selectedIndex, 2, 0, 0);
-                        break;
-                    case 2:
-                        owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 2, owner.activity.uploadedFilePath,
-                                owner.activity.selectedIndex, 3, owner.activity.extraValueB, owner.activity.extraValueA);
-                        break;
-                    case 3:
-                        owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 3, owner.activity.uploadedFilePath,
-                                owner.activity.selectedIndex, 3, owner.activity.extraValueB, owner.activity.extraValueA);
-                        break;
-                }
-            } else {
-                if (owner.mediaType == 2) {
-                    owner.activity.showToast("照片处理成功，记得去分享哦");
-                    owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 2, owner.activity.uploadedFilePath, owner.activity.uploadCount,
-                            100, owner.activity.extraValueB, owner.activity.extraValueA);
-                } else if (owner.mediaType == 3) {
-                    owner.activity.showToast("视频处理成功，记得去分享哦");
-                    owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 3, owner.activity.uploadedFilePath, owner.activity.uploadCount,
-                            101, owner.activity.extraValueB, owner.activity.extraValueA);
-                }
+        owner.activity.mp3Uploaded = true;
+        owner.progressDialog.dismiss();
+        if (owner.submit) {
+            switch (owner.mediaType) {
+                case 1:
+                    owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 1, owner.activity.uploadedFilePath,
+                            owner.activity.selectedIndex, 2, 0, 0);
+                    break;
+                case 2:
+                    owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 2, owner.activity.uploadedFilePath,
+                            owner.activity.selectedIndex, 3, owner.activity.extraValueB, owner.activity.extraValueA);
+                    break;
+                case 3:
+                    owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 3, owner.activity.uploadedFilePath,
+                            owner.activity.selectedIndex, 3, owner.activity.extraValueB, owner.activity.extraValueA);
+                    break;
             }
-            owner.activity.showMessageDialog("", -1);
+        } else {
+            if (owner.mediaType == 2) {
+                owner.activity.showToast("照片处理成功，记得去分享哦");
+                owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 2, owner.activity.uploadedFilePath, owner.activity.uploadCount,
+                        100, owner.activity.extraValueB, owner.activity.extraValueA);
+            } else if (owner.mediaType == 3) {
+                owner.activity.showToast("视频处理成功，记得去分享哦");
+                owner.activity.studyReporter.saveRecording(owner.activity.poetryId, 3, owner.activity.uploadedFilePath, owner.activity.uploadCount,
+                        101, owner.activity.extraValueB, owner.activity.extraValueA);
+            }
+        }
+        owner.activity.showMessageDialog("", -1);
     }
 
     @Override
