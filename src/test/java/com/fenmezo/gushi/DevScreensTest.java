@@ -10,9 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenmezo.gushi.bean.response.GameBean;
 import com.fenmezo.gushi.game.DragViewGroup;
+import com.fenmezo.gushi.game.ImageQuestionView;
 import com.fenmezo.gushi.game.jigsaw.JigsawView;
 import com.fenmezo.gushi.ui.activity.GameActivity;
 import com.fenmezo.gushi.ui.activity.LoginActivity;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Screens that nothing in the app starts: the developer's pad, the question game and the jigsaw demo. */
@@ -61,6 +64,23 @@ public class DevScreensTest extends ServerTest {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
     }
     return found;
+  }
+
+  /** Closes the first jigsaw's guide with a tap, then puts each piece on the slot of its sort. */
+  private static DragViewGroup solveJigsaw(View root) {
+    touch(root, MotionEvent.ACTION_DOWN, 5, 5);
+    touch(root, MotionEvent.ACTION_UP, 5, 5);
+    passTime(500);
+    DragViewGroup board = find(root, DragViewGroup.class, new ArrayList<>()).get(0);
+    List<View> choices = new ArrayList<>();
+    for (int i = 0; i < board.getChildCount(); i++) {
+      if (board.getChildAt(i).getTag() instanceof GameBean.QuestionListBean.OptionsBean) choices.add(board.getChildAt(i));
+    }
+    assertEquals(4, choices.size());
+    for (View choice : choices) { // child 0 is the frame
+      drag(root, choice, board.getChildAt(((GameBean.QuestionListBean.OptionsBean) choice.getTag()).getSort()));
+    }
+    return board;
   }
 
   @Test
@@ -100,22 +120,45 @@ public class DevScreensTest extends ServerTest {
     passTime(1000);
     int middle = root.getWidth() / 2; // the curtains leave the centre of the stage open
     assertTrue(game.findViewById(R.id.iv_left_curtain).getRight() < middle && game.findViewById(R.id.iv_right_curtain).getLeft() > middle);
-    touch(root, MotionEvent.ACTION_DOWN, 5, 5); // the first jigsaw shows its guide: a tap closes it
-    touch(root, MotionEvent.ACTION_UP, 5, 5);
-    passTime(500);
-    DragViewGroup board = find(root, DragViewGroup.class, new ArrayList<>()).get(0);
-    List<View> choices = new ArrayList<>();
-    for (int i = 0; i < board.getChildCount(); i++) {
-      if (board.getChildAt(i).getTag() instanceof GameBean.QuestionListBean.OptionsBean) choices.add(board.getChildAt(i));
-    }
-    assertEquals(4, choices.size());
-    for (View choice : choices) { // each piece goes to the slot of its sort (child 0 is the frame)
-      drag(root, choice, board.getChildAt(((GameBean.QuestionListBean.OptionsBean) choice.getTag()).getSort()));
-    }
+    DragViewGroup board = solveJigsaw(root);
     passTime(3000);
     java.lang.reflect.Field score = GameActivity.class.getDeclaredField("score");
     score.setAccessible(true);
     assertEquals(1, score.getInt(game));
     assertEquals(View.INVISIBLE, ((View) board.getParent()).getVisibility()); // the jigsaw has left the stage
+
+    passTime(4000); // the fill-in question comes on between the curtains, drawn together
+    View left = game.findViewById(R.id.iv_left_curtain);
+    assertTrue(left.getTranslationX() > 0);
+    touch(root, MotionEvent.ACTION_DOWN, 5, 5); // its guide: a tap closes it
+    touch(root, MotionEvent.ACTION_UP, 5, 5);
+    passTime(500);
+    ImageQuestionView question = find(root, ImageQuestionView.class, new ArrayList<>()).get(0);
+    List<TextView> texts = find(question, TextView.class, new ArrayList<>());
+    for (TextView option : texts) { // each word that fills a blank goes to the blank of its sort
+      if (!(option.getTag() instanceof GameBean.QuestionListBean.OptionsBean)) continue;
+      for (TextView blank : texts) {
+        if (blank.getTag() instanceof GameBean.QuestionListBean.QuestionBean
+            && ((GameBean.QuestionListBean.QuestionBean) blank.getTag()).getSort() == ((GameBean.QuestionListBean.OptionsBean) option.getTag()).getSort()) {
+          drag(root, option, blank);
+        }
+      }
+    }
+    passTime(1000);
+    assertEquals(View.INVISIBLE, question.getVisibility());
+    assertEquals(0, left.getTranslationX(), 0.5); // the curtains are back where they were laid out
+  }
+
+  @Test
+  @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+  public void questionGameLeftDuringTheAnswerStops() {
+    ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+    View root = controller.get().getWindow().getDecorView();
+    waitUntil(() -> !find(root, DragViewGroup.class, new ArrayList<>()).isEmpty());
+    passTime(1000);
+    solveJigsaw(root);
+    controller.get().findViewById(R.id.iv_back).performClick(); // while the answer's picture shows
+    controller.pause().stop().destroy();
+    passTime(10000); // the next question would load its picture for the closed screen
   }
 }

@@ -88,6 +88,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
             if (type==3){
                 openCurtains();
                 Glide.with(this).load(gameBean.getQuestion_list().get(currentIndex).getResult()).into(resultImage);
+                // The last answer image's fade-out keeps its zero alpha until it is cleared.
+                resultImage.clearAnimation();
                 App.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -172,20 +174,24 @@ public class GameActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void nextQuestion(){
+        // The delayed steps of an answer still run after the player has left the game.
+        if (isFinishing()){
+            return;
+        }
         currentIndex++;
         showQuestion();
     }
 
     /**
-     * Closes the curtains with translations mirroring openCurtains, then 3 s later fades
+     * Closes the curtains by reversing openCurtains's translations, then 3 s later fades
      * resultImage and moves on when the fade ends.
      */
     private void closeCurtainsAndFade(){
 
-        ObjectAnimator leftAnim = ObjectAnimator.ofFloat(leftCurtain, "translationX", 0f, -curtainDistance);
+        ObjectAnimator leftAnim = ObjectAnimator.ofFloat(leftCurtain, "translationX", curtainDistance, 0f);
         leftAnim.setDuration(300);
         leftAnim.start();
-        ObjectAnimator rightAnim = ObjectAnimator.ofFloat(rightCurtain, "translationX", 0f, curtainDistance);
+        ObjectAnimator rightAnim = ObjectAnimator.ofFloat(rightCurtain, "translationX", -curtainDistance, 0f);
         rightAnim.setDuration(300);
         rightAnim.start();
 
