@@ -34,6 +34,7 @@ import com.fenmezo.gushi.ui.activity.HomeActivity;
 import com.fenmezo.gushi.ui.activity.LittlePoetActivity;
 import com.fenmezo.gushi.ui.activity.SelectLocalVideoActivity;
 import com.fenmezo.gushi.ui.dialog.ShareDialog;
+import com.fenmezo.gushi.ui.view.circleanim.ProgressView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -188,6 +189,21 @@ public class LittlePoetTest extends ServerTest {
     for (int i = 1; i < total; i++) drag(list, -40, false);
     assertEquals(total, list.getAdapter().getItemCount());
     assertEquals("已经滑动到最后一条了", toast());
+  }
+
+  @Test
+  public void videoThatFailsStopsTheSpinner() throws Exception {
+    login("13900000300");
+    call("user/setjuri");
+    call("user/setvideo", "url", "upload/media/late.mp4"); // first in the feed, not yet in the store
+    LittlePoetActivity feed = openFeed();
+    passTime(2000);
+    ViewGroup root = feed.findViewById(R.id.rl_root);
+    for (int i = 0; i < root.getChildCount(); i++) {
+      if (root.getChildAt(i) instanceof ProgressView) assertEquals(View.INVISIBLE, root.getChildAt(i).getVisibility());
+    }
+    assertEquals("当前网络不佳～", toast());
+    upload("upload/media/late.mp4", get(server.url() + "media/video/lp1.mp4")); // it plays for the other tests
   }
 
   @Test

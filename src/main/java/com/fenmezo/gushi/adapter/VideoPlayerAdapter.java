@@ -106,6 +106,9 @@ public class VideoPlayerAdapter extends BaseListAdapter<VideoPlayerAdapter.Video
             public void onPlayerError(ExoPlaybackException error) {
                 pausePlayer();
                 error.printStackTrace();
+                if (listener != null) {
+                    listener.onError(error.type, error.getMessage());
+                }
             }
 
             @Override
@@ -287,5 +290,7 @@ public class VideoPlayerAdapter extends BaseListAdapter<VideoPlayerAdapter.Video
         public void onPlaying();
 
         public void onReady(long duration);
+
+        public void onError(int errorCode, String msg);
     }
 }

@@ -477,6 +477,12 @@ public class LittlePoetFragment extends BaseFragment implements View.OnClickList
                 public void onPlaying() {
                     hideLoading();
                 }
+
+                @Override
+                public void onError(int errorCode, String msg) {
+                    hideLoading();
+                    showError("当前网络不佳～");
+                }
             });
             recyclerView.setAdapter(adapter);
 
