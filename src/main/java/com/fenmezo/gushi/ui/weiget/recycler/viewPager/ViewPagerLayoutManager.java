@@ -61,6 +61,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 
         snapHelper.attachToRecyclerView(view);
         this.recyclerView = view;
+        // Each attach to the window comes here again, so the listener is added only once.
+        recyclerView.removeOnChildAttachStateChangeListener(attachListener);
         recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
