@@ -3,7 +3,7 @@ package com.fenmezo.gushi.bean.response;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Home operation entries, such as banners, each with a picture, website, type and extra info.
