@@ -9,10 +9,9 @@ import app.core.util.ChannelUtils;
 public interface GradeVersionConfig {
 
   /**
-   * Interface fields are initialized once, on first access. The channel and phone captured then
-   * are kept for the rest of the process.
+   * Interface fields are initialized once, on first access, so the key holds only the channel;
+   * callers append the phone of the user signed in at the time.
    */
-  String gradeVersionKey = "sp_isShow_grade_version_" + ChannelUtils.getChannel(App.getContext()) + "_" + UserSessionManager.getInstance()
-      .getPhone();
+  String gradeVersionKey = "sp_isShow_grade_version_" + ChannelUtils.getChannel(App.getContext()) + "_";
 
 }
