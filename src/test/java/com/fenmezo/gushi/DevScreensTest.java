@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Screens that nothing in the app starts: the developer's pad, the question game and the jigsaw demo. */
@@ -152,13 +151,13 @@ public class DevScreensTest extends ServerTest {
   @Test
   @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
   public void questionGameLeftDuringTheAnswerStops() {
-    ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-    View root = controller.get().getWindow().getDecorView();
+    GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    View root = game.getWindow().getDecorView();
     waitUntil(() -> !find(root, DragViewGroup.class, new ArrayList<>()).isEmpty());
     passTime(1000);
     solveJigsaw(root);
-    controller.get().findViewById(R.id.iv_back).performClick(); // while the answer's picture shows
-    controller.pause().stop().destroy();
-    passTime(10000); // the next question would load its picture for the closed screen
+    game.findViewById(R.id.iv_back).performClick(); // while the answer's picture shows
+    passTime(10000);
+    assertEquals(0, game.findViewById(R.id.iv_left_curtain).getTranslationX(), 0.5); // no next question opens the curtains
   }
 }
