@@ -730,6 +730,7 @@ public class LoginManager implements RegruleView {
      */
     @Override
     public void hideEmptyView() {
+        activity.dismissMessageDialog();
         //登录成功,弹出资料设置弹窗
         showProfileDialog();
         if (activity instanceof LoginActivity) {
